@@ -1,0 +1,8 @@
+package edu.garvotor.d1ma3;
+
+/**
+ * Holds a single constant, _all, fixed at 0.
+ */
+public class BR {
+    public static final int _all = 0;
+}

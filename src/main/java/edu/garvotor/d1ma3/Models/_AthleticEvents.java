@@ -1,0 +1,16 @@
+package edu.garvotor.d1ma3.Models;
+
+import com.google.gson.annotations.SerializedName;
+
+public class _AthleticEvents {
+    @SerializedName("Data")
+    public _AthleticEvent[] Data;
+
+    @SerializedName("ErrorMessage")
+    public String ErrorMessage;
+
+    /**
+     * Boxed and unannotated, so it is null until assigned.
+     */
+    public Long LastRefreshed;
+}

@@ -1,0 +1,7 @@
+package edu.garvotor.d1ma3.Models;
+
+/**
+ * Represents Me data summary
+ */
+public class _MeSummary {
+}
