@@ -116,7 +116,6 @@ public class DragoncardTransactions extends D1Activity
 	/**
 	 * Make a call to the API to retrieve Transactions info
 	 */
-	@Override
 	protected void makeApiCall()
 	{
 		ConnectivityManager connMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);

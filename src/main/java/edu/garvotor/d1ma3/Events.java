@@ -160,7 +160,7 @@ public class Events extends D1Activity {
     // builds the category list from the event json and caches it
     private _EventCategoryList deserializeCategories(String eventString) {
         _CalendarEventList eventData = new _CalendarEventList();
-        edu.garvotor.d1ma3.Events = new ArrayList<_Event>();
+        eventData.Events = new ArrayList<_Event>();
         _EventCategoryList categoryData = new _EventCategoryList();
         // Starts empty, so callers always get a non-null list. If parsing fails it stays empty,
         // and updatePage then fails on get(0).
@@ -170,14 +170,14 @@ public class Events extends D1Activity {
             Gson gson = new Gson();
             Type eventType = new TypeToken<ArrayList<_Event>>() {
             }.getType();
-            edu.garvotor.d1ma3.Events = gson.fromJson(eventString, eventType);
+            eventData.Events = gson.fromJson(eventString, eventType);
 
             // create a unique set of category names
             HashSet<String> finalCats = new HashSet<String>();
 
             // get all the unique categories in the event list
-            if (edu.garvotor.d1ma3.Events != null) {
-                for (_Event event : edu.garvotor.d1ma3.Events) {
+            if (eventData.Events != null) {
+                for (_Event event : eventData.Events) {
                     // add the categories as well
                     _EventCategory[] cats = event.Categories;
 
@@ -227,19 +227,19 @@ public class Events extends D1Activity {
 
     private _CalendarEventList deserializeEvents(String eventString) {
         _CalendarEventList eventData = new _CalendarEventList();
-        edu.garvotor.d1ma3.Events = new ArrayList<_Event>();
+        eventData.Events = new ArrayList<_Event>();
 
         try {
             Gson gson = new Gson();
             Type eventType = new TypeToken<ArrayList<_Event>>() {
             }.getType();
-            edu.garvotor.d1ma3.Events = gson.fromJson(eventString, eventType);
+            eventData.Events = gson.fromJson(eventString, eventType);
 
             // update the time of the cached response
             eventData.LastRefreshed = Calendar.getInstance().getTimeInMillis();
 
             // write the output
-            if (edu.garvotor.d1ma3.Events != null) {
+            if (eventData.Events != null) {
                 Kryo kryo = new Kryo();
                 kryo.register(_CalendarEventList.class);
                 String contentPath = getFilesDir() + getResources().getString(R.string.events);
@@ -300,7 +300,7 @@ public class Events extends D1Activity {
             shortEventList = new ArrayList<_Event>();
 
             fullEventList = new ArrayList<_Event>();
-            fullEventList = edu.garvotor.d1ma3.Events;
+            fullEventList = eventData.Events;
 
             // this will hold all the categories
             this.categories = categories;

@@ -147,7 +147,7 @@ public class StudentCourseEvents extends D1Activity {
 	public _CourseSection getCourseSection() {
 		try {
 			ObjectCache dc = new ObjectCache(context, user);
-			ArrayList<_CourseSection> courseSections = dc.getCourseSections().Data.Data;
+			_CourseSection[] courseSections = dc.getCourseSections().Data.Data;
 
 			for(_CourseSection section : courseSections) {
 				String localCrnTerm = section.Crn + "." + section.Term.TermCode;

@@ -144,9 +144,9 @@ public class Utils {
     public static _ActiveCourses createActiveCourse(_ActiveCourses ac, String crnterm) {
         _ActiveCourse apc = new _ActiveCourse();
         apc.CrnTerm = crnterm;
-        apc.ViewedAnnouncements = new ArrayList<Integer>();
-        apc.ViewedEvents = new ArrayList<Integer>();
-        apc.ViewedGrades = new ArrayList<Integer>();
+        apc.ViewedAnnouncements = new ArrayList<Double>();
+        apc.ViewedEvents = new ArrayList<Double>();
+        apc.ViewedGrades = new ArrayList<Double>();
         ac.ActiveCourses.add(apc);
         return ac;
     }

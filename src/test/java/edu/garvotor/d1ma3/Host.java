@@ -1,0 +1,152 @@
+package edu.garvotor.d1ma3;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.IntentService;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import apistub.ApiServer;
+
+/**
+ * Does the OS's part for the app under Robolectric: starts the API stand-in, launches activities,
+ * follows the ones the app starts, runs the services it starts, and lets AsyncTasks (on real
+ * threads) and the main looper settle.
+ */
+final class Host {
+	private static ApiServer api;
+
+	/** The API stand-in with a freshly loaded store, on the port the API strings name. */
+	static ApiServer freshApi() throws Exception {
+		if (api != null)
+			api.stop();
+		api = new ApiServer(ApiServer.STORE).start(ApiServer.PORT);
+		return api;
+	}
+
+	private final AtomicInteger running = new AtomicInteger();
+	private final ExecutorService threads = Executors.newCachedThreadPool();
+	private ActivityController<? extends Activity> current;
+
+	Host() {
+		ShadowPausedAsyncTask.overrideExecutor(task -> {
+			running.incrementAndGet();
+			threads.execute(() -> {
+				try {
+					task.run();
+				} finally {
+					running.decrementAndGet();
+				}
+			});
+		});
+	}
+
+	static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Launches an activity as the launcher would, and lets it settle. */
+	<T extends Activity> T start(Class<T> cls) {
+		return start(cls, new Intent(app(), cls));
+	}
+
+	<T extends Activity> T start(Class<T> cls, Intent intent) {
+		if (current != null)
+			current.pause().stop();
+		ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+		current = controller;
+		settle();
+		return controller.get();
+	}
+
+	/** Starts the activity the app last asked for (none: null), pausing the current one. */
+	@SuppressWarnings("unchecked")
+	Activity follow() {
+		Intent next = shadowOf(app()).getNextStartedActivity();
+		if (next == null || next.getComponent() == null)
+			return null;
+		try {
+			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+			return start(cls, next);
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Follows every activity the app starts, in turn, until it starts no more; the last one. */
+	Activity followAll() {
+		Activity last = current == null ? null : current.get();
+		for (Activity next = follow(); next != null; next = follow())
+			last = next;
+		return last;
+	}
+
+	Activity current() {
+		return current.get();
+	}
+
+	/** Runs the main looper, started services and background tasks until all are idle. */
+	void settle() {
+		long end = System.currentTimeMillis() + 20000;
+		do {
+			shadowOf(Looper.getMainLooper()).idle();
+			runStartedServices();
+			if (running.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle())
+				return;
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		} while (System.currentTimeMillis() < end);
+		throw new AssertionError("the app did not settle");
+	}
+
+	@SuppressWarnings("unchecked")
+	private void runStartedServices() {
+		for (Intent intent = shadowOf(app()).getNextStartedService(); intent != null; intent = shadowOf(app()).getNextStartedService()) {
+			try {
+				Class<?> cls = Class.forName(intent.getComponent().getClassName());
+				if (IntentService.class.isAssignableFrom(cls))
+					Robolectric.buildIntentService((Class<? extends IntentService>) cls, intent).create().handleIntent();
+				else
+					Robolectric.buildService((Class<? extends Service>) cls, intent).create().startCommand(0, 1);
+			} catch (ClassNotFoundException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** The text a user sees on the activity's screen, one shown TextView a line. */
+	static String screenText(Activity activity) {
+		StringBuilder text = new StringBuilder();
+		collect(activity.findViewById(android.R.id.content), text);
+		return text.toString();
+	}
+
+	private static void collect(View view, StringBuilder text) {
+		if (view == null || view.getVisibility() != View.VISIBLE)
+			return;
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+			text.append(((TextView) view).getText()).append('\n');
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				collect(((ViewGroup) view).getChildAt(i), text);
+		}
+	}
+}
