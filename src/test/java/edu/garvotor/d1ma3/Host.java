@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -130,6 +131,18 @@ final class Host {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** From the guest start, signs in through the menu's Sign in entry; the screen it lands on. */
+	Activity signIn(String user, String password) {
+		start(Splash.class);
+		followAll().findViewById(R.id.Signin).performClick();
+		Activity signin = follow();
+		((EditText) signin.findViewById(R.id.userName)).setText(user);
+		((EditText) signin.findViewById(R.id.pwd)).setText(password);
+		signin.findViewById(R.id.ButtonSendFeedback).performClick();
+		settle();
+		return followAll();
 	}
 
 	/** The text a user sees on the activity's screen, one shown TextView a line. */

@@ -1,0 +1,131 @@
+package edu.garvotor.d1ma3;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import apistub.ApiServer;
+import edu.garvotor.d1ma3.Helpers.ObjectCache;
+import edu.garvotor.d1ma3.Helpers.Utils;
+
+@RunWith(RobolectricTestRunner.class)
+public class SignInTest {
+	private Host host;
+
+	@Before
+	public void setUp() throws Exception {
+		Host.freshApi();
+		host = new Host();
+	}
+
+	private static SharedPreferences prefs() {
+		return Host.app().getSharedPreferences("d1ma3", 0);
+	}
+
+	@Test
+	public void signInWithSchoolAddressLandsOnUserDashboardWithDelta() {
+		Activity screen = host.signIn("jsmith@school.edu", "dragons1");
+
+		assertTrue(screen instanceof UserDashboard);
+		assertEquals("jsmith", prefs().getString("user", ""));
+		assertEquals("student,welcome-week-freshman", prefs().getString("userRoles", ""));
+		assertNotNull(new ObjectCache(screen, "jsmith").getMeDelta());
+		assertEquals(1, new ObjectCache(screen, "jsmith").getHolds().Data.Data.length);
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.Signout).getVisibility());
+	}
+
+	@Test
+	public void wrongPasswordShowsFailureAndEmptyFieldSendsNothing() {
+		host.start(Splash.class);
+		host.followAll().findViewById(R.id.Signin).performClick();
+		Activity signin = host.follow();
+		((EditText) signin.findViewById(R.id.userName)).setText("jsmith");
+		signin.findViewById(R.id.ButtonSendFeedback).performClick();
+		host.settle();
+		assertEquals(View.VISIBLE, signin.findViewById(R.id.ButtonSendFeedback).getVisibility());
+		assertEquals(View.GONE, signin.findViewById(R.id.errorMessage).getVisibility());
+
+		((EditText) signin.findViewById(R.id.pwd)).setText("wrong");
+		signin.findViewById(R.id.ButtonSendFeedback).performClick();
+		host.settle();
+		TextView error = signin.findViewById(R.id.errorMessage);
+		assertEquals(View.VISIBLE, error.getVisibility());
+		assertTrue(error.getText().toString().startsWith("That user-id and password didn't work"));
+		assertNull(shadowOf(Host.app()).getNextStartedActivity());
+		assertEquals("", prefs().getString("user", ""));
+	}
+
+	@Test
+	public void signedInStartWithOldKeyGoesThroughSignout() {
+		host.signIn("jsmith", "dragons1");
+		prefs().edit().putLong("authKeyTsMs", System.currentTimeMillis() - 14L * 24 * 3600 * 1000).commit();
+
+		host.start(Splash.class, new android.content.Intent(Host.app(), Splash.class).putExtra("forceReload", true));
+		Activity screen = host.followAll();
+
+		assertTrue(screen instanceof GuestDashboard);
+		assertEquals("", prefs().getString("user", ""));
+	}
+
+	@Test
+	public void signOutFromMenuClearsUserAndReturnsToGuestStart() {
+		Activity dashboard = host.signIn("jsmith", "dragons1");
+		File delta = new File(dashboard.getFilesDir(), "jsmith_" + dashboard.getString(R.string.meDelta));
+		assertTrue(delta.exists());
+
+		dashboard.findViewById(R.id.Signout).performClick();
+		Activity screen = host.followAll();
+
+		assertTrue(screen instanceof GuestDashboard);
+		assertFalse(delta.exists());
+		assertEquals("", prefs().getString("authKey", ""));
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.Signin).getVisibility());
+		assertEquals(View.GONE, screen.findViewById(R.id.Signout).getVisibility());
+	}
+
+	@Test
+	public void signatureIsCheckedAndAWrongKeyShowsTheFailover() throws Exception {
+		host.signIn("jsmith", "dragons1");
+		String roles = Host.app().getString(R.string.API_d1m) + Host.app().getString(R.string.API_Roles_URI);
+		String key = prefs().getString("authKey", "");
+		assertEquals(200, get(roles, key, roles));
+		assertEquals(401, get(roles + "?x=1", key, roles));
+		assertEquals(401, get(roles, "not-the-key", roles));
+		assertEquals(401, get(roles, null, roles));
+
+		prefs().edit().putString("authKey", "not-the-key").commit();
+		new File(Host.app().getFilesDir(), "jsmith_" + Host.app().getString(R.string.meDelta)).delete();
+		host.start(Splash.class);
+		Activity screen = host.followAll();
+		assertTrue(screen instanceof UserDashboard);
+		assertTrue(Host.screenText(screen).startsWith("Could not find User Dashboard data"));
+	}
+
+	/** The status of a GET of url, signed (when key is given) over signedUrl as the app signs. */
+	private static int get(String url, String key, String signedUrl) throws Exception {
+		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+		if (key != null) {
+			String utc = Utils.getUTCdatetimeAsString();
+			connection.setRequestProperty("Authorization", "jsmith:" + Utils.generateHash(key, signedUrl + utc).replace("\n", "") + ":" + utc);
+		}
+		return connection.getResponseCode();
+	}
+}
