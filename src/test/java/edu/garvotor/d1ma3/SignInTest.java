@@ -13,6 +13,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,10 +31,11 @@ import edu.garvotor.d1ma3.Helpers.Utils;
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 	private Host host;
+	private ApiServer api;
 
 	@Before
 	public void setUp() throws Exception {
-		Host.freshApi();
+		api = Host.freshApi();
 		host = new Host();
 	}
 
@@ -50,6 +53,10 @@ public class SignInTest {
 		assertNotNull(new ObjectCache(screen, "jsmith").getMeDelta());
 		assertEquals(1, new ObjectCache(screen, "jsmith").getHolds().Data.Data.length);
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.Signout).getVisibility());
+		JsonObject device = api.store.getAsJsonObject("devices").entrySet().iterator().next().getValue().getAsJsonObject();
+		assertEquals("jsmith", device.get("LastKnownUserId").getAsString());
+		assertTrue(device.get("IsPushNotificationActive").getAsBoolean());
+		assertEquals("3.9", api.store.getAsJsonArray("appDownloads").get(0).getAsJsonObject().get("clientVersion").getAsString());
 	}
 
 	@Test
