@@ -337,8 +337,7 @@ public class AthleticEvents extends D1Activity {
 
                 Intent toCal = new Intent(Intent.ACTION_INSERT)
                         .setData(Events.CONTENT_URI)
-                        .setType("vnd.android.cursor.item/event")
-                        .putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, cal.getTimeInMillis());
+                        .setType("vnd.android.cursor.item/event");
 
                 // These texts cannot be parsed as a time, so the entry is all-day with the
                 // original text as its description.
@@ -372,6 +371,7 @@ public class AthleticEvents extends D1Activity {
                     toCal.putExtra(Events.DESCRIPTION, eventTime);
                 }
 
+                toCal.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, cal.getTimeInMillis());
                 toCal.putExtra(Events.TITLE, title);
                 toCal.putExtra(Events.EVENT_LOCATION, eventLocation);
 
