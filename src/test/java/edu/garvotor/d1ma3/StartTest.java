@@ -17,13 +17,17 @@ import org.robolectric.RobolectricTestRunner;
 public class StartTest {
 
 	@Test
-	public void guestStartReachesGuestDashboardWithSigninEntriesGreyed() throws Exception {
+	public void guestStartShowsContentPreviewAndGreysSigninEntries() throws Exception {
 		Host.freshApi();
 		Host host = new Host();
 		host.start(Splash.class);
 		Activity screen = host.followAll();
 
 		assertTrue(screen instanceof GuestDashboard);
+		String text = Host.screenText(screen);
+		for (String shown : new String[] { "Winter Concert", "Snow on the quad", "Where do you study best?",
+				"New food trucks on campus", "Research grant for clean water", "Dragons win the home opener", "Hofstra", "Towson" })
+			assertTrue(shown, text.contains(shown));
 		TextView signin = screen.findViewById(R.id.Signin);
 		assertEquals(View.VISIBLE, signin.getVisibility());
 		assertEquals(View.GONE, screen.findViewById(R.id.Signout).getVisibility());
