@@ -211,15 +211,15 @@ public class InstructorCourse extends D1Activity
                 TextView customTitle = ((TextView)getWindow().findViewById(customTitleId));
                 customTitle.setText(courseName);
 
+                // change the view
+                setContentView(R.layout.instr_course);
+
                 TextView tv = (TextView) findViewById(R.id.sendEmailBtn);
 
                 // A present but empty roster gets the no-data message, and the email button and
                 // separator are hidden.
                 if(studentRegistrations.Data.length > 0)
                 {
-                    // change the view
-                    setContentView(R.layout.instr_course);
-
                     // find the listview
                     list = (ListView) findViewById(R.id.students);
 
@@ -243,10 +243,10 @@ public class InstructorCourse extends D1Activity
                 }
                 else
                 {
-                    failover("Could not find Instructor Course data");
                     View vw = (View) findViewById(R.id.separator);
                     tv.setVisibility(View.GONE);
                     vw.setVisibility(View.GONE);
+                    failover("Could not find Instructor Course data");
                 }
             }
             else
