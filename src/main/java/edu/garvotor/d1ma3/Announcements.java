@@ -169,9 +169,8 @@ public class Announcements extends D1Activity {
                         boolean skipAnnouncement = false;
                         if (deletedAnnouncements.length > 0) {
                             for (String del : deletedAnnouncements) {
-                                // A stored entry hides the announcement when the ID contains it,
-                                // which is not an equality test.
-                                if (del.length() != 0 && id.contains(del)) {
+                                // A stored entry hides the announcement with that ID.
+                                if (del.length() != 0 && id.equals(del)) {
                                     skipAnnouncement = true;
                                     break;
                                 }

@@ -122,6 +122,7 @@ public class CurrentQuestion extends D1Activity{
 		    		        startActivity(i);
 		    		    }else if(selectedItem == 2){
 		    		    	Intent i = new Intent().setClass(context, CandidQuestionComment.class);
+		    		    	i.putExtra("CQ_questionId",	questionId);
 		    		        startActivity(i);
 		    		    }
 		    		}
