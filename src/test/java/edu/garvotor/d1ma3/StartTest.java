@@ -25,7 +25,7 @@ public class StartTest {
 
 		assertTrue(screen instanceof GuestDashboard);
 		String text = Host.screenText(screen);
-		for (String shown : new String[] { "Winter Concert", "Snow on the quad", "Where do you study best?",
+		for (String shown : new String[] { "Winter Concert", "Snow on the quad", "Rank these campus traditions",
 				"New food trucks on campus", "Research grant for clean water", "Dragons win the home opener", "Hofstra", "Towson" })
 			assertTrue(shown, text.contains(shown));
 		TextView signin = screen.findViewById(R.id.Signin);
