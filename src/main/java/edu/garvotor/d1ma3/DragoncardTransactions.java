@@ -219,7 +219,6 @@ public class DragoncardTransactions extends D1Activity
 	{
 		// The spinner is hidden first so it stops on every path, including failover.
 		this.setProgressBarIndeterminateVisibility(false);
-		LinearLayout layout = (LinearLayout) this.findViewById(R.id.dragoncardTransactionsRoot);
 
 		try
 		{
@@ -228,6 +227,7 @@ public class DragoncardTransactions extends D1Activity
 			if(transactions.Transactions.length > 0)
 			{
 				setContentView(R.layout.dragoncard_transactions);
+				LinearLayout layout = (LinearLayout) this.findViewById(R.id.dragoncardTransactionsRoot);
 
                 final float scale = getResources().getDisplayMetrics().density;
                 // Converts 10dp to pixels with rounding, e.g. density 1.5 gives 15, density 2.0
