@@ -15,6 +15,7 @@ import com.esotericsoftware.kryo.Kryo;
 import com.esotericsoftware.kryo.io.Input;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
+import edu.garvotor.d1ma3.Helpers.ObjectCache;
 import edu.garvotor.d1ma3.Helpers.Utils;
 import edu.garvotor.d1ma3.Models._DragonCardMealSwipes;
 import edu.garvotor.d1ma3.Models._MealSwipe;
@@ -27,7 +28,7 @@ import java.util.HashMap;
 
 /**
  * Shows the current user's meal swipes, newest first, with one date header per day. The data is
- * read from a per-user Kryo file.
+ * read from a per-user Kryo file, which the meal-swipes request refreshes.
  */
 public class DragoncardMealSwipes extends D1Activity {
 
@@ -51,6 +52,13 @@ public class DragoncardMealSwipes extends D1Activity {
         mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
 
         getSwipes();
+        // The cached swipes show at once; fresh ones replace them when the API answers.
+        new AuthGetRequest().execute(getString(R.string.API_d1m) + getString(R.string.API_DragonCardMealSwipes_URI));
+    }
+
+    @Override
+    public void updatePage(String json) {
+        updatePage(new ObjectCache(activityContext, user).deserializeMealSwipes(json));
     }
 
     public void getSwipes() {
