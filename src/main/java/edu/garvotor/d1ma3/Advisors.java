@@ -77,8 +77,8 @@ public class Advisors extends D1Activity{
     private static final int CONTACT_REQUEST=INITIAL_REQUEST+1;
 
     /**
-     * These fields are overwritten on each pass of the advisor loop in updatePage and read later
-     * by addToContacts.
+     * These fields are filled anew on each pass of the advisor loop in updatePage; each card's
+     * add-to-contacts button keeps a copy, which addToContacts reads back.
      */
     private String _name = "";
     private String _phone = "";
@@ -239,6 +239,7 @@ public class Advisors extends D1Activity{
                 TextView appointmentsLabel = contactView.findViewById(R.id.appointmentsLabel);
                 String model = android.os.Build.MODEL;
                 TelephonyManager telephonyManager =((TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE));
+                _name = _phone = _email = _street = _city = _state = _zip = "";
 
                 if(adv.PhonebookEntries != null){
                     // Only the first phonebook entry is used for the card and for the contact
@@ -397,6 +398,7 @@ public class Advisors extends D1Activity{
                     }
                 }
 
+                contactView.findViewById(R.id.addToContacts).setTag(new String[]{_name, _phone, _email, _street, _city, _state, _zip});
                 advisorsRoot.addView(contactView);
 
                 // Primary advisors start expanded and all others collapsed. The icon is set to
@@ -502,6 +504,9 @@ public class Advisors extends D1Activity{
     }
 
     public void addToContacts(View view){
+        String[] card = (String[]) view.getTag();
+        _name = card[0]; _phone = card[1]; _email = card[2];
+        _street = card[3]; _city = card[4]; _state = card[5]; _zip = card[6];
         Toast.makeText(this, "Adding to Contacts...", Toast.LENGTH_LONG).show();
         ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
         try {
