@@ -424,10 +424,11 @@ public class StudentSchedule extends D1Activity {
 				
 				SegmentedControlButton prev = new SegmentedControlButton(this); // create the RadioButton
 				SegmentedControlButton next = new SegmentedControlButton(this); // create the RadioButton
+				SegmentedControlButton week = new SegmentedControlButton(this); // create the RadioButton
 	
-				// The current view's button is checked and has no handler; only the other button
-				// gets the tag and listener that relaunch this activity with the matching "type"
-				// extra.
+				// The current view's button is checked and has no handler; only the other buttons
+				// get the tag and listener: Days or Finals relaunch this activity with the matching
+				// "type" extra, Week opens the grid.
 				if (!type.contains("Final")) {
 					prev.setText("Days");
 					prev.setChecked(true);
@@ -456,6 +457,11 @@ public class StudentSchedule extends D1Activity {
 					rg.addView(prev);
 					rg.addView(next);
 				}
+				week.setText("Week");
+				week.setOnClickListener(changeViewHandler);
+				week.setTag("Grid");
+				week.setTextColor(Color.parseColor("#2d96cc"));
+				rg.addView(week, 1);
 					
 				scheduleLayout.addView(togglePanel);
 				
