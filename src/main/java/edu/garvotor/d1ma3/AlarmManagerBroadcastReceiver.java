@@ -138,7 +138,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 			// Request code 0 with an extra-less Intent for this receiver. CancelAlarm builds the
 			// same pair, which is what lets AlarmManager.cancel match this alarm, so change both
 			// together.
-			PendingIntent pi = PendingIntent.getBroadcast(context, 0, i, 0);
+			PendingIntent pi = PendingIntent.getBroadcast(context, 0, i, PendingIntent.FLAG_IMMUTABLE);
 			// The first tick fires at the current time, so it runs at once. After that it repeats
 			// every 4 × 3,600,000 = 14,400,000 ms, and RTC_WAKEUP wakes the device for each tick.
 			am.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), AlarmManager.INTERVAL_HOUR*4, pi); // every 4 hours
@@ -156,7 +156,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 	{
 		try{
 			Intent intent = new Intent(context, AlarmManagerBroadcastReceiver.class);
-			PendingIntent sender = PendingIntent.getBroadcast(context, 0, intent, 0);
+			PendingIntent sender = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 			AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 			am.cancel(sender);
 		}catch(Exception e){
@@ -202,7 +202,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 			SharedPreferences.Editor editor = settings.edit();
 			// The key is "<user>_lmsDataLastAccessed". MeDeltaRequest reads the same key back to
 			// build LmsCourseDataSince.
-			editor.putString(this.user+"_lmsDataLastAccessed", Utils.getUTCdatetimeAsString()); 
+			editor.putString(this.user+"_lmsDataLastAccessed", Utils.getUTCdatetimeAsDotNetString()); 
 			editor.commit();
 		}catch(Exception e){
 			Log.e(this.CLASSNAME+".onReceive", "ERROR: "+e.toString());

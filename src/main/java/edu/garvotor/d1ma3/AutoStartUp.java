@@ -6,7 +6,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 
 /**
- * Broadcast receiver. onReceive touches only the shared "d1ma3" preferences and starts no work.
+ * Boot receiver. Sets the background refresh alarm when background updating is enabled in the
+ * shared "d1ma3" preferences.
  */
 public class AutoStartUp extends BroadcastReceiver
 { 	
@@ -17,9 +18,9 @@ public class AutoStartUp extends BroadcastReceiver
     @Override
     public void onReceive(Context c, Intent intent)
     {
-    	// Reads the background updating setting; nothing is scheduled here.
+    	// Reads the background updating setting
    		SharedPreferences prefs = c.getSharedPreferences("d1ma3", Context.MODE_PRIVATE);
-		// The value is read with default false and then discarded.
-		prefs.getBoolean("backgroundUpdatingEnabled", false);
+		if (prefs.getBoolean("backgroundUpdatingEnabled", false))
+			new AlarmManagerBroadcastReceiver().SetAlarm(c);
     }
 }

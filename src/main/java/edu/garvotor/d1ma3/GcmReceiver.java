@@ -110,8 +110,8 @@ public class GcmReceiver extends BroadcastReceiver {
             builder.setContentTitle(subject);
             builder.setContentText(body);
             builder.setSmallIcon(R.drawable.app_image);
-            // Request code 0 and flags 0 reuse any existing matching PendingIntent.
-            builder.setContentIntent(PendingIntent.getActivity(context, 0, intent, 0));
+            // Request code 0 reuses any existing matching PendingIntent.
+            builder.setContentIntent(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE));
             // Ongoing notifications cannot be swiped away by the user.
             builder.setOngoing(true);
             builder.setNumber(100);
