@@ -171,7 +171,7 @@ public class ShellTest {
 		Activity dashboard = host.followAll();
 		clickRow(dashboard, R.id.eventsGrid, 1);
 		Intent event = started();
-		assertEquals("ev-101", event.getStringExtra("event_selectedEvent"));
+		assertEquals("ev-102", event.getStringExtra("event_selectedEvent"));
 		assertEquals("Event", screen(event));
 		int[][] feeds = { { R.id.feed1Grid, 0 }, { R.id.feed2Grid, 1 }, { R.id.feed3Grid, 0 } };
 		for (int[] feed : feeds) {
@@ -201,8 +201,8 @@ public class ShellTest {
 	public void userDashboardShowsEachCardAndEachLinkOpensItsScreen() {
 		Activity dashboard = host.signIn("jsmith", "dragons1");
 		String text = Host.screenText(dashboard);
-		for (String shown : new String[] { "1 Hold\n2 Personal Announcements\n1 Co-op interview scheduled on-campus in the next week",
-				"TODAY'S CLASSES\n9:00a\nCS 171-001\nMAIN 101", "CS 171-001\nComputer Programming I\n1 new announcement, 1 new event, 1 new grade",
+		for (String shown : new String[] { "1 Hold\n3 Personal Announcements\n1 Co-op interview scheduled on-campus in the next week",
+				"TODAY'S CLASSES\n9:00a\nCS 171-001\nMAIN 101", "CS 171-001\nComputer Programming I\n2 new announcements, 2 new events, 2 new grades",
 				"Dining Dollars\n$152.25\nDragon Dollars\n$40.00", "Weekly 14\nSwipes\n9 available this week\nExchanges\n2 available today" })
 			assertTrue(shown, text.contains(shown));
 		Map<String, String> adLinks = new HashMap<String, String>();
@@ -401,21 +401,23 @@ public class ShellTest {
 		assertTrue(alarms.peekNextScheduledAlarm().operation.isImmutable());
 
 		JsonObject jsmith = api.user("jsmith");
+		int holds = jsmith.getAsJsonArray("holds").size() + 1;
 		jsmith.getAsJsonArray("holds").add(jsmith.getAsJsonArray("holds").get(0).deepCopy());
 		api.store.getAsJsonArray("candidQuestions").get(0).getAsJsonObject().addProperty("QuestionText", "Best coffee on campus?");
 		alarms.fireAlarm(alarms.peekNextScheduledAlarm());
 		host.settle();
 		ObjectCache cache = new ObjectCache(Host.app(), "jsmith");
-		assertEquals(2, cache.getHolds().Data.Data.length);
+		assertEquals(holds, cache.getHolds().Data.Data.length);
 		assertEquals("Best coffee on campus?", new ObjectCache(Host.app()).getContentPreview().CandidQuestionRecentQuestions.Data[0].QuestionText);
 
 		// LMS items changed after the last tick come with the next one
 		JsonObject lab = JsonParser.parseString("{'AnnouncementID':502,'CrnTerm':'31001.202615','Title':'Lab 4 posted','Message':'Due Monday.',"
 				+ "'MessageFormatType':'Plain','Published':'{{date:+0d}}','LastModified':'{{date:+1d}}'}").getAsJsonObject();
+		int announcements = cache.getLmsCourseData().Data.get(0).Announcements.Data.size();
 		jsmith.getAsJsonObject("lms").getAsJsonObject("31001.202615").getAsJsonArray("Announcements").add(lab);
 		alarms.fireAlarm(alarms.peekNextScheduledAlarm());
 		host.settle();
-		assertEquals(2, cache.getLmsCourseData().Data.get(0).Announcements.Data.size());
+		assertEquals(announcements + 1, cache.getLmsCourseData().Data.get(0).Announcements.Data.size());
 
 		// 13 days after sign-in the tick cancels the alarm and asks for nothing
 		prefs().edit().putLong("authKeyTsMs", System.currentTimeMillis() - 14L * 24 * 3600 * 1000).commit();
@@ -423,6 +425,6 @@ public class ShellTest {
 		alarms.fireAlarm(alarms.peekNextScheduledAlarm());
 		host.settle();
 		assertNull(alarms.peekNextScheduledAlarm());
-		assertEquals(2, cache.getHolds().Data.Data.length);
+		assertEquals(holds, cache.getHolds().Data.Data.length);
 	}
 }
