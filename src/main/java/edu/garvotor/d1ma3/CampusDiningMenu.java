@@ -385,7 +385,11 @@ public class CampusDiningMenu extends D1ChildActivity {
         }
 
         //replace tokens
-        apiString.replace("{TODAY}", month.toString() + "/" + day.toString());
+        apiString = apiString.replace("{TODAY}", month.toString() + "/" + day.toString());
+        Intent cService = new Intent(this, DataService.class);
+        cService.putExtra("RequestUri", apiString);
+        cService.putExtra("RequestType", REQUEST_TYPE);
+        startService(cService);
 
         setProgressBarIndeterminateVisibility(Boolean.TRUE);
       } else {

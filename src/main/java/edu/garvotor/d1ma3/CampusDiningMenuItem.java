@@ -68,7 +68,11 @@ public class CampusDiningMenuItem extends Activity {
 			// API_d1m base.
 			if (merchantId==16) path = path + getResources().getString(R.string.API_HandschumacherMenuItemDetail_URI);
 			else if (merchantId==48) path = path + getResources().getString(R.string.API_UrbanEateryMenuItemDetail_URI);
-			path.replace("{MENUITEMKEY}", itemId);
+			path = path.replace("{MENUITEMKEY}", itemId);
+			Intent cService = new Intent(this, DataService.class);
+			cService.putExtra("RequestUri", path);
+			cService.putExtra("RequestType", REQUEST_TYPE);
+			startService(cService);
 
 	        setProgressBarIndeterminateVisibility(true);
 	    } else {	    
