@@ -4,6 +4,9 @@
  */
 package com.google.android.gms.maps;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
@@ -53,10 +56,13 @@ public final class GoogleMap {
 		markers.clear();
 	}
 
+	/** As the renderer does, tells the camera-change listener once the caller's work on the main thread is done. */
 	public void moveCamera(CameraUpdate update) {
 		camera = update.applyTo(camera);
-		if (cameraChangeListener != null)
-			cameraChangeListener.onCameraChange(camera);
+		new Handler(Looper.getMainLooper()).post(() -> {
+			if (cameraChangeListener != null)
+				cameraChangeListener.onCameraChange(camera);
+		});
 	}
 
 	public void animateCamera(CameraUpdate update, int durationMs, CancelableCallback callback) {

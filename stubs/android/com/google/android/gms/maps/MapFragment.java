@@ -21,6 +21,11 @@ public class MapFragment extends Fragment {
 		return view;
 	}
 
+	/** The fragment's map, as the library's older getMap() gave it. */
+	public GoogleMap getMap() {
+		return map;
+	}
+
 	public void getMapAsync(OnMapReadyCallback callback) {
 		callback.onMapReady(map);
 	}
