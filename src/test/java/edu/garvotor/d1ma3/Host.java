@@ -3,10 +3,14 @@ package edu.garvotor.d1ma3;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.IntentService;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ConfigurationInfo;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -22,6 +26,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Consumer;
 
 import apistub.ApiServer;
 
@@ -48,6 +53,12 @@ final class Host {
 	Host() {
 		// A device always has its id
 		Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f0a7c9d2b4e36");
+		// and OpenGL ES 2.0, which each activity's ActivityManager reports
+		beforeEachActivity(activity -> {
+			ConfigurationInfo info = new ConfigurationInfo();
+			info.reqGlEsVersion = 0x20000;
+			shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(info);
+		});
 		ShadowPausedAsyncTask.overrideExecutor(task -> {
 			running.incrementAndGet();
 			threads.execute(() -> {
@@ -57,6 +68,27 @@ final class Host {
 					running.decrementAndGet();
 				}
 			});
+		});
+	}
+
+	/**
+	 * Sets device-wide state on each activity before its onCreate: Robolectric keeps a system
+	 * service's state per context, where a device has it once for all.
+	 */
+	void beforeEachActivity(Consumer<Activity> setup) {
+		app().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+			@Override
+			public void onActivityPreCreated(Activity activity, Bundle state) {
+				setup.accept(activity);
+			}
+
+			public void onActivityCreated(Activity activity, Bundle state) {}
+			public void onActivityStarted(Activity activity) {}
+			public void onActivityResumed(Activity activity) {}
+			public void onActivityPaused(Activity activity) {}
+			public void onActivityStopped(Activity activity) {}
+			public void onActivitySaveInstanceState(Activity activity, Bundle state) {}
+			public void onActivityDestroyed(Activity activity) {}
 		});
 	}
 
