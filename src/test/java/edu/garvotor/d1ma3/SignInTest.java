@@ -49,7 +49,7 @@ public class SignInTest {
 
 		assertTrue(screen instanceof UserDashboard);
 		assertEquals("jsmith", prefs().getString("user", ""));
-		assertEquals("student,welcome-week-freshman", prefs().getString("userRoles", ""));
+		assertEquals("student,welcome-week-ug", prefs().getString("userRoles", ""));
 		assertNotNull(new ObjectCache(screen, "jsmith").getMeDelta());
 		assertEquals(1, new ObjectCache(screen, "jsmith").getHolds().Data.Data.length);
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.Signout).getVisibility());
