@@ -18,6 +18,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.ScrollView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
@@ -179,6 +180,9 @@ public class WWSchedule extends D1Activity {
         segGrid.setChecked(false);
         segGrid.setOnClickListener(changeViewHandler);
         segGrid.setTag("Grid");
+        RadioGroup scb = (RadioGroup) findViewById(R.id.scb);
+        scb.addView(segAgenda);
+        scb.addView(segGrid);
 
         try {
             if (sessions != null && sessions.Data != null) {
