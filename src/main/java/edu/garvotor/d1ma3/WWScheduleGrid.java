@@ -200,12 +200,12 @@ public class WWScheduleGrid extends D1ChildActivity {
                 String[] date = dates.get(0).split("/");
                 int firstDay = Integer.parseInt(date[0]);
                 int firstMonth = Integer.parseInt(date[1]);
-                firstDate = new GregorianCalendar(currentYear, firstDay, firstMonth);
+                firstDate = new GregorianCalendar(currentYear, firstDay - 1, firstMonth);
                 // final date
                 String[] lastDate = dates.get(dates.size()-1).split("/");
                 firstMonth = Integer.parseInt(lastDate[0]);
                 firstDay = Integer.parseInt(lastDate[1]);
-                endDate = new GregorianCalendar(currentYear, firstMonth, firstDay);
+                endDate = new GregorianCalendar(currentYear, firstMonth - 1, firstDay);
                 selectedDate = firstDate;
             }
             // lastDay holds the 1-based month of endDate; it forms the first part of lastDateVal.
@@ -474,19 +474,19 @@ public class WWScheduleGrid extends D1ChildActivity {
                                 
                                 if(!wwreg.Id.equals(stbi.Id)){
                                     try {
-                                        if(wwreg.Id.equals(this.SGA_SESSION)){
-                                            dateStbi = Utils.getDateFromServerTimestamp(wwreg.Start);
+                                        if(stbi.Id.equals(this.SGA_SESSION)){
+                                            dateStbi = Utils.getDateFromServerTimestamp(stbi.Start);
                                         }else{
-                                            dateStbi = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(wwreg.Start);
+                                            dateStbi = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(stbi.Start);
                                         }
                                     }catch (ParseException ex) {
                                         Log.e("WWGrid.updatePage", ex.getMessage());
                                     }
                                     try {
-                                        if(wwreg.Id.equals(this.SGA_SESSION)){
-                                            dateStbi2 = Utils.getDateFromServerTimestamp(wwreg.End);
+                                        if(stbi.Id.equals(this.SGA_SESSION)){
+                                            dateStbi2 = Utils.getDateFromServerTimestamp(stbi.End);
                                         }else{
-                                            dateStbi2 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(wwreg.End);
+                                            dateStbi2 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(stbi.End);
                                         }
                                     }catch (ParseException ex) {
                                         Log.e("WWGrid.updatePage", ex.getMessage());
