@@ -1104,9 +1104,15 @@ public class WWSession extends D1ChildActivity implements OnMapReadyCallback {
                 unregisterButton.setVisibility(Button.GONE);
             }
 
-            // update registrations object
-            if (registrations != null && registration != null) {
+            // update registrations object; the user's first registration starts the cache
+            if (registration != null) {
+                if (registrations == null) {
+                    registrations = new _WWRegistrations();
+                    registrations.Data = new _WWRegistration[0];
+                }
                 updateRegistrations(registrations, registration);
+                // a later action in this visit acts on this registration
+                registrationId = registration.Id;
             }
         }
     }
