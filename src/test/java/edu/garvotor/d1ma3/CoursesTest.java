@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.provider.ContactsContract;
 import android.view.View;
@@ -62,7 +61,7 @@ public class CoursesTest {
 
 		Activity course = tap(courses, "MATH 121-001");
 		assertTrue(course instanceof StudentCourse);
-		assertEquals("31002.202615", prefs().getString("studentCourse_CrnTerm", ""));
+		assertEquals("31002.202615", Host.prefs().getString("studentCourse_CrnTerm", ""));
 		assertTrue(Host.screenText(course).startsWith("MATH 121-001\nCalculus I\n4.0 credits\nNEW IN THIS COURSE\n1 new announcement\n2 new grades\n"));
 	}
 
@@ -162,7 +161,7 @@ public class CoursesTest {
 		assertTrue(text, text.startsWith("Days\nWeek\nFinals\n"));
 		assertTrue(text, text.endsWith(", " + day(5, "MMMM d").toUpperCase() + "\n2:00p\nComputer Programming I\nCS 171-001\nKORM 110\nFinal Exam\n"));
 		assertTrue(tap(finals, "Computer Programming I") instanceof StudentCourse);
-		assertEquals("31001.202615", prefs().getString("studentCourse_CrnTerm", ""));
+		assertEquals("31001.202615", Host.prefs().getString("studentCourse_CrnTerm", ""));
 	}
 
 	@Test
@@ -191,7 +190,7 @@ public class CoursesTest {
 		assertEquals("Final", started().get(0).getStringExtra("type"));
 		block.performClick();
 		assertTrue(host.followAll() instanceof StudentCourse);
-		assertEquals("31001.202615", prefs().getString("studentCourse_CrnTerm", ""));
+		assertEquals("31001.202615", Host.prefs().getString("studentCourse_CrnTerm", ""));
 	}
 
 	@Test
@@ -283,9 +282,5 @@ public class CoursesTest {
 
 	private static String day(int days, String pattern) {
 		return LocalDate.now().plusDays(days).format(DateTimeFormatter.ofPattern(pattern, Locale.US));
-	}
-
-	private static SharedPreferences prefs() {
-		return Host.app().getSharedPreferences("d1ma3", 0);
 	}
 }

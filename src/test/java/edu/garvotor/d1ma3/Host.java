@@ -9,6 +9,7 @@ import android.app.IntentService;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.ConfigurationInfo;
 import android.os.Bundle;
 import android.os.Looper;
@@ -94,6 +95,11 @@ final class Host {
 
 	static Application app() {
 		return RuntimeEnvironment.getApplication();
+	}
+
+	/** The app's own preferences. */
+	static SharedPreferences prefs() {
+		return app().getSharedPreferences("d1ma3", 0);
 	}
 
 	/** Launches an activity as the launcher would, and lets it settle. */

@@ -109,7 +109,7 @@ public class NewsTest {
 		assertEquals(TRIANGLE, Host.screenText(feed));
 		choose(feed, 1);
 		assertEquals(DREXEL_NOW, Host.screenText(feed));
-		assertEquals(1, Host.app().getSharedPreferences("d1ma3", 0).getInt("news_selectedFeed", 0));
+		assertEquals(1, Host.prefs().getInt("news_selectedFeed", 0));
 
 		api.store.remove("news");
 		assertEquals(TRIANGLE, Host.screenText(menu(R.id.NewsFeedTriangle)));

@@ -12,7 +12,6 @@ import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
@@ -57,9 +56,6 @@ public class ShellTest {
 		api = Host.freshApi();
 	}
 
-	private static SharedPreferences prefs() {
-		return Host.app().getSharedPreferences("d1ma3", 0);
-	}
 
 	/** The activity the app asked for last, taken off the queue (null: none). */
 	private static Intent started() {
@@ -143,7 +139,7 @@ public class ShellTest {
 			if (opened.equals("LocalDashboard"))
 				assertEquals(tag, intent.getStringExtra("DeepLink"));
 			if (tag.startsWith("NewsFeed"))
-				assertEquals(tag.equals("NewsFeedDrexelNow") ? 1 : 0, prefs().getInt("news_selectedFeed", -1));
+				assertEquals(tag.equals("NewsFeedDrexelNow") ? 1 : 0, Host.prefs().getInt("news_selectedFeed", -1));
 		}
 		assertFalse(dashboard.mDrawer.isMenuVisible());
 
@@ -178,7 +174,7 @@ public class ShellTest {
 			clickRow(dashboard, feed[0], 0);
 			Intent story = started();
 			assertEquals(0, story.getIntExtra("news_selected_story", -1));
-			assertEquals(feed[1], prefs().getInt("news_selectedFeed", -1));
+			assertEquals(feed[1], Host.prefs().getInt("news_selectedFeed", -1));
 			assertEquals(feed[0] == R.id.feed3Grid ? "AthleticNewsStory" : "NewsStory", screen(story));
 		}
 		clickRow(dashboard, R.id.scoresGrid, 0);
@@ -229,8 +225,8 @@ public class ShellTest {
 		for (int grid : new int[] { R.id.courses, R.id.schedule }) {
 			clickRow(dashboard, grid, 0);
 			assertEquals("StudentCourse", startedClass());
-			assertEquals("31001.202615", prefs().getString("studentCourse_CrnTerm", ""));
-			prefs().edit().remove("studentCourse_CrnTerm").commit();
+			assertEquals("31001.202615", Host.prefs().getString("studentCourse_CrnTerm", ""));
+			Host.prefs().edit().remove("studentCourse_CrnTerm").commit();
 		}
 		actionItem(dashboard, "user");
 		assertEquals("MyId", startedClass());
@@ -285,7 +281,7 @@ public class ShellTest {
 		settings.findViewById(R.id.push).performClick();
 		host.settle();
 		assertTrue(device().get("IsPushNotificationActive").getAsBoolean());
-		assertEquals(prefs().getString("registrationKey", "-"), device().get("RegistrationId").getAsString());
+		assertEquals(Host.prefs().getString("registrationKey", "-"), device().get("RegistrationId").getAsString());
 	}
 
 	@Test
@@ -315,7 +311,7 @@ public class ShellTest {
 		withText(settings, "Clear cache").performClick();
 		assertEquals(0, settings.getFilesDir().list().length);
 		assertTrue(host.followAll() instanceof GuestDashboard);
-		assertEquals("", prefs().getString("user", ""));
+		assertEquals("", Host.prefs().getString("user", ""));
 	}
 
 	@Test
@@ -394,7 +390,7 @@ public class ShellTest {
 		Host.app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		host.settle();
 		assertNull(alarms.peekNextScheduledAlarm());
-		prefs().edit().putBoolean("backgroundUpdatingEnabled", true).commit();
+		Host.prefs().edit().putBoolean("backgroundUpdatingEnabled", true).commit();
 		Host.app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		host.settle();
 		assertEquals(AlarmManager.INTERVAL_HOUR * 4, alarms.peekNextScheduledAlarm().getIntervalMs());
@@ -420,7 +416,7 @@ public class ShellTest {
 		assertEquals(announcements + 1, cache.getLmsCourseData().Data.get(0).Announcements.Data.size());
 
 		// 13 days after sign-in the tick cancels the alarm and asks for nothing
-		prefs().edit().putLong("authKeyTsMs", System.currentTimeMillis() - 14L * 24 * 3600 * 1000).commit();
+		Host.prefs().edit().putLong("authKeyTsMs", System.currentTimeMillis() - 14L * 24 * 3600 * 1000).commit();
 		jsmith.getAsJsonArray("holds").remove(0);
 		alarms.fireAlarm(alarms.peekNextScheduledAlarm());
 		host.settle();

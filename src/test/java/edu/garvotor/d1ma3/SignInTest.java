@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -39,17 +38,14 @@ public class SignInTest {
 		host = new Host();
 	}
 
-	private static SharedPreferences prefs() {
-		return Host.app().getSharedPreferences("d1ma3", 0);
-	}
 
 	@Test
 	public void signInWithSchoolAddressLandsOnUserDashboardWithDelta() {
 		Activity screen = host.signIn("jsmith@school.edu", "dragons1");
 
 		assertTrue(screen instanceof UserDashboard);
-		assertEquals("jsmith", prefs().getString("user", ""));
-		assertEquals("student,welcome-week-ug", prefs().getString("userRoles", ""));
+		assertEquals("jsmith", Host.prefs().getString("user", ""));
+		assertEquals("student,welcome-week-ug", Host.prefs().getString("userRoles", ""));
 		assertNotNull(new ObjectCache(screen, "jsmith").getMeDelta());
 		assertEquals(1, new ObjectCache(screen, "jsmith").getHolds().Data.Data.length);
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.Signout).getVisibility());
@@ -77,19 +73,19 @@ public class SignInTest {
 		assertEquals(View.VISIBLE, error.getVisibility());
 		assertTrue(error.getText().toString().startsWith("That user-id and password didn't work"));
 		assertNull(shadowOf(Host.app()).getNextStartedActivity());
-		assertEquals("", prefs().getString("user", ""));
+		assertEquals("", Host.prefs().getString("user", ""));
 	}
 
 	@Test
 	public void signedInStartWithOldKeyGoesThroughSignout() {
 		host.signIn("jsmith", "dragons1");
-		prefs().edit().putLong("authKeyTsMs", System.currentTimeMillis() - 14L * 24 * 3600 * 1000).commit();
+		Host.prefs().edit().putLong("authKeyTsMs", System.currentTimeMillis() - 14L * 24 * 3600 * 1000).commit();
 
 		host.start(Splash.class, new android.content.Intent(Host.app(), Splash.class).putExtra("forceReload", true));
 		Activity screen = host.followAll();
 
 		assertTrue(screen instanceof GuestDashboard);
-		assertEquals("", prefs().getString("user", ""));
+		assertEquals("", Host.prefs().getString("user", ""));
 	}
 
 	@Test
@@ -103,7 +99,7 @@ public class SignInTest {
 
 		assertTrue(screen instanceof GuestDashboard);
 		assertFalse(delta.exists());
-		assertEquals("", prefs().getString("authKey", ""));
+		assertEquals("", Host.prefs().getString("authKey", ""));
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.Signin).getVisibility());
 		assertEquals(View.GONE, screen.findViewById(R.id.Signout).getVisibility());
 	}
@@ -112,13 +108,13 @@ public class SignInTest {
 	public void signatureIsCheckedAndAWrongKeyShowsTheFailover() throws Exception {
 		host.signIn("jsmith", "dragons1");
 		String roles = Host.app().getString(R.string.API_d1m) + Host.app().getString(R.string.API_Roles_URI);
-		String key = prefs().getString("authKey", "");
+		String key = Host.prefs().getString("authKey", "");
 		assertEquals(200, get(roles, key, roles));
 		assertEquals(401, get(roles + "?x=1", key, roles));
 		assertEquals(401, get(roles, "not-the-key", roles));
 		assertEquals(401, get(roles, null, roles));
 
-		prefs().edit().putString("authKey", "not-the-key").commit();
+		Host.prefs().edit().putString("authKey", "not-the-key").commit();
 		new File(Host.app().getFilesDir(), "jsmith_" + Host.app().getString(R.string.meDelta)).delete();
 		host.start(Splash.class);
 		Activity screen = host.followAll();

@@ -204,7 +204,7 @@ public class WelcomeWeekTest {
 
 		assertEquals("tel:2155550100", ((TextView) message.findViewById(R.id.phone)).getUrls()[0].getURL());
 		assertEquals("mailto:welcomeweek@university.example", ((TextView) message.findViewById(R.id.email)).getUrls()[0].getURL());
-		assertEquals("ALL SESSIONS ", Host.app().getSharedPreferences("d1ma3", 0).getString("ww_sessions_active_track", ""));
+		assertEquals("ALL SESSIONS ", Host.prefs().getString("ww_sessions_active_track", ""));
 	}
 
 	@Test
