@@ -83,10 +83,6 @@ public final class GoogleMap {
 		myLocationEnabled = enabled;
 	}
 
-	public boolean isMyLocationEnabled() {
-		return myLocationEnabled;
-	}
-
 	public void setOnMarkerClickListener(OnMarkerClickListener listener) {
 		markerClickListener = listener;
 	}
@@ -101,9 +97,5 @@ public final class GoogleMap {
 
 	public void setOnMapClickListener(OnMapClickListener listener) {
 		mapClickListener = listener;
-	}
-
-	public OnMapClickListener getOnMapClickListener() {
-		return mapClickListener;
 	}
 }
