@@ -1,7 +1,6 @@
 package edu.garvotor.d1ma3;
 
 import android.app.Activity;
-import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,27 +19,16 @@ public class AppStart {
 	public void start() throws Exception {
 		Host.freshApi();
 		Host host = new Host();
-		Activity screen = host.start(Splash.class);
-		System.out.println("reached: " + screen.getClass().getSimpleName());
-		screen = followAll(host, screen);
+		Activity screen;
 		if (System.getProperty("start.user") != null) {
-			screen.findViewById(R.id.Signin).performClick();
-			Activity signin = followAll(host, screen);
-			((EditText) signin.findViewById(R.id.userName)).setText(System.getProperty("start.user"));
-			((EditText) signin.findViewById(R.id.pwd)).setText(System.getProperty("start.password", ""));
-			signin.findViewById(R.id.ButtonSendFeedback).performClick();
-			host.settle();
-			screen = followAll(host, signin);
+			screen = host.signIn(System.getProperty("start.user"), System.getProperty("start.password", ""));
+		} else {
+			host.start(Splash.class);
+			screen = host.followAll();
 		}
+		for (String name : host.reached)
+			System.out.println("reached: " + name);
 		System.out.println("---- " + screen.getTitle() + " ----");
 		System.out.print(Host.screenText(screen));
-	}
-
-	private static Activity followAll(Host host, Activity screen) {
-		for (Activity next = host.follow(); next != null; next = host.follow()) {
-			screen = next;
-			System.out.println("reached: " + screen.getClass().getSimpleName());
-		}
-		return screen;
 	}
 }

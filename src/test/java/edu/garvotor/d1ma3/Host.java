@@ -24,6 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -50,6 +52,8 @@ final class Host {
 	private final AtomicInteger running = new AtomicInteger();
 	private final ExecutorService threads = Executors.newCachedThreadPool();
 	private ActivityController<? extends Activity> current;
+	/** The simple name of each activity started, in turn. */
+	final List<String> reached = new ArrayList<String>();
 
 	Host() {
 		// A device always has its id
@@ -112,6 +116,7 @@ final class Host {
 			current.pause().stop();
 		ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
 		current = controller;
+		reached.add(cls.getSimpleName());
 		settle();
 		return controller.get();
 	}
