@@ -1051,14 +1051,14 @@ public class UserDashboard extends D1Activity {
 				                		already_viewed = true;
 				                		break;
 				                	}
-			                		else if(!Utils.isCurrentYear(b.Date)) {
-			                			notCurrentYearCnt += 1;
-			                		}
 			             		}
-			             		// mark announcements viewed
+			             		// mark announcements viewed, or count one not from the current year once
 			             		if(already_viewed){
 			             			alreadyViewedCnt += 1;
 			             		}	             			
+			             		else if(!Utils.isCurrentYear(b.Date)) {
+			             			notCurrentYearCnt += 1;
+			             		}
 		                	}
 		     			}
 	     				// The unread count is the total minus those counted as viewed and those

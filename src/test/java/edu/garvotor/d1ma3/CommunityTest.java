@@ -94,6 +94,9 @@ public class CommunityTest {
 		assertEquals("Registration opens", ((TextView) shown.findViewById(R.id.Title)).getText().toString());
 		assertTrue(announcement(4).get("IsRead").getAsBoolean());
 		assertFalse(announcement(14).get("IsRead").getAsBoolean());
+		// the dashboard's card counts this year's other two unread
+		shown.findViewById(R.id.Dashboard).performClick();
+		assertEquals("2 Personal Announcements", ((TextView) host.follow().findViewById(R.id.announcements)).getText().toString());
 
 		shown.findViewById(R.id.DeleteAnnouncement).performClick();
 		host.settle();
