@@ -137,7 +137,7 @@ public class Splash extends Activity {
 				
 				if(contentPreview != null)
 				{
-					if(Utils.isCacheExpired(contentPreview.LastRefreshed, cp_cache_ttl))
+					if(reloadCP || Utils.isCacheExpired(contentPreview.LastRefreshed, cp_cache_ttl))
 					{
 						makeContentPreviewCall();
 					}

@@ -186,11 +186,12 @@ public class ShellTest {
 		dashboard.findViewById(R.id.candidQuestion).performClick();
 		assertEquals("CandidQuestion", startedClass());
 
+		api.store.getAsJsonArray("candidQuestions").get(0).getAsJsonObject().addProperty("QuestionText", "Best coffee on campus?");
 		actionItem(dashboard, "refresh");
 		Activity splash = host.follow();
 		assertTrue(splash instanceof Splash);
 		assertTrue(splash.getIntent().getBooleanExtra("forceReloadCP", false));
-		assertTrue(host.followAll() instanceof GuestDashboard);
+		assertEquals("Best coffee on campus?", ((TextView) host.followAll().findViewById(R.id.candidQuestion)).getText().toString());
 	}
 
 	@Test
