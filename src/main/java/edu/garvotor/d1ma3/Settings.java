@@ -61,15 +61,17 @@ public class Settings extends D1Activity {
         SharedPreferences prefs = getSharedPreferences("d1ma3", MODE_PRIVATE);
         boolean pushEnabled = prefs.getBoolean("pushEnabled", false);
         boolean menuDescsEnabled = prefs.getBoolean("hideMenuDescriptionsEnabled", false);
-        prefs.getBoolean("backgroundUpdatingEnabled", false);
+        boolean backgroundUpdatingEnabled = prefs.getBoolean("backgroundUpdatingEnabled", false);
 
         Switch s;
 
         s = (Switch) findViewById(R.id.push);
         Switch d = (Switch) findViewById(R.id.hideMenuDescriptions);
+        Switch b = (Switch) findViewById(R.id.backgroundUpdating);
 
         if(pushEnabled) s.setChecked(true);
         if(menuDescsEnabled) d.setChecked(true);
+        if(backgroundUpdatingEnabled) b.setChecked(true);
     }
     /**
      * Deletes every file in the app files directory, including cached release notes, then opens
@@ -125,6 +127,28 @@ public class Settings extends D1Activity {
 
             Log.d(CLASS_NAME + ".enablePush", "Registering with D1M Dispatcher");
             registration.execute(urls);
+        }
+    }
+    /**
+     * Sets the background refresh alarm, or cancels it.
+     */
+    public void enableBackgroundUpdating(View v) {
+
+        SharedPreferences prefs = getSharedPreferences("d1ma3", MODE_PRIVATE);
+
+        if(((Switch) v).isChecked()){
+
+            // update shared prefs
+            prefs.edit().putBoolean("backgroundUpdatingEnabled", true).commit();
+
+            new AlarmManagerBroadcastReceiver().SetAlarm(context);
+        }
+        else {
+
+            // update shared prefs
+            prefs.edit().putBoolean("backgroundUpdatingEnabled", false).commit();
+
+            new AlarmManagerBroadcastReceiver().CancelAlarm(context);
         }
     }
     /**

@@ -22,6 +22,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.Spinner;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import com.android.internal.view.menu.MenuBuilder;
@@ -385,13 +386,24 @@ public class ShellTest {
 	}
 
 	@Test
-	public void bootSetsTheAlarmWhenBackgroundUpdatingIsOnAndEachTickRefreshesTheCache() {
-		host.signIn("jsmith", "dragons1");
+	public void settingsSwitchesTheAlarmAndBootSetsItWhenOnAndEachTickRefreshesTheCache() {
+		host.signIn("jsmith", "dragons1").findViewById(R.id.Settings).performClick();
+		Activity settings = host.follow();
 		ShadowAlarmManager alarms = shadowOf(Host.app().getSystemService(AlarmManager.class));
 		Host.app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		host.settle();
 		assertNull(alarms.peekNextScheduledAlarm());
-		Host.prefs().edit().putBoolean("backgroundUpdatingEnabled", true).commit();
+		// Robolectric keeps alarms per context: the switch's are the Settings screen's
+		ShadowAlarmManager switched = shadowOf(settings.getSystemService(AlarmManager.class));
+		settings.findViewById(R.id.backgroundUpdating).performClick();
+		assertEquals(AlarmManager.INTERVAL_HOUR * 4, switched.peekNextScheduledAlarm().getIntervalMs());
+		settings.findViewById(R.id.backgroundUpdating).performClick();
+		assertNull(switched.peekNextScheduledAlarm());
+		settings.findViewById(R.id.backgroundUpdating).performClick();
+		settings.findViewById(R.id.Settings).performClick();
+		assertTrue(((Switch) host.follow().findViewById(R.id.backgroundUpdating)).isChecked());
+		// a restart drops the alarm with its PendingIntent; the boot sets it again
+		switched.peekNextScheduledAlarm().operation.cancel();
 		Host.app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		host.settle();
 		assertEquals(AlarmManager.INTERVAL_HOUR * 4, alarms.peekNextScheduledAlarm().getIntervalMs());
