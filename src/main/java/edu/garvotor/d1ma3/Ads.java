@@ -194,7 +194,7 @@ public class Ads extends D1Activity {
             adImgZero.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.google.com"));
+                    Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(adHash.get(0).Link));
                     startActivity(browserIntent);
                 }
 

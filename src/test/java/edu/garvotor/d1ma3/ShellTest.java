@@ -337,18 +337,20 @@ public class ShellTest {
 	}
 
 	@Test
-	public void adsScreenShowsFourOfTheStoresAds() {
+	public void adsScreenShowsFourOfTheStoresAdsAndTheFirstOpensItsLink() {
 		host.start(Splash.class);
 		host.followAll().findViewById(R.id.Ads).performClick();
 		Activity ads = host.follow();
-		Set<String> titles = new HashSet<String>();
+		Map<String, String> links = new HashMap<String, String>();
 		for (JsonElement ad : api.store.getAsJsonObject("internalAds").getAsJsonArray("ads"))
-			titles.add(ad.getAsJsonObject().get("title").getAsString());
+			links.put(ad.getAsJsonObject().get("title").getAsString(), ad.getAsJsonObject().get("link").getAsString());
 		Set<String> shown = new HashSet<String>();
 		for (int id : new int[] { R.id.adTitleText0, R.id.adTitleText1, R.id.adTitleText2, R.id.adTitleText3 })
 			shown.add(((TextView) ads.findViewById(id)).getText().toString());
 		assertEquals(4, shown.size());
-		assertTrue(titles.containsAll(shown));
+		assertTrue(links.keySet().containsAll(shown));
+		ads.findViewById(R.id.adImg0).performClick();
+		assertEquals(links.get(((TextView) ads.findViewById(R.id.adTitleText0)).getText().toString()), started().getData().toString());
 	}
 
 	private static NotificationManager notifications() {
