@@ -279,7 +279,8 @@ public class D1Activity extends Activity {
 	public void disableAuthFeatures() {
 		String[] authSections = getResources().getStringArray(R.array.auth_sections);
 		for (String element : authSections) {
-			if (hideMenuDescriptionsEnabled && element.contains("Desc")) continue;
+			// the "Desc" entries are skipped only where the menu shown has none
+			if (findViewById(R.id.SigninDesc) == null && element.contains("Desc")) continue;
 			// Entries in auth_sections are view id names resolved at runtime, so each must match
 			// an id in the menu layout. Names containing "Ll" are treated as LinearLayout
 			// containers, all others as TextViews.

@@ -173,12 +173,19 @@ public class Settings extends D1Activity {
 
             mDrawer.setMenuView(R.layout.left_menu);
 
-            ((TextView)findViewById(R.id.SigninDesc)).setVisibility(View.GONE);
-            ((TextView)findViewById(R.id.SignoutDesc)).setVisibility(View.VISIBLE);
+            if(!user.equals("")) {
+                ((TextView)findViewById(R.id.SigninDesc)).setVisibility(View.GONE);
+                ((TextView)findViewById(R.id.SignoutDesc)).setVisibility(View.VISIBLE);
+            }
         }
 
-        ((TextView)findViewById(R.id.Signin)).setVisibility(View.GONE);
-        ((TextView)findViewById(R.id.Signout)).setVisibility(View.VISIBLE);
+        // a guest keeps Sign In, with the sign-in-only entries greyed
+        if(user.equals(""))
+            disableAuthFeatures();
+        else {
+            ((TextView)findViewById(R.id.Signin)).setVisibility(View.GONE);
+            ((TextView)findViewById(R.id.Signout)).setVisibility(View.VISIBLE);
+        }
 
         addFont();
     }

@@ -307,6 +307,22 @@ public class ShellTest {
 	}
 
 	@Test
+	public void aGuestHidingMenuDescriptionsKeepsSigninAndGreyedEntriesOnEveryScreen() {
+		host.start(Splash.class);
+		host.followAll().findViewById(R.id.Settings).performClick();
+		Activity settings = host.follow();
+		settings.findViewById(R.id.hideMenuDescriptions).performClick();
+		assertEquals(View.VISIBLE, settings.findViewById(R.id.Signin).getVisibility());
+		assertEquals(View.GONE, settings.findViewById(R.id.Signout).getVisibility());
+		tap(settings.findViewById(R.id.Holds));
+		assertNull(started());
+		settings.findViewById(R.id.About).performClick();
+		Activity about = host.follow();
+		tap(about.findViewById(R.id.HoldsDesc));
+		assertNull(started());
+	}
+
+	@Test
 	public void clearCacheDeletesTheCachedFilesThenSignsOut() {
 		host.signIn("jsmith", "dragons1").findViewById(R.id.Settings).performClick();
 		Activity settings = host.follow();
