@@ -61,15 +61,17 @@ public class Settings extends D1Activity {
         SharedPreferences prefs = getSharedPreferences("d1ma3", MODE_PRIVATE);
         boolean pushEnabled = prefs.getBoolean("pushEnabled", false);
         boolean menuDescsEnabled = prefs.getBoolean("hideMenuDescriptionsEnabled", false);
-        prefs.getBoolean("backgroundUpdatingEnabled", false);
+        boolean backgroundUpdatingEnabled = prefs.getBoolean("backgroundUpdatingEnabled", false);
 
         Switch s;
 
         s = (Switch) findViewById(R.id.push);
         Switch d = (Switch) findViewById(R.id.hideMenuDescriptions);
+        Switch b = (Switch) findViewById(R.id.backgroundUpdating);
 
         if(pushEnabled) s.setChecked(true);
         if(menuDescsEnabled) d.setChecked(true);
+        if(backgroundUpdatingEnabled) b.setChecked(true);
     }
     /**
      * Deletes every file in the app files directory, including cached release notes, then opens
@@ -128,6 +130,28 @@ public class Settings extends D1Activity {
         }
     }
     /**
+     * Sets the background refresh alarm, or cancels it.
+     */
+    public void enableBackgroundUpdating(View v) {
+
+        SharedPreferences prefs = getSharedPreferences("d1ma3", MODE_PRIVATE);
+
+        if(((Switch) v).isChecked()){
+
+            // update shared prefs
+            prefs.edit().putBoolean("backgroundUpdatingEnabled", true).commit();
+
+            new AlarmManagerBroadcastReceiver().SetAlarm(context);
+        }
+        else {
+
+            // update shared prefs
+            prefs.edit().putBoolean("backgroundUpdatingEnabled", false).commit();
+
+            new AlarmManagerBroadcastReceiver().CancelAlarm(context);
+        }
+    }
+    /**
      * Swapping the drawer menu layout recreates its views, so visibility and fonts must be
      * reapplied afterwards.
      */
@@ -149,12 +173,19 @@ public class Settings extends D1Activity {
 
             mDrawer.setMenuView(R.layout.left_menu);
 
-            ((TextView)findViewById(R.id.SigninDesc)).setVisibility(View.GONE);
-            ((TextView)findViewById(R.id.SignoutDesc)).setVisibility(View.VISIBLE);
+            if(!user.equals("")) {
+                ((TextView)findViewById(R.id.SigninDesc)).setVisibility(View.GONE);
+                ((TextView)findViewById(R.id.SignoutDesc)).setVisibility(View.VISIBLE);
+            }
         }
 
-        ((TextView)findViewById(R.id.Signin)).setVisibility(View.GONE);
-        ((TextView)findViewById(R.id.Signout)).setVisibility(View.VISIBLE);
+        // a guest keeps Sign In, with the sign-in-only entries greyed
+        if(user.equals(""))
+            disableAuthFeatures();
+        else {
+            ((TextView)findViewById(R.id.Signin)).setVisibility(View.GONE);
+            ((TextView)findViewById(R.id.Signout)).setVisibility(View.VISIBLE);
+        }
 
         addFont();
     }

@@ -22,6 +22,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.Spinner;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import com.android.internal.view.menu.MenuBuilder;
@@ -186,11 +187,12 @@ public class ShellTest {
 		dashboard.findViewById(R.id.candidQuestion).performClick();
 		assertEquals("CandidQuestion", startedClass());
 
+		api.store.getAsJsonArray("candidQuestions").get(0).getAsJsonObject().addProperty("QuestionText", "Best coffee on campus?");
 		actionItem(dashboard, "refresh");
 		Activity splash = host.follow();
 		assertTrue(splash instanceof Splash);
 		assertTrue(splash.getIntent().getBooleanExtra("forceReloadCP", false));
-		assertTrue(host.followAll() instanceof GuestDashboard);
+		assertEquals("Best coffee on campus?", ((TextView) host.followAll().findViewById(R.id.candidQuestion)).getText().toString());
 	}
 
 	@Test
@@ -305,6 +307,22 @@ public class ShellTest {
 	}
 
 	@Test
+	public void aGuestHidingMenuDescriptionsKeepsSigninAndGreyedEntriesOnEveryScreen() {
+		host.start(Splash.class);
+		host.followAll().findViewById(R.id.Settings).performClick();
+		Activity settings = host.follow();
+		settings.findViewById(R.id.hideMenuDescriptions).performClick();
+		assertEquals(View.VISIBLE, settings.findViewById(R.id.Signin).getVisibility());
+		assertEquals(View.GONE, settings.findViewById(R.id.Signout).getVisibility());
+		tap(settings.findViewById(R.id.Holds));
+		assertNull(started());
+		settings.findViewById(R.id.About).performClick();
+		Activity about = host.follow();
+		tap(about.findViewById(R.id.HoldsDesc));
+		assertNull(started());
+	}
+
+	@Test
 	public void clearCacheDeletesTheCachedFilesThenSignsOut() {
 		host.signIn("jsmith", "dragons1").findViewById(R.id.Settings).performClick();
 		Activity settings = host.follow();
@@ -335,18 +353,20 @@ public class ShellTest {
 	}
 
 	@Test
-	public void adsScreenShowsFourOfTheStoresAds() {
+	public void adsScreenShowsFourOfTheStoresAdsAndTheFirstOpensItsLink() {
 		host.start(Splash.class);
 		host.followAll().findViewById(R.id.Ads).performClick();
 		Activity ads = host.follow();
-		Set<String> titles = new HashSet<String>();
+		Map<String, String> links = new HashMap<String, String>();
 		for (JsonElement ad : api.store.getAsJsonObject("internalAds").getAsJsonArray("ads"))
-			titles.add(ad.getAsJsonObject().get("title").getAsString());
+			links.put(ad.getAsJsonObject().get("title").getAsString(), ad.getAsJsonObject().get("link").getAsString());
 		Set<String> shown = new HashSet<String>();
 		for (int id : new int[] { R.id.adTitleText0, R.id.adTitleText1, R.id.adTitleText2, R.id.adTitleText3 })
 			shown.add(((TextView) ads.findViewById(id)).getText().toString());
 		assertEquals(4, shown.size());
-		assertTrue(titles.containsAll(shown));
+		assertTrue(links.keySet().containsAll(shown));
+		ads.findViewById(R.id.adImg0).performClick();
+		assertEquals(links.get(((TextView) ads.findViewById(R.id.adTitleText0)).getText().toString()), started().getData().toString());
 	}
 
 	private static NotificationManager notifications() {
@@ -384,13 +404,24 @@ public class ShellTest {
 	}
 
 	@Test
-	public void bootSetsTheAlarmWhenBackgroundUpdatingIsOnAndEachTickRefreshesTheCache() {
-		host.signIn("jsmith", "dragons1");
+	public void settingsSwitchesTheAlarmAndBootSetsItWhenOnAndEachTickRefreshesTheCache() {
+		host.signIn("jsmith", "dragons1").findViewById(R.id.Settings).performClick();
+		Activity settings = host.follow();
 		ShadowAlarmManager alarms = shadowOf(Host.app().getSystemService(AlarmManager.class));
 		Host.app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		host.settle();
 		assertNull(alarms.peekNextScheduledAlarm());
-		Host.prefs().edit().putBoolean("backgroundUpdatingEnabled", true).commit();
+		// Robolectric keeps alarms per context: the switch's are the Settings screen's
+		ShadowAlarmManager switched = shadowOf(settings.getSystemService(AlarmManager.class));
+		settings.findViewById(R.id.backgroundUpdating).performClick();
+		assertEquals(AlarmManager.INTERVAL_HOUR * 4, switched.peekNextScheduledAlarm().getIntervalMs());
+		settings.findViewById(R.id.backgroundUpdating).performClick();
+		assertNull(switched.peekNextScheduledAlarm());
+		settings.findViewById(R.id.backgroundUpdating).performClick();
+		settings.findViewById(R.id.Settings).performClick();
+		assertTrue(((Switch) host.follow().findViewById(R.id.backgroundUpdating)).isChecked());
+		// a restart drops the alarm with its PendingIntent; the boot sets it again
+		switched.peekNextScheduledAlarm().operation.cancel();
 		Host.app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		host.settle();
 		assertEquals(AlarmManager.INTERVAL_HOUR * 4, alarms.peekNextScheduledAlarm().getIntervalMs());
