@@ -178,15 +178,17 @@ public class InstructorCourseStudentAdvisors extends D1Activity
 				// which lands in the failover below.
 				_Advisor[] stuAdvisor = new Gson().fromJson(json, collectionType); //everything comes back from the web service in an array
 
-				// All advisers are drawn into this one layout, so each pass overwrites the
-				// previous one.
-				setContentView(R.layout.advisor_contact);
 				Typeface font = Typeface.createFromAsset(getAssets(), "fonts/futura_dem.otf");
 
 				// The primary adviser ends up shown and saved. If none is marked primary, the last
 				// one in the list is used.
 				for(_Advisor advisor : stuAdvisor)
 				{
+					// Each pass draws into a fresh layout, without the appointments and accordion it
+					// never fills, and clears the fields it may not set.
+					setContentView(R.layout.advisor_contact);
+					findViewById(R.id.appointmentsHours).setVisibility(View.GONE); findViewById(R.id.accordionHolder).setVisibility(View.GONE);
+					_phone = _email = _street = _city = _state = _zip = "";
 					TextView name = (TextView) findViewById(R.id.name);
 					TextView type = (TextView) findViewById(R.id.type);
 					TextView phone = (TextView) findViewById(R.id.phone);

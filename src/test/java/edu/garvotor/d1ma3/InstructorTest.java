@@ -1,6 +1,7 @@
 package edu.garvotor.d1ma3;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -162,13 +163,26 @@ public class InstructorTest {
 	public void advisorsShowThePrimaryAdviserAndAddItToContacts() {
 		Activity advisors = section(student("CS 171-001", 0), 3);
 
-		String text = Host.screenText(advisors);
-		assertTrue(text, text.startsWith("Priya A Shah PhD\nAcademic Advisor\nAcademic Advisor\nComputer Science\n"));
-		assertTrue(text, text.contains("215-555-0177\nEMAIL\npshah@university.example\nADDRESS\n3141 Chestnut St\nPhiladelphia, PA 19104\n"));
+		// Only what the screen fills: no appointments, drop-in hours or accordion
+		assertEquals("Priya A Shah PhD\nAcademic Advisor\nAcademic Advisor\nComputer Science\nPHONE\n215-555-0177\nEMAIL\npshah@university.example\n"
+				+ "ADDRESS\n3141 Chestnut St\nPhiladelphia, PA 19104\nAdd to Contacts\n", Host.screenText(advisors));
+		assertFalse(advisors.findViewById(R.id.accordion_button).isShown());
 		ViewGroup card = advisors.findViewById(R.id.contactInfoWrapper);
 		card.getChildAt(card.getChildCount() - 1).performClick();
 		String rows = contactRows();
 		assertTrue(rows, rows.contains("Priya A Shah PhD") && rows.contains("3141-3145 Chestnut St") && rows.contains("215-555-0177"));
+	}
+
+	@Test
+	public void advisersShowAndSaveThePrimarysOwnPhoneAndNoEarlierAdvisersAddress() {
+		// The financial-aid adviser before the primary has an address and no phone; the primary the other way round
+		Activity advisors = section(student("CS 172-001", 1), 3);
+
+		String text = Host.screenText(advisors);
+		assertTrue(text, text.endsWith("Mathematics\nPHONE\n215-555-0188\nEMAIL\nohaddad@university.example\nAdd to Contacts\n"));
+		advisors.findViewById(R.id.addToContacts).performClick();
+		String rows = contactRows();
+		assertTrue(rows, rows.contains("215-555-0188") && !rows.contains("Market St"));
 	}
 
 	@Test
