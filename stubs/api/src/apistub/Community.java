@@ -1,6 +1,7 @@
 /*
  * API stand-in: personal announcements (read and dismissed state kept on the user's announcements),
- * the Candid Campus photo contest (photos with captions, submissions), the Candid Question of the
+ * the Candid Campus photo contest (photos with captions and their images, submissions, which are
+ * listed as photos served with their own bytes), the Candid Question of the
  * week (the newest published question is the current one; votes per user, comments) and the phone
  * directory search, whose match points it computes from how well each entry matches the terms.
  */
@@ -10,7 +11,10 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Comparator;
 import java.util.List;
 
@@ -46,8 +50,24 @@ final class Community {
 			submission.addProperty("UserId", request.user);
 			submission.addProperty("SubmitAt", ApiServer.dotNet(System.currentTimeMillis()));
 			submissions.add(submission);
+			// and is listed as a photo, "s-" and its number, whose image is its own bytes
+			JsonObject photo = new JsonObject();
+			photo.addProperty("PhotoId", "s-" + submissions.size());
+			photo.addProperty("Published", submission.get("SubmitAt").getAsString());
+			photo.addProperty("PhotoUri", "http://" + request.exchange.getRequestHeaders().getFirst("Host") + "/duapp4/CandidCampus/Photo?guid=s-" + submissions.size());
+			photo.add("PhotoCredit", submission.get("Credit"));
+			photo.add("PhotoCaption", submission.get("Caption"));
+			photo.addProperty("ActivePhoto", false);
+			photo.add("Captions", new JsonArray());
+			server.store.getAsJsonArray("candidPhotos").add(photo);
 			return ApiServer.json(submission);
 		});
+		// Each photo's image, at the address listed (PhotoUri) and at the current photo's address the
+		// guest dashboard asks for: a submission's own bytes, else the file photos/<PhotoId>.png
+		// beside the store
+		ApiServer.Handler image = request -> image(server, request.params.getOrDefault("guid", request.query.get("guid")));
+		server.route("GET", "duapp4/CandidCampus/Photo", false, image);
+		server.route("GET", "duapp4/CandidCampus/Photos/{guid}/Image", false, image);
 
 		// ---- Candid Question ----
 		server.route("GET", "duapp4/CandidQuestion/Questions", false, request -> {
@@ -155,6 +175,19 @@ final class Community {
 			}
 		}
 		return new ApiServer.Reply(404, "No such announcement");
+	}
+
+	private static ApiServer.Reply image(ApiServer server, String guid) throws IOException {
+		for (JsonElement photo : server.store.getAsJsonArray("candidPhotos")) {
+			if (!photo.getAsJsonObject().get("PhotoId").getAsString().equals(guid))
+				continue;
+			if (guid.startsWith("s-")) {
+				JsonObject submission = server.store.getAsJsonArray("candidSubmissions").get(Integer.parseInt(guid.substring(2)) - 1).getAsJsonObject();
+				return new ApiServer.Reply(200, Base64.getMimeDecoder().decode(submission.get("PhotoAsBase64String").getAsString()));
+			}
+			return new ApiServer.Reply(200, Files.readAllBytes(server.folder.resolve("photos").resolve(guid + ".png")));
+		}
+		return new ApiServer.Reply(404, "No such photo");
 	}
 
 	/** Questions published by now, newest (the current one) first. */

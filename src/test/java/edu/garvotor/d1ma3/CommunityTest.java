@@ -29,9 +29,11 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -102,10 +104,13 @@ public class CommunityTest {
 	}
 
 	@Test
-	public void candidCampusShowsPhotosWithTopCaptionsAndAGuestCannotSubmit() {
+	public void candidCampusShowsPhotosWithTopCaptionsAndAGuestCannotSubmit() throws Exception {
 		host.start(Splash.class);
-		host.followAll().findViewById(R.id.candidCampusImg).performClick();
+		ImageView current = host.followAll().findViewById(R.id.candidCampusImg);
+		assertPhoto(current);
+		current.performClick();
 		Activity photos = host.follow();
+		assertPhoto(((ListView) photos.findViewById(R.id.list)).getChildAt(0).findViewById(R.id.image));
 		String text = Host.screenText(photos);
 		assertTrue(text, text.contains("Snow on the quad\nPhoto by Sam Lee\nTOP CAPTIONS\n+12   The quad in its winter coat (akim)\n+3     Winter is here (jsmith)\n"));
 		List<_CandidCampus> listed = ((CandidCampusAdapter) ((ListView) photos.findViewById(R.id.list)).getAdapter()).candidCampus;
@@ -119,7 +124,7 @@ public class CommunityTest {
 	}
 
 	@Test
-	public void submittedPhotoIsPreviewedCroppedAndTurnedThenStored() throws Exception {
+	public void submittedPhotoIsPreviewedCroppedAndTurnedThenStoredAndListedWithItsImage() throws Exception {
 		// The gallery's pick: an 80x40 photo taken turned a quarter clockwise
 		Gallery.file = new File(Host.app().getFilesDir(), "pick.jpg");
 		ImageIO.write(new BufferedImage(80, 40, BufferedImage.TYPE_INT_RGB), "jpg", Gallery.file);
@@ -160,7 +165,13 @@ public class CommunityTest {
 		assertEquals("Jordan via CampusApp for Android", stored.get("Credit").getAsString());
 		byte[] photo = Base64.decode(stored.get("PhotoAsBase64String").getAsString(), Base64.DEFAULT);
 		assertEquals(520, BitmapFactory.decodeByteArray(photo, 0, photo.length).getWidth());
-		assertTrue(host.follow() instanceof CandidCampus);
+		// Listed first once the list's cache is gone, with its own image
+		new File(Host.app().getFilesDir(), "candidCampus.bin").delete();
+		Activity listed = host.follow();
+		assertTrue(listed instanceof CandidCampus);
+		View row = ((ListView) listed.findViewById(R.id.list)).getChildAt(0);
+		assertEquals("Sunset over the quad", ((TextView) row.findViewById(R.id.title)).getText().toString());
+		assertPhoto(row.findViewById(R.id.image));
 	}
 
 	@Test
@@ -350,6 +361,15 @@ public class CommunityTest {
 		ArrayList<View> views = new ArrayList<View>();
 		activity.getWindow().getDecorView().findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT);
 		views.get(0).performClick();
+	}
+
+	/** The view shows an image Glide loaded (on its own threads) from the address listed, not the app_image of a failed load. */
+	private static void assertPhoto(ImageView view) throws InterruptedException {
+		for (int i = 0; i < 200 && view.getDrawable() == null; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(String.valueOf(view.getDrawable()), view.getDrawable() instanceof GlideBitmapDrawable);
 	}
 
 	/** A finger at the middle of the row, as the list sees it. */
