@@ -187,7 +187,8 @@ public class InstructorCourseStudentAdvisors extends D1Activity
 					// Each pass draws into a fresh layout, without the appointments and accordion it
 					// never fills, and clears the fields it may not set.
 					setContentView(R.layout.advisor_contact);
-					findViewById(R.id.appointmentsHours).setVisibility(View.GONE); findViewById(R.id.accordionHolder).setVisibility(View.GONE);
+					findViewById(R.id.appointmentsHours).setVisibility(View.GONE);
+					findViewById(R.id.accordionHolder).setVisibility(View.GONE);
 					_phone = _email = _street = _city = _state = _zip = "";
 					TextView name = (TextView) findViewById(R.id.name);
 					TextView type = (TextView) findViewById(R.id.type);
