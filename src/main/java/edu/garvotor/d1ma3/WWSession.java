@@ -310,6 +310,7 @@ public class WWSession extends D1ChildActivity implements OnMapReadyCallback {
             if(video != null && !video.isEmpty()) {
                 // session must be registered to show video link
                 if (completeSession.Status != null &&( completeSession.Status.equals(getString(R.string.ww_registration_status_user_display_registered)) )) {
+                    videoLink.setTag(video);
                     videoLink.setOnClickListener(videoLinkClickHandler);
                 } else {
                     videoLink.setVisibility(TextView.GONE);

@@ -164,7 +164,10 @@ public class WelcomeWeekTest {
 				+ "1:00 PM - 3:00 PM\nDay of Service\nStudent Center\n" + day(3) + "\n10:00 AM - 11:00 AM\nWelcome Convocation\nAthletic Center\n"
 				+ "1:00 PM - 1:30 PM\nSmall Group Advising\n", Host.screenText(schedule));
 		tap(schedule, "CCI College Day");
-		assertEquals("CCI College Day", text(reach(WWSession.class), R.id.Title));
+		WWSession session = reach(WWSession.class);
+		assertEquals("CCI College Day", text(session, R.id.Title));
+		session.findViewById(R.id.VideoLink).performClick();
+		assertEquals("https://www.example.com/welcomeweek/cci-day", shadowOf(Host.app()).getNextStartedActivity().getDataString());
 		((ViewGroup) schedule.findViewById(R.id.scb)).getChildAt(1).performClick();
 		reach(WWScheduleGrid.class);
 	}
