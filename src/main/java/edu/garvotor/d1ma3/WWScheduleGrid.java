@@ -349,10 +349,10 @@ public class WWScheduleGrid extends D1ChildActivity {
             }
 
 
-            // overlap state carries over from one event to the next
-            boolean hasEventOnLeft = false;
-            boolean hasEventOnRight = false;
             for (_WWSession ww : response.Data){
+                // each event starts with its own overlap flags
+                boolean hasEventOnLeft = false;
+                boolean hasEventOnRight = false;
                 Date utilStartDate = null;
                 Calendar sd = Calendar.getInstance();
                 try {
@@ -492,12 +492,12 @@ public class WWScheduleGrid extends D1ChildActivity {
                                         Log.e("WWGrid.updatePage", ex.getMessage());
                                     }
                                     if( isOverlapping(utilStbi, utilStbi2, dateStbi, dateStbi2) ){
-                                        // check left side, if filled then right side
-                                        if(hasEventOnLeft == false){
+                                        // Of an overlapping pair the one that starts first (at
+                                        // the same start, the longer) takes the left side, the
+                                        // other the right; an overlap with an earlier event
+                                        // settles it.
+                                        if(utilStbi.before(dateStbi) || (utilStbi.equals(dateStbi) && !utilStbi2.before(dateStbi2))){
                                             hasEventOnLeft = true;
-                                            // Only the first overlap found counts; one hit is
-                                            // enough to choose a side.
-                                            break;
                                         }else{
                                             hasEventOnRight = true;
                                             break;
@@ -505,10 +505,7 @@ public class WWScheduleGrid extends D1ChildActivity {
                                     }
                                 }
                             }
-                            // A right-hand placement clears both flags, so the next overlapping
-                            // event starts again in the left half. A left placement keeps
-                            // hasEventOnLeft set, so the following overlap goes right. Widths are
-                            // raw pixels: 160 for each half, 320 for the full column.
+                            // Widths are raw pixels: 160 for each half, 320 for the full column.
                             if(hasEventOnRight == true){
                                 params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                                 params.width = 160;
@@ -681,9 +678,8 @@ public class WWScheduleGrid extends D1ChildActivity {
     }
 
     /**
-     * Builds one entry per day, starting at the earliest parsable StartDate and stepping a day at
-     * a time while still before the latest one. For example, min Sep 1 09:00 and max Sep 3 14:00
-     * give three entries, but max Sep 3 08:00 gives two, because Sep 3 09:00 is not before it.
+     * Builds one entry per day, from the day of the earliest parsable StartDate through the day of
+     * the latest one. For example, min Sep 1 09:00 and max Sep 3 08:00 give three entries.
      * Empty StartDate values are skipped, and unparsable ones are printed and skipped.
      */
     public static List<String> getDaysBetweenDates(_WWSessions response){
@@ -740,7 +736,9 @@ public class WWScheduleGrid extends D1ChildActivity {
         // With no parsable start date, min is null and this throws NullPointerException; in
         // updatePage the outer catch turns that into the failover message.
         calendar.setTime(min);
-        while(calendar.getTime().before(max))
+        // from the earliest start's day, at midnight, through the latest start's day
+        calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DATE), 0, 0, 0);
+        while(!calendar.getTime().after(max))
         {
             String result = Utils.formatShortFullDate(Long.valueOf(calendar.getTimeInMillis()));
             dates.add(result);

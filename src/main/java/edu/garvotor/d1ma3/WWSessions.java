@@ -888,10 +888,10 @@ public class WWSessions extends D1Activity {
         if (earliestDate != null) {
 	        Calendar calendar = new GregorianCalendar();
 	        calendar.setTime(earliestDate);
-	        // The range runs one day at a time from the earliest start for as long as it is before
-	        // the latest start. If every session starts at the same instant the list stays empty
-	        // and loadDateSpinner hides the days spinner.
-	        while (calendar.getTime().before(latestDate)) {
+	        // The range runs one day at a time from the earliest start's day through the latest
+	        // start's day, whatever the time of day of either.
+	        calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DATE), 0, 0, 0);
+	        while (!calendar.getTime().after(latestDate)) {
 	        	dates.add(Utils.formatDate(calendar.getTimeInMillis()));
 	            calendar.add(Calendar.DATE, 1);
 	        }

@@ -139,7 +139,7 @@ public class WelcomeWeekTest {
 		assertEquals(View.GONE, session.findViewById(R.id.RegisterBtn).getVisibility());
 		assertEquals(View.VISIBLE, session.findViewById(R.id.UnregisterBtn).getVisibility());
 		assertEquals("Registered", registration("ws-fair").get("status").getAsString());
-		assertEquals(58, fair().get("registrationCount").getAsInt());
+		assertEquals(58, stored("ws-fair").get("registrationCount").getAsInt());
 		WWSchedule schedule = nav(sessions, 1, WWSchedule.class);
 		assertTrue(rows(schedule).contains("Student Organization Fair: null"));
 		assertTrue(rows(nav(schedule, 2, WWSessions.class)).contains("Student Organization Fair: Registered"));
@@ -151,7 +151,7 @@ public class WelcomeWeekTest {
 		assertEquals("You are no longer registered for this session", text(session, R.id.Status));
 		assertEquals(View.GONE, session.findViewById(R.id.UnregisterBtn).getVisibility());
 		assertNull(registration("ws-fair"));
-		assertEquals(57, fair().get("registrationCount").getAsInt());
+		assertEquals(57, stored("ws-fair").get("registrationCount").getAsInt());
 	}
 
 	@Test
@@ -174,6 +174,11 @@ public class WelcomeWeekTest {
 
 	@Test
 	public void gridShowsThreeDaysFromTodayWithOverlapsSideBySideAndPages() {
+		// Study Skills runs on past Campus Resource Fair into Day of Service, which both overlap it alone
+		stored("ws-skills").addProperty("end", "{{iso:+2d 15:00}}");
+		// and the last day's one session starts earlier in the day than the first day's first
+		stored("ws-convocation").addProperty("start", "{{iso:+3d 07:30}}");
+		stored("ws-convocation").addProperty("end", "{{iso:+3d 08:30}}");
 		WWSchedule schedule = nav(dashboard(), 1, WWSchedule.class);
 		((ViewGroup) schedule.findViewById(R.id.scb)).getChildAt(1).performClick();
 		WWScheduleGrid grid = reach(WWScheduleGrid.class);
@@ -182,8 +187,9 @@ public class WelcomeWeekTest {
 		assertEquals(Color.BLACK, ((TextView) grid.findViewById(R.id.day1Header)).getCurrentTextColor());
 		assertEquals("[Campus Tour 320, Library Orientation 320, Midnight Breakfast 320] now", events(grid, R.id.day1Events));
 		assertEquals("[CCI College Day 320]", events(grid, R.id.day2Events));
-		assertEquals("[Study Skills Workshop 160, Campus Resource Fair 160 right, Day of Service 320]", events(grid, R.id.day3Events));
+		assertEquals("[Study Skills Workshop 160, Campus Resource Fair 160 right, Day of Service 160 right]", events(grid, R.id.day3Events));
 		assertEquals(View.GONE, grid.findViewById(R.id.prevDates).getVisibility());
+		assertEquals(View.VISIBLE, grid.findViewById(R.id.nextDates).getVisibility());
 
 		grid.findViewById(R.id.nextDates).performClick();
 		assertEquals(monthDay(3) + " " + monthDay(4) + " " + monthDay(5), headers(grid));
@@ -262,6 +268,9 @@ public class WelcomeWeekTest {
 
 	@Test
 	public void sessionFiltersPickTheDayTrackAndCollege() {
+		// The last day's one session starts earlier in the day than the first day's first
+		stored("ws-dinner").addProperty("start", "{{iso:+3d 07:30}}");
+		stored("ws-dinner").addProperty("end", "{{iso:+3d 08:30}}");
 		WWSessions sessions = nav(dashboard(), 2, WWSessions.class);
 
 		pick(sessions, R.id.tracks_spinner, "Academics");
@@ -269,6 +278,8 @@ public class WelcomeWeekTest {
 		pick(sessions, R.id.tracks_spinner, "ALL SESSIONS ");
 		pick(sessions, R.id.days_spinner, 1);
 		assertEquals("[CCI College Day: Registered, Health and Wellness Talk: null]", rows(sessions));
+		pick(sessions, R.id.days_spinner, 3);
+		assertEquals("[Dinner with Faculty: null]", rows(sessions));
 		pick(sessions, R.id.days_spinner, 2);
 		pick(sessions, R.id.tracks_spinner, "College and School Day");
 		assertEquals("[CCI College Day: Registered]", rows(sessions));
@@ -426,9 +437,10 @@ public class WelcomeWeekTest {
 		return null;
 	}
 
-	private JsonObject fair() {
+	/** The stand-in store's session with that id. */
+	private JsonObject stored(String id) {
 		for (JsonElement session : ww.getAsJsonArray("sessions")) {
-			if (session.getAsJsonObject().get("id").getAsString().equals("ws-fair"))
+			if (session.getAsJsonObject().get("id").getAsString().equals(id))
 				return session.getAsJsonObject();
 		}
 		return null;
