@@ -1,8 +1,8 @@
 /*
  * API stand-in: welcome-week orientations for a role (fetched unsigned), an orientation's sessions,
- * the full ones, tracks, colleges and locations, the signed-in user's college, registrations and
- * small-group advising (SGA) appointment; registering for a session and dropping it change the
- * user's registrations and the session's count.
+ * the full ones, tracks, colleges and locations, the signed-in user's college, registrations (by
+ * their session's start) and small-group advising (SGA) appointment; registering for a session and
+ * dropping it change the user's registrations and the session's count.
  */
 package apistub;
 
@@ -10,8 +10,11 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.util.HashSet;
-import java.util.Set;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 import apistub.ApiServer.Reply;
@@ -46,15 +49,18 @@ final class WelcomeWeek {
 		server.route("GET", "duapp4/ww/users/{user}/orientations/{orientation}/registrations", true, request -> {
 			if (!request.param("user").equalsIgnoreCase(request.user))
 				return new Reply(403, "Forbidden: another user's registrations");
-			Set<String> sessions = new HashSet<String>();
+			Map<String, String> starts = new HashMap<String, String>();
 			for (JsonElement session : of(server, "sessions", request.param("orientation")))
-				sessions.add(string(session, "id"));
-			JsonArray found = new JsonArray();
+				starts.put(string(session, "id"), ApiServer.render(session.getAsJsonObject().get("start")).getAsString());
+			List<JsonElement> found = new ArrayList<JsonElement>();
 			for (JsonElement registration : mine(server, "registrations", request.user)) {
-				if (sessions.contains(string(registration, "sessionId")))
+				if (starts.containsKey(string(registration, "sessionId")))
 					found.add(registration);
 			}
-			return ApiServer.json(found);
+			found.sort(Comparator.comparing(registration -> starts.get(string(registration, "sessionId"))));
+			JsonArray sorted = new JsonArray();
+			found.forEach(sorted::add);
+			return ApiServer.json(sorted);
 		});
 
 		server.route("GET", "duapp4/ww/users/{user}/college", true, request -> {

@@ -304,7 +304,7 @@ public class WWDashboard extends D1Activity {
 
   /**
    * Shows the first registered session today that starts no earlier than 15 minutes ago. Which one
-   * wins follows the order of the registrations, not the start times.
+   * wins follows the order of the registrations, which the API lists by their session's start.
    */
   public void updatePage(_WWSessions scc) {
     try {

@@ -80,12 +80,16 @@ public class WelcomeWeekTest {
 
 	@Test
 	public void dashboardShowsTheOrientationTodaysNextSessionHelpAndLinks() {
+		// Registered after Midnight Breakfast, the tour starts just before it; the library's waitlist goes
+		stored("ws-tour").addProperty("start", "{{iso:+0d 23:44}}");
+		stored("ws-tour").addProperty("end", "{{iso:+0d 23:45}}");
+		ww.getAsJsonObject("registrations").getAsJsonArray("jsmith").remove(registration("ws-library"));
 		Activity dashboard = dashboard();
 
 		assertEquals("FALL WELCOME WEEK", dashboard.getActionBar().getTitle());
 		String screen = Host.screenText(dashboard);
 		assertTrue(screen, screen.startsWith("Welcome to campus! Welcome Week helps new students"));
-		assertTrue(screen, screen.contains("Your Next Session\nMidnight Breakfast\n11:45 PM - 11:59 PM\nStudent Center\n"
+		assertTrue(screen, screen.contains("Your Next Session\nCampus Tour\n11:44 PM - 11:45 PM\nStudent Center\n"
 				+ "Move-In\nMove in to Towers Hall the day before Welcome Week starts, 9 AM to 4 PM.\nNeed Help?\n"
 				+ "Questions about Welcome Week? Call or e-mail the orientation help desk.\n215-555-0199\nwelcomeweek@university.example\n"));
 
@@ -97,7 +101,7 @@ public class WelcomeWeekTest {
 		assertEquals("mailto:welcomeweek@university.example", email.getData().toString());
 
 		dashboard.findViewById(R.id.NextSession).performClick();
-		assertEquals("Midnight Breakfast", text(reach(WWSession.class), R.id.Title));
+		assertEquals("Campus Tour", text(reach(WWSession.class), R.id.Title));
 		dashboard.findViewById(R.id.ScheduleBtn).performClick();
 		reach(WWSchedule.class);
 		dashboard.findViewById(R.id.RegisterBtn).performClick();
