@@ -318,20 +318,18 @@ public class AthleticNewsFeed extends D1Activity
 			ArrayList<String> images = new ArrayList<String>();
 			for (_FeedItem item : items)
 			{				
-				// Title must be non-null and MediaLinks must have at least one element, or the
-				// catch below fails over.
-				if (item.Title.length() > 0)
-				{
-					// Push story titles to the adapter.					
-					titles.add(item.Title );				
-				}
+				// Push story titles to the adapter.					
+				titles.add(item.Title );				
 				
-				// Titles and images each skip their own empty entries, so their indexes line up
-				// only when every item has both.
-				if (item.MediaLinks[0].length() > 0)
+				// One image per story, so titles and images line up; "" where it has no media link.
+				if (item.MediaLinks != null && item.MediaLinks.length > 0)
 				{
 					// Push media item links to the adapter.
 					images.add(item.MediaLinks[0]);
+				}
+				else
+				{
+					images.add("");
 				}
 			}
 			

@@ -411,16 +411,14 @@ public class GuestDashboard extends D1Activity {
 
                         for (_FeedItem item : items) {
                             // Only the first three feed items are used, and the loop stops at the
-                            // fourth. A null Title or an empty MediaLinks array throws and hides
-                            // the whole section.
+                            // fourth. Each adds one title and one image, "" where it has no media
+                            // link.
                             if (i < 3) {
-                                if (item.Title.length() > 0) {
-                                    triangleThemes.add(item.Title);
-                                }
-                                // Items whose first media link is empty add no image, so the image
-                                // array can be shorter than the title array.
-                                if (item.MediaLinks[0].length() > 0) {
+                                triangleThemes.add(item.Title);
+                                if (item.MediaLinks != null && item.MediaLinks.length > 0) {
                                     triangleImages.add(item.MediaLinks[0]);
+                                } else {
+                                    triangleImages.add("");
                                 }
                                 i++;
                             } else {
@@ -462,13 +460,13 @@ public class GuestDashboard extends D1Activity {
                         int i = 0;
                         for (_FeedItem item : items) {
                             if (i < 3) {
-                                if (item.Title.length() > 0) {
-                                    drexelNowThemes.add(item.Title);
-                                }
-                                if (item.MediaLinks[0].length() > 0) {
+                                drexelNowThemes.add(item.Title);
+                                if (item.MediaLinks != null && item.MediaLinks.length > 0) {
                                     // Every "http:" in the link is rewritten to "https:" before
                                     // the link reaches the adapter.
                                     drexelNowImages.add(item.MediaLinks[0].replace("http:", "https:"));
+                                } else {
+                                    drexelNowImages.add("");
                                 }
                                 i++;
                             } else {
@@ -511,13 +509,13 @@ public class GuestDashboard extends D1Activity {
                         int i = 0;
                         for (_FeedItem item : items) {
                             if (i < 3) {
-                                if (item.Title.length() > 0) {
-                                    athleticNewsThemes.add(item.Title);
-                                }
-                                if (item.MediaLinks[0].length() > 0) {
+                                athleticNewsThemes.add(item.Title);
+                                if (item.MediaLinks != null && item.MediaLinks.length > 0) {
                                     // Every "http:" in the link is rewritten to "https:" before
                                     // the link reaches the adapter.
                                     athleticNewsImages.add(item.MediaLinks[0].replace("http:", "https:"));
+                                } else {
+                                    athleticNewsImages.add("");
                                 }
                                 i++;
                             } else {

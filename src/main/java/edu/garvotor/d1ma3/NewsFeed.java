@@ -217,15 +217,15 @@ public class NewsFeed extends D1Activity {
             ArrayList<String> titleList = new ArrayList<>();
             ArrayList<String> mediaList = new ArrayList<>();
 
-            // Titles and images are filtered separately: an empty title or empty first media link
-            // drops only that entry. An item with no MediaLinks throws and fails the page.
+            // One title and one image per story, so both line up with the feed; a story with no
+            // media link gets "", which the adapter shows as the app image.
             for (_FeedItem feedItem : feedItems) {
-                if (feedItem.Title.length() > 0) {
-                    titleList.add(feedItem.Title);
-                }
-                if (feedItem.MediaLinks[0].length() > 0) {
+                titleList.add(feedItem.Title);
+                if (feedItem.MediaLinks != null && feedItem.MediaLinks.length > 0) {
                     // force https if necessary
                     mediaList.add(feedItem.MediaLinks[0].replace("http:", "https:").replace(" ", "%20"));
+                } else {
+                    mediaList.add("");
                 }
             }
 

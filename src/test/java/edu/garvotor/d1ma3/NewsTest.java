@@ -32,7 +32,8 @@ import edu.garvotor.d1ma3.Helpers.Utils;
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
 	private static final int[] SCORE = { R.id.team1Score, R.id.team1, R.id.team2Score, R.id.team2 };
-	private static final String TRIANGLE = "Student government elects new president\nNew food trucks on campus\n";
+	/** Its 2nd story has no picture. */
+	private static final String TRIANGLE = "Student government elects new president\nCampus radio returns to the air\nNew food trucks on campus\n";
 	private static final String DREXEL_NOW = "Research grant for clean water\nLibrary opens late-night study floor\n";
 	private final Host host = new Host();
 	private ApiServer api;
@@ -138,7 +139,8 @@ public class NewsTest {
 	@Test
 	public void athleticNewsShowsTheChosenFeedAndItsStory() {
 		Activity feed = menu(R.id.AthleticNewsFeed);
-		assertEquals("Dragons win the home opener\n", Host.screenText(feed));
+		// the 2nd story's MediaLinks is empty
+		assertEquals("Dragons win the home opener\nRowing places third at the Dad Vail Regatta\n", Host.screenText(feed));
 		choose(feed, 2);
 		Activity story = tap(feed.findViewById(R.id.gridView1), 0);
 		assertEquals("Women's basketball heads to Towson\n" + Utils.formatDate(rendered("{{date:-1d 15:00}}")) + "\nBy Athletics\nA conference road test.\n"
