@@ -347,11 +347,11 @@ public class AthleticEvents extends D1Activity {
                 } else if (eventTime.contains("p")) {
                     eventTime = eventTime.replace("p", "");
                     // For "7:30p" this yields hour 7 and minute 30, which are added to the date's
-                    // timestamp. Anything other than H:MM makes parseInt throw. That is only
-                    // logged, and no calendar screen opens.
+                    // timestamp; a 12 o'clock hour adds 0. Anything other than H:MM makes parseInt
+                    // throw. That is only logged, and no calendar screen opens.
                     String hour = eventTime.replaceAll("^(\\d+)\\:\\d+", "$1");
                     String min = eventTime.replaceAll("^\\d+\\:(\\d+)", "$1");
-                    int iHour = Integer.parseInt(hour);
+                    int iHour = Integer.parseInt(hour) % 12;
                     int iMin = Integer.parseInt(min);
                     cal.add(Calendar.HOUR_OF_DAY, iHour);
                     cal.add(Calendar.MINUTE, iMin);
@@ -359,10 +359,10 @@ public class AthleticEvents extends D1Activity {
                     eventTime = eventTime.replace("a", "");
                     String hour = eventTime.replaceAll("^(\\d+)\\:\\d+", "$1");
                     String min = eventTime.replaceAll("^\\d+\\:(\\d+)", "$1");
-                    int iHour = Integer.parseInt(hour);
+                    int iHour = Integer.parseInt(hour) % 12;
                     int iMin = Integer.parseInt(min);
                     // The a.m. branch first moves the start back 12 hours, then adds the parsed
-                    // hour and minute.
+                    // hour (12 o'clock as 0) and minute.
                     cal.add(Calendar.HOUR_OF_DAY, -12);
                     cal.add(Calendar.HOUR_OF_DAY, iHour);
                     cal.add(Calendar.MINUTE, iMin);

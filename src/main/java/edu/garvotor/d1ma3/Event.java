@@ -113,7 +113,7 @@ public class Event extends D1Activity {
 
                         // if the start and end times are shown to not be differentiated,
                         // just show one of them
-                        if (startTime.contains(endTime)) {
+                        if (startTime.equals(endTime)) {
                             timeField.setText(startTime);
                         } else {
                             timeField.setText(startTime + "-" + endTime);

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
 import org.junit.Before;
@@ -191,8 +192,16 @@ public class NewsTest {
 
 	@Test
 	public void athleticEventTimesGoInAsMorningOrAllDay() {
+		// two more games in four days, at 12:30 p.m. and 12:15 a.m.
+		JsonArray events = api.store.getAsJsonArray("athleticEvents");
+		for (String time : new String[] { "12:30 p.m.", "12:15 a.m." }) {
+			JsonObject game = events.get(3).getAsJsonObject().deepCopy();
+			game.addProperty("eventDate", "{{date:+4d 12:00}}");
+			game.addProperty("eventTime", time);
+			events.add(game);
+		}
 		List<ListView> games = games(menu(R.id.AthleticEvents));
-		assertEquals(3, games.size());
+		assertEquals(5, games.size());
 		games.get(1).performItemClick(null, 0, 0);
 		Intent morning = started();
 		assertEquals(ApiServer.millis(rendered("{{date:+3d 11:30}}")), morning.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0));
@@ -200,6 +209,11 @@ public class NewsTest {
 		assertFalse(morning.hasExtra(CalendarContract.EXTRA_EVENT_ALL_DAY));
 
 		games.get(2).performItemClick(null, 0, 0);
+		assertEquals(ApiServer.millis(rendered("{{date:+4d 12:30}}")), started().getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0));
+		games.get(3).performItemClick(null, 0, 0);
+		assertEquals(ApiServer.millis(rendered("{{date:+4d 00:15}}")), started().getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0));
+
+		games.get(4).performItemClick(null, 0, 0);
 		Intent allDay = started();
 		assertTrue(allDay.getBooleanExtra(CalendarContract.EXTRA_EVENT_ALL_DAY, false));
 		assertEquals("All Day", allDay.getStringExtra(CalendarContract.Events.DESCRIPTION));
@@ -248,14 +262,19 @@ public class NewsTest {
 
 	@Test
 	public void eventShowsDetailsFetchedByKeyAndAddsItToTheCalendar() {
-		Activity dashboard = dashboard();
+		JsonObject gallery = null;
 		for (JsonElement e : api.store.getAsJsonArray("calendarEvents")) {
 			if (e.getAsJsonObject().get("EventKey").getAsString().equals("ev-102"))
-				e.getAsJsonObject().addProperty("Description", "<p>Moved to the <b>main hall</b>.</p>");
+				gallery = e.getAsJsonObject();
 		}
+		// From noon to 2 PM
+		gallery.addProperty("Start", "{{date:+3d 12:00}}");
+		gallery.addProperty("End", "{{date:+3d 14:00}}");
+		Activity dashboard = dashboard();
+		gallery.addProperty("Description", "<p>Moved to the <b>main hall</b>.</p>");
 		Activity event = tap(dashboard.findViewById(R.id.eventsGrid), 1);
-		String start = rendered("{{date:+3d 17:00}}");
-		assertTrue(Host.screenText(event).startsWith("Gallery Opening\n" + Utils.formatDate(start) + "\n5:00 PM-7:00 PM\nArts\nExhibits in Arts\n"));
+		String start = rendered("{{date:+3d 12:00}}");
+		assertTrue(Host.screenText(event).startsWith("Gallery Opening\n" + Utils.formatDate(start) + "\n12:00 PM-2:00 PM\nArts\nExhibits in Arts\n"));
 		assertEquals("Moved to the main hall.", ((TextView) event.findViewById(R.id.desc)).getText().toString().trim());
 
 		ArrayList<View> button = new ArrayList<View>();
@@ -265,7 +284,7 @@ public class NewsTest {
 		assertEquals(Intent.ACTION_INSERT, insert.getAction());
 		assertEquals("Gallery Opening", insert.getStringExtra(CalendarContract.Events.TITLE));
 		assertEquals(ApiServer.millis(start), insert.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0));
-		assertEquals(ApiServer.millis(rendered("{{date:+3d 19:00}}")), insert.getLongExtra(CalendarContract.EXTRA_EVENT_END_TIME, 0));
+		assertEquals(ApiServer.millis(rendered("{{date:+3d 14:00}}")), insert.getLongExtra(CalendarContract.EXTRA_EVENT_END_TIME, 0));
 	}
 
 	@Test
