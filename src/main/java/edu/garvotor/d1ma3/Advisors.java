@@ -65,7 +65,6 @@ public class Advisors extends D1Activity{
     private final String NO_DATA_MSG = FAILOVER_MSG;
     private FirebaseAnalytics mFirebaseAnalytics;
     private Context context = this;
-    private String scheduleAppointmentUri = "";
 
     private static final String[] CONTACT_PERMS = {
             Manifest.permission.WRITE_CONTACTS
@@ -322,10 +321,10 @@ public class Advisors extends D1Activity{
                 // Appointments & Drop-in Hours
                 if(adv.AppointmentsWrapper != null) {
                     appointmentsLabel.setTypeface(futuraBold);
+                    // The tag keeps this advisor's own schedule link for onClickScheduleAppointment,
+                    // as the cancel buttons keep theirs.
+                    appointmentsBtn.setTag(adv.AppointmentsWrapper.ScheduleLink);
                     if (adv.AppointmentsWrapper.Appointments != null) {
-                        // Held in a single activity field, so the schedule button opens the link
-                        // of the last advisor in the list whose Appointments array was non-null.
-                        scheduleAppointmentUri = adv.AppointmentsWrapper.ScheduleLink;
                         if (adv.AppointmentsWrapper.Appointments.length >= 1) {
                             notification_badge.setVisibility(View.VISIBLE);
 
@@ -396,6 +395,8 @@ public class Advisors extends D1Activity{
                             hours.setText(adv.AppointmentsWrapper.Hours.FormattedScheduleStrings.length == 0 ? "Drop-in hours not available" : String.join("\n", adv.AppointmentsWrapper.Hours.FormattedScheduleStrings));
                         }
                     }
+                } else {
+                    appointmentsBtn.setVisibility(View.GONE);
                 }
 
                 contactView.findViewById(R.id.addToContacts).setTag(new String[]{_name, _phone, _email, _street, _city, _state, _zip});
@@ -435,7 +436,7 @@ public class Advisors extends D1Activity{
     }
     // Listener to open the browser to open a new appointment
     public void onClickScheduleAppointment(View v) {
-        Uri uri = Uri.parse(scheduleAppointmentUri); // missing 'http://' will cause crashes
+        Uri uri = Uri.parse(v.getTag().toString()); // missing 'http://' will cause crashes
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         startActivity(intent);
     }

@@ -138,7 +138,7 @@ public class RecordsTest {
 		host.signIn("jsmith", "dragons1");
 		Activity advisors = open(R.id.Advisors);
 		ViewGroup cards = advisors.findViewById(R.id.advisorsRoot);
-		View coop = cards.getChildAt(0), primary = cards.getChildAt(1), aid = cards.getChildAt(2);
+		View coop = cards.getChildAt(0), primary = cards.getChildAt(1), abroad = cards.getChildAt(2), aid = cards.getChildAt(3);
 
 		String text = Host.screenText(advisors);
 		assertTrue(text, text.startsWith("Dana Reyes\nCo-op Advisor\nPriya Shah PhD\nAcademic Advisor\nAPPOINTMENTS\n" + date(3) + " at 10:00 AM"));
@@ -151,6 +151,9 @@ public class RecordsTest {
 		assertEquals("https://advising.example.com/appointments/5521", nextStarted().getDataString());
 		primary.findViewById(R.id.appointmentsBtn).performClick();
 		assertEquals("https://advising.example.com/schedule/cci", nextStarted().getDataString());
+		abroad.findViewById(R.id.appointmentsBtn).performClick();
+		assertEquals("https://advising.example.com/schedule/abroad", nextStarted().getDataString());
+		assertEquals(View.GONE, aid.findViewById(R.id.appointmentsBtn).getVisibility());
 		TextView email = primary.findViewById(R.id.email);
 		email.getUrls()[0].onClick(email);
 		assertEquals("mailto:pshah@university.example", nextStarted().getDataString());
