@@ -326,7 +326,7 @@ public class StudentSchedule extends D1Activity {
 											dayInt = 4;
 										else if (courseDay.contains("F"))
 											dayInt = 5;
-										else if (courseDay.contains("S") || courseDay.contains("D"))
+										else if (courseDay.contains("S"))
 											dayInt = 6;
 										
 										String daySelected = daysOfWeek[dayInt - 1];

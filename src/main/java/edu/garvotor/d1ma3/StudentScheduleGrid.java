@@ -207,9 +207,9 @@ public class StudentScheduleGrid extends D1Activity {
                                         }
 
                                         Map<String, String> daymap = new HashMap<String, String>();
-                                        // Day letters map to 1 to 6 (R is Thursday, S and D both
-                                        // Saturday). Any other letter gives 0, and daysOfWeek[-1]
-                                        // below throws, sending the whole grid to failover.
+                                        // Day letters map to 1 to 6 (R is Thursday). Any other
+                                        // letter gives 0, and daysOfWeek[-1] below throws, sending
+                                        // the whole grid to failover.
                                         if (days.contains("M")) {
                                             intDayOfWeek = 1;
                                         } else if (days.contains("T")) {
@@ -220,7 +220,7 @@ public class StudentScheduleGrid extends D1Activity {
                                             intDayOfWeek = 4;
                                         } else if (days.contains("F")) {
                                             intDayOfWeek = 5;
-                                        } else if (days.contains("S") || days.contains("D")) {
+                                        } else if (days.contains("S")) {
                                             intDayOfWeek = 6;
                                         } else {
                                             intDayOfWeek = 0;

@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.provider.CalendarContract;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
@@ -195,10 +196,10 @@ public class CoursesTest {
 
 	@Test
 	public void meetingsShowByTheirDatesAndDayLetters() {
-		// A Saturday class ("D", as the app writes days) and a lecture running into a later year
+		// A Saturday class (the coming Saturday's letter, as the API writes days) and a lecture running into a later year
 		JsonObject coop = api.user("jsmith").getAsJsonArray("courseSections").get(2).getAsJsonObject();
 		JsonObject saturday = coop.getAsJsonArray("ClassMeetings").get(0).getAsJsonObject();
-		saturday.addProperty("DaysOfWeek", "D");
+		saturday.addProperty("DaysOfWeek", "{{dow:+" + (Calendar.SATURDAY - Calendar.getInstance().get(Calendar.DAY_OF_WEEK)) + "d}}");
 		saturday.addProperty("StartTime", "0800");
 		saturday.addProperty("EndTime", "0950");
 		JsonObject math = api.user("jsmith").getAsJsonArray("courseSections").get(1).getAsJsonObject();
@@ -209,6 +210,10 @@ public class CoursesTest {
 		assertTrue(Host.screenText(schedule).contains((isSaturday ? "TODAY" : "SATURDAY") + "\n8:00a\nCareer Management\nCOOP 101-001\n"));
 		Activity grid = tap(schedule, "Week");
 		assertTrue(find(grid.findViewById(R.id.saturdayEvents), "COOP\n101-001") != null);
+		Activity course = tap(open(R.id.StudentCourses), "COOP 101-001");
+		assertTrue(Host.screenText(course).contains("\nSat 8:00a-9:50a\nAdd this meeting time to Calendar\n"));
+		find(course.findViewById(R.id.meetings), "Add this meeting time to Calendar").performClick();
+		assertTrue(started().get(0).getStringExtra(CalendarContract.Events.RRULE).endsWith(";BYDAY=SA"));
 
 		String text = Host.screenText(tap(open(R.id.StudentCourses), "MATH 121-001"));
 		assertTrue(text, text.contains("MEETING TIMES\n" + day(-60, "MMMM d") + "-" + day(364, "MMMM d") + "\n"));

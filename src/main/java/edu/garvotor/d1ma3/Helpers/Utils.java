@@ -596,10 +596,10 @@ public class Utils {
 
     public static String getDayOfWeek() {
         String[] dayNames = new String[]{
-                "S", "M", "T", "W", "R", "F", "D"};
+                "U", "M", "T", "W", "R", "F", "S"};
         Calendar c = Calendar.getInstance();
-        // DAY_OF_WEEK is 1–7 from Sunday, so index 0 is Sunday ("S"), 4 is Thursday ("R") and 6 is
-        // Saturday ("D").
+        // DAY_OF_WEEK is 1–7 from Sunday, so index 0 is Sunday ("U"), 4 is Thursday ("R") and 6 is
+        // Saturday ("S"), the letters the meetings' DaysOfWeek use.
         return dayNames[c.get(Calendar.DAY_OF_WEEK) -1 ];
     }
 
