@@ -369,6 +369,8 @@ public class StudentCourse extends D1Activity {
 				//iterate through until i is in the right spot to get day/time series
 				int i = 0;
 				for(_ClassMeeting meeting : classEvents) {
+					//past meetings are skipped without advancing i, so i keeps matching the tag
+					if (Utils.isPast(meeting.EndDate)) continue;
 					if (i != meeting_num) {
 						i++;
 						continue;
@@ -388,8 +390,6 @@ public class StudentCourse extends D1Activity {
 					fromCal.setTimeInMillis(fromDate);
 					toCal.setTimeInMillis(toDate);
 					
-					//past meetings are skipped without advancing i, so i keeps matching the tag
-					if (Utils.isPast(meeting.EndDate)) continue;
 					int daysOfWeek = 0; //calculate default start day
 					// After this loop, rruleDays holds one BYDAY code per letter in order, for
 					// example "MWF" gives MO, WE, FR. Any unknown letter becomes SU.

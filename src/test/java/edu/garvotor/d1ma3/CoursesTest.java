@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -192,6 +193,22 @@ public class CoursesTest {
 		block.performClick();
 		assertTrue(host.followAll() instanceof StudentCourse);
 		assertEquals("31001.202615", Host.prefs().getString("studentCourse_CrnTerm", ""));
+	}
+
+	@Test
+	public void eachAddToCalendarLinkPrefillsItsOwnMeeting() {
+		// CS 171 with an ended recitation first: it is neither listed nor numbered
+		JsonArray sections = api.user("jsmith").getAsJsonArray("courseSections");
+		JsonArray meetings = new JsonArray();
+		meetings.add(sections.get(1).getAsJsonObject().getAsJsonArray("ClassMeetings").get(1));
+		meetings.addAll(sections.get(0).getAsJsonObject().getAsJsonArray("ClassMeetings"));
+		sections.get(0).getAsJsonObject().add("ClassMeetings", meetings);
+
+		ViewGroup listed = tap(open(R.id.StudentCourses), "CS 171-001").findViewById(R.id.meetings);
+		listed.getChildAt(5).performClick();
+		Intent event = started().get(0);
+		assertEquals("110 KORM", event.getStringExtra(CalendarContract.Events.EVENT_LOCATION));
+		assertEquals("FINAL EXAM", event.getStringExtra(CalendarContract.Events.DESCRIPTION));
 	}
 
 	@Test
