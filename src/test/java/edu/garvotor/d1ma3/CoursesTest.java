@@ -129,8 +129,7 @@ public class CoursesTest {
 		posted.addProperty("Published", "{{date:-3d 12:00}}");
 		math.getAsJsonArray("Announcements").add(posted);
 
-		host.start(Splash.class, new Intent(Host.app(), Splash.class).putExtra("forceReload", true));
-		assertTrue(Host.screenText(host.followAll()).contains("MATH 121-001\nCalculus I\n1 new announcement, 2 new grades\n"));
+		assertTrue(Host.screenText(restart()).contains("MATH 121-001\nCalculus I\n1 new announcement, 2 new grades\n"));
 		Activity courses = open(R.id.StudentCourses);
 		assertTrue(Host.screenText(courses).contains("MATH 121-001\nCalculus I\n1 new announcement, 2 new grades\n"));
 		Activity news = tap(tap(courses, "MATH 121-001"), "1 new announcement");
@@ -138,6 +137,28 @@ public class CoursesTest {
 		// Grades: a scale with neither S nor P shows the value alone, a Max of N/A drops " of", long labels are cut
 		assertEquals("View grades in Blackboard\nProblem set 3\nA-\nParticipation: attendance and ...\n12\n", Host.screenText(section(news, 2)));
 		assertTrue(Host.screenText(open(R.id.StudentCourses)).contains("MATH 121-001\nCalculus I\nCOOP 101-001\n"));
+	}
+
+	@Test
+	public void aCourseAddedAfterTheNewsCacheExistsGetsItsNews() {
+		open(R.id.StudentCourses);
+		// The next start brings a new course (its news not yet asked for), the one after its first announcement
+		JsonObject user = api.user("jsmith"), lms = user.getAsJsonObject("lms");
+		JsonObject added = user.getAsJsonArray("courseSections").get(2).deepCopy().getAsJsonObject();
+		added.addProperty("Crn", "31004");
+		added.addProperty("Section", "002");
+		user.getAsJsonArray("courseSections").add(added);
+		lms.add("31004.202615", lms.get("31003.202615").deepCopy());
+		restart();
+		JsonObject posted = lms.getAsJsonObject("31002.202615").getAsJsonArray("Announcements").get(0).deepCopy().getAsJsonObject();
+		posted.addProperty("AnnouncementID", 601);
+		posted.addProperty("CrnTerm", "31004.202615");
+		posted.addProperty("LastModified", ApiServer.dotNet(System.currentTimeMillis()));
+		lms.getAsJsonObject("31004.202615").getAsJsonArray("Announcements").add(posted);
+		restart();
+
+		String text = Host.screenText(open(R.id.StudentCourses));
+		assertTrue(text, text.contains("COOP 101-002\nCareer Management\n1 new announcement\n"));
 	}
 
 	@Test
@@ -235,6 +256,12 @@ public class CoursesTest {
 		String text = Host.screenText(tap(open(R.id.StudentCourses), "MATH 121-001"));
 		assertTrue(text, text.contains("MEETING TIMES\n" + day(-60, "MMMM d") + "-" + day(364, "MMMM d") + "\n"));
 		assertFalse(text, text.contains("1:00p"));
+	}
+
+	/** Starts the app again, reloading its caches; the screen it lands on. */
+	private Activity restart() {
+		host.start(Splash.class, new Intent(Host.app(), Splash.class).putExtra("forceReload", true));
+		return host.followAll();
 	}
 
 	/** Signs jsmith in and opens a menu entry; the screen it leads to. */

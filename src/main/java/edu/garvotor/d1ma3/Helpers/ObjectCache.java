@@ -17,6 +17,8 @@ import edu.garvotor.d1ma3.Models._Bldg;
 import edu.garvotor.d1ma3.Models._Bldgs;
 import edu.garvotor.d1ma3.Models._ContentPreview;
 import edu.garvotor.d1ma3.Models._CourseAnnouncement;
+import edu.garvotor.d1ma3.Models._CourseAnnouncements;
+import edu.garvotor.d1ma3.Models._CourseCalendarEntries;
 import edu.garvotor.d1ma3.Models._CourseCalendarEntry;
 import edu.garvotor.d1ma3.Models._CourseData;
 import edu.garvotor.d1ma3.Models._CourseSection;
@@ -26,6 +28,7 @@ import edu.garvotor.d1ma3.Models._DragonCardMealPlan;
 import edu.garvotor.d1ma3.Models._DragonCardMealPlans;
 import edu.garvotor.d1ma3.Models._DragonCardMealPlansDelta;
 import edu.garvotor.d1ma3.Models._DragonCardMealSwipes;
+import edu.garvotor.d1ma3.Models._GradebookEntries;
 import edu.garvotor.d1ma3.Models._GradebookEntry;
 import edu.garvotor.d1ma3.Models._Hold;
 import edu.garvotor.d1ma3.Models._Holds;
@@ -1425,8 +1428,8 @@ public class ObjectCache {
             //Append to the current data when there is some existing data
             if (oldData != null) {
                 if (oldData.Data != null) {
-                    // Each cached course section gets an empty _CourseData under its key if none
-                    // exists yet, so delta items for that course have an entry to land in.
+                    // Each cached course section gets a _CourseData with empty lists under its key if
+                    // none exists yet, so delta items for that course have an entry to land in.
                     for (_CourseSection sec : sections.Data.Data) {
                         String crnterm = sec.Crn + "." + sec.Term.TermCode;
                         boolean found = false;
@@ -1441,6 +1444,12 @@ public class ObjectCache {
                         if (!found) {
                             _CourseData newData = new _CourseData();
                             newData.CrnTerm = crnterm;
+                            newData.Announcements = new _CourseAnnouncements();
+                            newData.Announcements.Data = new ArrayList<>();
+                            newData.CalendarEntries = new _CourseCalendarEntries();
+                            newData.CalendarEntries.Data = new ArrayList<>();
+                            newData.GradebookEntries = new _GradebookEntries();
+                            newData.GradebookEntries.Data = new ArrayList<>();
 
                             oldData.Data.add(newData);
                         }
