@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoUnit;
 
 import apistub.ApiServer;
 
@@ -102,8 +103,11 @@ public class RecordsTest {
 
 	@Test
 	public void holdsShowTheDashboardsCountWithDateDetailsAndContactLinks() {
+		// A hold of a year ago is headed by its date, not TODAY
+		int yearAgo = (int) ChronoUnit.DAYS.between(LocalDate.now().minusYears(1), LocalDate.now());
+		api.user("jsmith").getAsJsonArray("holds").get(0).getAsJsonObject().getAsJsonObject("UniversityHold").addProperty("Start", "{{date:-" + yearAgo + "d}}");
 		Activity holds = openCard(R.id.holds, "1 Hold");
-		assertEquals(header(-10) + "\nAccounts Receivable\nPay the open balance to lift this hold.\nFor assistance, contact:\nBursar's Office\n215-555-0100\nbursar@university.example\n", Host.screenText(holds));
+		assertEquals(header(-yearAgo) + "\nAccounts Receivable\nPay the open balance to lift this hold.\nFor assistance, contact:\nBursar's Office\n215-555-0100\nbursar@university.example\n", Host.screenText(holds));
 		assertEquals("mailto:bursar@university.example", ((TextView) holds.findViewById(R.id.email)).getUrls()[0].getURL());
 		holds.findViewById(R.id.contact).performClick();
 		assertEquals("https://www.example.com/bursar", nextStarted().getDataString());

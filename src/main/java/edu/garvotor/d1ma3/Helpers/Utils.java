@@ -786,7 +786,7 @@ public class Utils {
             Calendar cal = Calendar.getInstance();
             cal.setTimeInMillis(aryear);
             Calendar ncal = Calendar.getInstance();
-            if (cal.get(Calendar.MONTH) == ncal.get(Calendar.MONTH)) {
+            if (cal.get(Calendar.YEAR) == ncal.get(Calendar.YEAR) && cal.get(Calendar.MONTH) == ncal.get(Calendar.MONTH)) {
                 if (cal.get(Calendar.DAY_OF_MONTH) == ncal.get(Calendar.DAY_OF_MONTH)) {
                     istoday = true;
                 }
