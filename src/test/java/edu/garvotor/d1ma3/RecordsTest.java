@@ -207,7 +207,7 @@ public class RecordsTest {
 	@Test
 	public void mealSwipesShowNewestFirstUnderDateHeaders() {
 		host.signIn("jsmith", "dragons1");
-		assertEquals("TODAY\nHandschumacher Dining Center\n  7:45 AM\n" + header(-1) + "\nHandschumacher Dining Center\n  6:30 PM\nUrban Eatery\n  8:10 AM\n",
+		assertEquals("TODAY\nHandschumacher Dining Center\n  7:45 AM\n" + header(-1) + "\nHandschumacher Dining Center\n  6:30 PM\nUrban Eatery\n12:20 AM\n",
 				Host.screenText(open(R.id.DragoncardMealSwipes)));
 	}
 

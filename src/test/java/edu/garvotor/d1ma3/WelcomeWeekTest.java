@@ -85,7 +85,7 @@ public class WelcomeWeekTest {
 		assertEquals("FALL WELCOME WEEK", dashboard.getActionBar().getTitle());
 		String screen = Host.screenText(dashboard);
 		assertTrue(screen, screen.startsWith("Welcome to campus! Welcome Week helps new students"));
-		assertTrue(screen, screen.contains("Your Next Session\nMidnight Breakfast\n11:45 PM - 11:59 PM\nStudent Center\n"
+		assertTrue(screen, screen.contains("Your Next Session\nMidnight Breakfast\n11:45 PM - 12:30 AM\nStudent Center\n"
 				+ "Move-In\nMove in to Towers Hall the day before Welcome Week starts, 9 AM to 4 PM.\nNeed Help?\n"
 				+ "Questions about Welcome Week? Call or e-mail the orientation help desk.\n215-555-0199\nwelcomeweek@university.example\n"));
 
@@ -159,7 +159,7 @@ public class WelcomeWeekTest {
 		WWSchedule schedule = nav(dashboard(), 1, WWSchedule.class);
 
 		assertEquals("Agenda\nGrid\nTODAY\n9:00 AM - 10:30 AM\nCampus Tour\nStudent Center\n11:00 AM - 12:00 PM\nLibrary Orientation\nMain Building\n"
-				+ "11:45 PM - 11:59 PM\nMidnight Breakfast\nStudent Center\n" + day(1) + "\n9:00 AM - 11:30 AM\nCCI College Day\nKorman Center\n"
+				+ "11:45 PM - 12:30 AM\nMidnight Breakfast\nStudent Center\n" + day(1) + "\n9:00 AM - 11:30 AM\nCCI College Day\nKorman Center\n"
 				+ day(2) + "\n10:00 AM - 11:00 AM\nStudy Skills Workshop\nMain Building\n10:30 AM - 11:30 AM\nCampus Resource Fair\nAthletic Center\n"
 				+ "1:00 PM - 3:00 PM\nDay of Service\nStudent Center\n" + day(3) + "\n10:00 AM - 11:00 AM\nWelcome Convocation\nAthletic Center\n"
 				+ "1:00 PM - 1:30 PM\nSmall Group Advising\n", Host.screenText(schedule));

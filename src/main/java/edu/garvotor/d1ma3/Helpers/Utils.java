@@ -444,7 +444,7 @@ public class Utils {
                 } else {
                     amorpm = " AM";
                 }
-                if (hours >= 12 && hours <=13) {
+                if (hours >= 12 && hours <=13 && cal.get(Calendar.HOUR_OF_DAY) != 0) {
                     amorpm = " PM";
                 }
                 // Single-digit hours get two leading spaces so labels line up: 9:05 gives "  9:05
@@ -503,7 +503,7 @@ public class Utils {
             } else {
                 amorpm = " AM";
             }
-            if (hours >= 12 && hours <= 13) {
+            if (hours >= 12 && hours <= 13 && cal.getHours() != 0) {
                 amorpm = " PM";
             }
             if (hours < 10) {
