@@ -3,6 +3,8 @@ package edu.garvotor.d1ma3;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.util.Log;
 import android.widget.LinearLayout;
@@ -28,7 +30,8 @@ import java.util.HashMap;
 
 /**
  * Shows the current user's meal swipes, newest first, with one date header per day. The data is
- * read from a per-user Kryo file, which the meal-swipes request refreshes.
+ * read from a per-user Kryo file, which the meal-swipes request refreshes when it is missing or
+ * expired.
  */
 public class DragoncardMealSwipes extends D1Activity {
 
@@ -52,8 +55,6 @@ public class DragoncardMealSwipes extends D1Activity {
         mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
 
         getSwipes();
-        // The cached swipes show at once; fresh ones replace them when the API answers.
-        new AuthGetRequest().execute(getString(R.string.API_d1m) + getString(R.string.API_DragonCardMealSwipes_URI));
     }
 
     @Override
@@ -67,8 +68,7 @@ public class DragoncardMealSwipes extends D1Activity {
         _DragonCardMealSwipes swipes = null;
         // One cache file per user: <files dir>/<user>_<meal_swipes string>.
         String path = getFilesDir() + "/" + user + "_" + getResources().getString(R.string.meal_swipes);
-        // A missing or unreadable file leaves swipes null. updatePage then throws on it and shows
-        // FAILOVER_MSG.
+        // A missing or unreadable file leaves swipes null.
         try {
             input = new Input(new FileInputStream(path));
             swipes = kryo.readObject(input, _DragonCardMealSwipes.class);
@@ -76,7 +76,19 @@ public class DragoncardMealSwipes extends D1Activity {
         } catch (Exception e) {
             Log.e("Swipes.getSwipes()", e.getMessage());
         }
-        updatePage(swipes);
+        // As in Coop: only a missing cache, or one older than the card transactions' cache policy,
+        // is asked of the API, when connected; cached swipes show meanwhile.
+        if (swipes == null || Utils.isCacheExpired(swipes.LastRefreshed, Integer.parseInt(getString(R.string.transactions_cache_policy)))) {
+            NetworkInfo networkInfo = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+            if (networkInfo != null && networkInfo.getState() == NetworkInfo.State.CONNECTED) {
+                new AuthGetRequest().execute(getString(R.string.API_d1m) + getString(R.string.API_DragonCardMealSwipes_URI));
+                setProgressBarIndeterminateVisibility(Boolean.TRUE);
+            } else {
+                failover(getString(R.string.failover_network));
+            }
+        }
+        if (swipes != null)
+            updatePage(swipes);
     }
 
     public void updatePage(_DragonCardMealSwipes swipes) {

@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
@@ -205,10 +207,18 @@ public class RecordsTest {
 	}
 
 	@Test
-	public void mealSwipesShowNewestFirstUnderDateHeaders() {
-		host.signIn("jsmith", "dragons1");
-		assertEquals("TODAY\nHandschumacher Dining Center\n  7:45 AM\n" + header(-1) + "\nHandschumacher Dining Center\n  6:30 PM\nUrban Eatery\n12:20 AM\n",
-				Host.screenText(open(R.id.DragoncardMealSwipes)));
+	public void mealSwipesShowNewestFirstAndAreFetchedOnlyWhenNotFreshlyCachedAndOnline() {
+		Activity dashboard = host.signIn("jsmith", "dragons1");
+		String swipes = "TODAY\nHandschumacher Dining Center\n  7:45 AM\n" + header(-1) + "\nHandschumacher Dining Center\n  6:30 PM\nUrban Eatery\n12:20 AM\n";
+		assertEquals(swipes, Host.screenText(open(R.id.DragoncardMealSwipes)));
+
+		// The fresh cache is shown again without a request, which would now fail and empty it
+		Host.prefs().edit().putString("authKey", "revoked").commit();
+		assertEquals(swipes, Host.screenText(open(R.id.DragoncardMealSwipes)));
+		// With no cache and no network, nothing is asked and the network message shows
+		new File(dashboard.getFilesDir(), "jsmith_" + dashboard.getString(R.string.meal_swipes)).delete();
+		host.beforeEachActivity(activity -> shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null));
+		assertEquals(dashboard.getString(R.string.failover_network) + "\n", Host.screenText(open(R.id.DragoncardMealSwipes)));
 	}
 
 	@Test
