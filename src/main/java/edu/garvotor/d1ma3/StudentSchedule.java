@@ -55,7 +55,7 @@ public class StudentSchedule extends D1Activity {
 	private int mNavInitializedCount = 0;
 	
 	private String[] daysOfWeek = { "MONDAY", "TUESDAY", "WEDNESDAY", 
-									"THURSDAY", "FRIDAY", "SATURDAY" };
+									"THURSDAY", "FRIDAY", "SATURDAY", "SUNDAY" };
 	
 	// Navigation toggle handler
 	private OnClickListener changeViewHandler = new OnClickListener() {
@@ -328,6 +328,8 @@ public class StudentSchedule extends D1Activity {
 											dayInt = 5;
 										else if (courseDay.contains("S"))
 											dayInt = 6;
+										else if (courseDay.contains("U"))
+											dayInt = 7;
 										
 										String daySelected = daysOfWeek[dayInt - 1];
 										

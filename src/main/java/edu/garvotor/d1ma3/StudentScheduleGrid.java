@@ -207,7 +207,7 @@ public class StudentScheduleGrid extends D1Activity {
                                         }
 
                                         Map<String, String> daymap = new HashMap<String, String>();
-                                        // Day letters map to 1 to 6 (R is Thursday). Any other
+                                        // Day letters map to 1 to 7 (R is Thursday, U Sunday). Any other
                                         // letter gives 0, and daysOfWeek[-1] below throws, sending
                                         // the whole grid to failover.
                                         if (days.contains("M")) {
@@ -222,6 +222,8 @@ public class StudentScheduleGrid extends D1Activity {
                                             intDayOfWeek = 5;
                                         } else if (days.contains("S")) {
                                             intDayOfWeek = 6;
+                                        } else if (days.contains("U")) {
+                                            intDayOfWeek = 7;
                                         } else {
                                             intDayOfWeek = 0;
                                         }
@@ -619,7 +621,8 @@ public class StudentScheduleGrid extends D1Activity {
             "WEDNESDAY",
             "THURSDAY",
             "FRIDAY",
-            "SATURDAY"
+            "SATURDAY",
+            "SUNDAY"
     };
 
 }

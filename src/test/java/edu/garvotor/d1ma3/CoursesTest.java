@@ -175,7 +175,7 @@ public class CoursesTest {
 		days.put(2, "TUESDAY");
 		days.put(4, "THURSDAY");
 		int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1;
-		days.put(today == 0 ? 6 : today, "TODAY");
+		days.put(today == 0 ? 7 : today, "TODAY");
 		assertEquals(new ArrayList<String>(days.values()), headers(text));
 		assertFalse(text, text.contains("Recitation") || text.contains("CS 172") || text.contains("Final Exam"));
 
