@@ -55,7 +55,7 @@ public class StudentSchedule extends D1Activity {
 	private int mNavInitializedCount = 0;
 	
 	private String[] daysOfWeek = { "MONDAY", "TUESDAY", "WEDNESDAY", 
-									"THURSDAY", "FRIDAY", "SATURDAY" };
+									"THURSDAY", "FRIDAY", "SATURDAY", "SUNDAY" };
 	
 	// Navigation toggle handler
 	private OnClickListener changeViewHandler = new OnClickListener() {
@@ -326,8 +326,10 @@ public class StudentSchedule extends D1Activity {
 											dayInt = 4;
 										else if (courseDay.contains("F"))
 											dayInt = 5;
-										else if (courseDay.contains("S") || courseDay.contains("D"))
+										else if (courseDay.contains("S"))
 											dayInt = 6;
+										else if (courseDay.contains("U"))
+											dayInt = 7;
 										
 										String daySelected = daysOfWeek[dayInt - 1];
 										

@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.provider.CalendarContract;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +17,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -127,8 +129,7 @@ public class CoursesTest {
 		posted.addProperty("Published", "{{date:-3d 12:00}}");
 		math.getAsJsonArray("Announcements").add(posted);
 
-		host.start(Splash.class, new Intent(Host.app(), Splash.class).putExtra("forceReload", true));
-		assertTrue(Host.screenText(host.followAll()).contains("MATH 121-001\nCalculus I\n1 new announcement, 2 new grades\n"));
+		assertTrue(Host.screenText(restart()).contains("MATH 121-001\nCalculus I\n1 new announcement, 2 new grades\n"));
 		Activity courses = open(R.id.StudentCourses);
 		assertTrue(Host.screenText(courses).contains("MATH 121-001\nCalculus I\n1 new announcement, 2 new grades\n"));
 		Activity news = tap(tap(courses, "MATH 121-001"), "1 new announcement");
@@ -136,6 +137,28 @@ public class CoursesTest {
 		// Grades: a scale with neither S nor P shows the value alone, a Max of N/A drops " of", long labels are cut
 		assertEquals("View grades in Blackboard\nProblem set 3\nA-\nParticipation: attendance and ...\n12\n", Host.screenText(section(news, 2)));
 		assertTrue(Host.screenText(open(R.id.StudentCourses)).contains("MATH 121-001\nCalculus I\nCOOP 101-001\n"));
+	}
+
+	@Test
+	public void aCourseAddedAfterTheNewsCacheExistsGetsItsNews() {
+		open(R.id.StudentCourses);
+		// The next start brings a new course (its news not yet asked for), the one after its first announcement
+		JsonObject user = api.user("jsmith"), lms = user.getAsJsonObject("lms");
+		JsonObject added = user.getAsJsonArray("courseSections").get(2).deepCopy().getAsJsonObject();
+		added.addProperty("Crn", "31004");
+		added.addProperty("Section", "002");
+		user.getAsJsonArray("courseSections").add(added);
+		lms.add("31004.202615", lms.get("31003.202615").deepCopy());
+		restart();
+		JsonObject posted = lms.getAsJsonObject("31002.202615").getAsJsonArray("Announcements").get(0).deepCopy().getAsJsonObject();
+		posted.addProperty("AnnouncementID", 601);
+		posted.addProperty("CrnTerm", "31004.202615");
+		posted.addProperty("LastModified", ApiServer.dotNet(System.currentTimeMillis()));
+		lms.getAsJsonObject("31004.202615").getAsJsonArray("Announcements").add(posted);
+		restart();
+
+		String text = Host.screenText(open(R.id.StudentCourses));
+		assertTrue(text, text.contains("COOP 101-002\nCareer Management\n1 new announcement\n"));
 	}
 
 	@Test
@@ -152,7 +175,7 @@ public class CoursesTest {
 		days.put(2, "TUESDAY");
 		days.put(4, "THURSDAY");
 		int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1;
-		days.put(today == 0 ? 6 : today, "TODAY");
+		days.put(today == 0 ? 7 : today, "TODAY");
 		assertEquals(new ArrayList<String>(days.values()), headers(text));
 		assertFalse(text, text.contains("Recitation") || text.contains("CS 172") || text.contains("Final Exam"));
 
@@ -194,11 +217,27 @@ public class CoursesTest {
 	}
 
 	@Test
+	public void eachAddToCalendarLinkPrefillsItsOwnMeeting() {
+		// CS 171 with an ended recitation first: it is neither listed nor numbered
+		JsonArray sections = api.user("jsmith").getAsJsonArray("courseSections");
+		JsonArray meetings = new JsonArray();
+		meetings.add(sections.get(1).getAsJsonObject().getAsJsonArray("ClassMeetings").get(1));
+		meetings.addAll(sections.get(0).getAsJsonObject().getAsJsonArray("ClassMeetings"));
+		sections.get(0).getAsJsonObject().add("ClassMeetings", meetings);
+
+		ViewGroup listed = tap(open(R.id.StudentCourses), "CS 171-001").findViewById(R.id.meetings);
+		listed.getChildAt(5).performClick();
+		Intent event = started().get(0);
+		assertEquals("110 KORM", event.getStringExtra(CalendarContract.Events.EVENT_LOCATION));
+		assertEquals("FINAL EXAM", event.getStringExtra(CalendarContract.Events.DESCRIPTION));
+	}
+
+	@Test
 	public void meetingsShowByTheirDatesAndDayLetters() {
-		// A Saturday class ("D", as the app writes days) and a lecture running into a later year
+		// A Saturday class (the coming Saturday's letter, as the API writes days) and a lecture running into a later year
 		JsonObject coop = api.user("jsmith").getAsJsonArray("courseSections").get(2).getAsJsonObject();
 		JsonObject saturday = coop.getAsJsonArray("ClassMeetings").get(0).getAsJsonObject();
-		saturday.addProperty("DaysOfWeek", "D");
+		saturday.addProperty("DaysOfWeek", "{{dow:+" + (Calendar.SATURDAY - Calendar.getInstance().get(Calendar.DAY_OF_WEEK)) + "d}}");
 		saturday.addProperty("StartTime", "0800");
 		saturday.addProperty("EndTime", "0950");
 		JsonObject math = api.user("jsmith").getAsJsonArray("courseSections").get(1).getAsJsonObject();
@@ -209,10 +248,20 @@ public class CoursesTest {
 		assertTrue(Host.screenText(schedule).contains((isSaturday ? "TODAY" : "SATURDAY") + "\n8:00a\nCareer Management\nCOOP 101-001\n"));
 		Activity grid = tap(schedule, "Week");
 		assertTrue(find(grid.findViewById(R.id.saturdayEvents), "COOP\n101-001") != null);
+		Activity course = tap(open(R.id.StudentCourses), "COOP 101-001");
+		assertTrue(Host.screenText(course).contains("\nSat 8:00a-9:50a\nAdd this meeting time to Calendar\n"));
+		find(course.findViewById(R.id.meetings), "Add this meeting time to Calendar").performClick();
+		assertTrue(started().get(0).getStringExtra(CalendarContract.Events.RRULE).endsWith(";BYDAY=SA"));
 
 		String text = Host.screenText(tap(open(R.id.StudentCourses), "MATH 121-001"));
 		assertTrue(text, text.contains("MEETING TIMES\n" + day(-60, "MMMM d") + "-" + day(364, "MMMM d") + "\n"));
 		assertFalse(text, text.contains("1:00p"));
+	}
+
+	/** Starts the app again, reloading its caches; the screen it lands on. */
+	private Activity restart() {
+		host.start(Splash.class, new Intent(Host.app(), Splash.class).putExtra("forceReload", true));
+		return host.followAll();
 	}
 
 	/** Signs jsmith in and opens a menu entry; the screen it leads to. */

@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoUnit;
 
 import apistub.ApiServer;
 
@@ -102,8 +105,11 @@ public class RecordsTest {
 
 	@Test
 	public void holdsShowTheDashboardsCountWithDateDetailsAndContactLinks() {
+		// A hold of a year ago is headed by its date, not TODAY
+		int yearAgo = (int) ChronoUnit.DAYS.between(LocalDate.now().minusYears(1), LocalDate.now());
+		api.user("jsmith").getAsJsonArray("holds").get(0).getAsJsonObject().getAsJsonObject("UniversityHold").addProperty("Start", "{{date:-" + yearAgo + "d}}");
 		Activity holds = openCard(R.id.holds, "1 Hold");
-		assertEquals(header(-10) + "\nAccounts Receivable\nPay the open balance to lift this hold.\nFor assistance, contact:\nBursar's Office\n215-555-0100\nbursar@university.example\n", Host.screenText(holds));
+		assertEquals(header(-yearAgo) + "\nAccounts Receivable\nPay the open balance to lift this hold.\nFor assistance, contact:\nBursar's Office\n215-555-0100\nbursar@university.example\n", Host.screenText(holds));
 		assertEquals("mailto:bursar@university.example", ((TextView) holds.findViewById(R.id.email)).getUrls()[0].getURL());
 		holds.findViewById(R.id.contact).performClick();
 		assertEquals("https://www.example.com/bursar", nextStarted().getDataString());
@@ -138,7 +144,7 @@ public class RecordsTest {
 		host.signIn("jsmith", "dragons1");
 		Activity advisors = open(R.id.Advisors);
 		ViewGroup cards = advisors.findViewById(R.id.advisorsRoot);
-		View coop = cards.getChildAt(0), primary = cards.getChildAt(1), aid = cards.getChildAt(2);
+		View coop = cards.getChildAt(0), primary = cards.getChildAt(1), abroad = cards.getChildAt(2), aid = cards.getChildAt(3);
 
 		String text = Host.screenText(advisors);
 		assertTrue(text, text.startsWith("Dana Reyes\nCo-op Advisor\nPriya Shah PhD\nAcademic Advisor\nAPPOINTMENTS\n" + date(3) + " at 10:00 AM"));
@@ -151,6 +157,9 @@ public class RecordsTest {
 		assertEquals("https://advising.example.com/appointments/5521", nextStarted().getDataString());
 		primary.findViewById(R.id.appointmentsBtn).performClick();
 		assertEquals("https://advising.example.com/schedule/cci", nextStarted().getDataString());
+		abroad.findViewById(R.id.appointmentsBtn).performClick();
+		assertEquals("https://advising.example.com/schedule/abroad", nextStarted().getDataString());
+		assertEquals(View.GONE, aid.findViewById(R.id.appointmentsBtn).getVisibility());
 		TextView email = primary.findViewById(R.id.email);
 		email.getUrls()[0].onClick(email);
 		assertEquals("mailto:pshah@university.example", nextStarted().getDataString());
@@ -198,10 +207,18 @@ public class RecordsTest {
 	}
 
 	@Test
-	public void mealSwipesShowNewestFirstUnderDateHeaders() {
-		host.signIn("jsmith", "dragons1");
-		assertEquals("TODAY\nHandschumacher Dining Center\n  7:45 AM\n" + header(-1) + "\nHandschumacher Dining Center\n  6:30 PM\nUrban Eatery\n  8:10 AM\n",
-				Host.screenText(open(R.id.DragoncardMealSwipes)));
+	public void mealSwipesShowNewestFirstAndAreFetchedOnlyWhenNotFreshlyCachedAndOnline() {
+		Activity dashboard = host.signIn("jsmith", "dragons1");
+		String swipes = "TODAY\nHandschumacher Dining Center\n  7:45 AM\n" + header(-1) + "\nHandschumacher Dining Center\n  6:30 PM\nUrban Eatery\n12:20 AM\n";
+		assertEquals(swipes, Host.screenText(open(R.id.DragoncardMealSwipes)));
+
+		// The fresh cache is shown again without a request, which would now fail and empty it
+		Host.prefs().edit().putString("authKey", "revoked").commit();
+		assertEquals(swipes, Host.screenText(open(R.id.DragoncardMealSwipes)));
+		// With no cache and no network, nothing is asked and the network message shows
+		new File(dashboard.getFilesDir(), "jsmith_" + dashboard.getString(R.string.meal_swipes)).delete();
+		host.beforeEachActivity(activity -> shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null));
+		assertEquals(dashboard.getString(R.string.failover_network) + "\n", Host.screenText(open(R.id.DragoncardMealSwipes)));
 	}
 
 	@Test

@@ -163,7 +163,7 @@ public class WelcomeWeekTest {
 		WWSchedule schedule = nav(dashboard(), 1, WWSchedule.class);
 
 		assertEquals("Agenda\nGrid\nTODAY\n9:00 AM - 10:30 AM\nCampus Tour\nStudent Center\n11:00 AM - 12:00 PM\nLibrary Orientation\nMain Building\n"
-				+ "11:45 PM - 11:59 PM\nMidnight Breakfast\nStudent Center\n" + day(1) + "\n9:00 AM - 11:30 AM\nCCI College Day\nKorman Center\n"
+				+ "11:45 PM - 12:30 AM\nMidnight Breakfast\nStudent Center\n" + day(1) + "\n9:00 AM - 11:30 AM\nCCI College Day\nKorman Center\n"
 				+ day(2) + "\n10:00 AM - 11:00 AM\nStudy Skills Workshop\nMain Building\n10:30 AM - 11:30 AM\nCampus Resource Fair\nAthletic Center\n"
 				+ "1:00 PM - 3:00 PM\nDay of Service\nStudent Center\n" + day(3) + "\n10:00 AM - 11:00 AM\nWelcome Convocation\nAthletic Center\n"
 				+ "1:00 PM - 1:30 PM\nSmall Group Advising\n", Host.screenText(schedule));

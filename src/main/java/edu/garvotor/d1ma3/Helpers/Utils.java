@@ -444,7 +444,7 @@ public class Utils {
                 } else {
                     amorpm = " AM";
                 }
-                if (hours >= 12 && hours <=13) {
+                if (hours >= 12 && hours <=13 && cal.get(Calendar.HOUR_OF_DAY) != 0) {
                     amorpm = " PM";
                 }
                 // Single-digit hours get two leading spaces so labels line up: 9:05 gives "  9:05
@@ -503,7 +503,7 @@ public class Utils {
             } else {
                 amorpm = " AM";
             }
-            if (hours >= 12 && hours <= 13) {
+            if (hours >= 12 && hours <= 13 && cal.getHours() != 0) {
                 amorpm = " PM";
             }
             if (hours < 10) {
@@ -596,10 +596,10 @@ public class Utils {
 
     public static String getDayOfWeek() {
         String[] dayNames = new String[]{
-                "S", "M", "T", "W", "R", "F", "D"};
+                "U", "M", "T", "W", "R", "F", "S"};
         Calendar c = Calendar.getInstance();
-        // DAY_OF_WEEK is 1–7 from Sunday, so index 0 is Sunday ("S"), 4 is Thursday ("R") and 6 is
-        // Saturday ("D").
+        // DAY_OF_WEEK is 1–7 from Sunday, so index 0 is Sunday ("U"), 4 is Thursday ("R") and 6 is
+        // Saturday ("S"), the letters the meetings' DaysOfWeek use.
         return dayNames[c.get(Calendar.DAY_OF_WEEK) -1 ];
     }
 
@@ -786,7 +786,7 @@ public class Utils {
             Calendar cal = Calendar.getInstance();
             cal.setTimeInMillis(aryear);
             Calendar ncal = Calendar.getInstance();
-            if (cal.get(Calendar.MONTH) == ncal.get(Calendar.MONTH)) {
+            if (cal.get(Calendar.YEAR) == ncal.get(Calendar.YEAR) && cal.get(Calendar.MONTH) == ncal.get(Calendar.MONTH)) {
                 if (cal.get(Calendar.DAY_OF_MONTH) == ncal.get(Calendar.DAY_OF_MONTH)) {
                     istoday = true;
                 }
