@@ -506,8 +506,13 @@ public class Advisors extends D1Activity{
 
     public void addToContacts(View view){
         String[] card = (String[]) view.getTag();
-        _name = card[0]; _phone = card[1]; _email = card[2];
-        _street = card[3]; _city = card[4]; _state = card[5]; _zip = card[6];
+        _name = card[0];
+        _phone = card[1];
+        _email = card[2];
+        _street = card[3];
+        _city = card[4];
+        _state = card[5];
+        _zip = card[6];
         Toast.makeText(this, "Adding to Contacts...", Toast.LENGTH_LONG).show();
         ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
         try {

@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -104,9 +105,10 @@ public class ShellTest {
 
 	@Test
 	public void menuOpensFromHomeButtonAndEachEntryOpensItsScreen() {
-		D1Activity dashboard = (D1Activity) host.signIn("akim", "faculty1");
+		Activity dashboard = host.signIn("akim", "faculty1");
 		shadowOf(dashboard).clickMenuItem(android.R.id.home);
-		assertTrue(dashboard.mDrawer.isMenuVisible());
+		ViewGroup menu = (ViewGroup) dashboard.findViewById(R.id.Dashboard).getParent();
+		assertTrue(menu.isShown());
 		ResolveInfo browser = new ResolveInfo();
 		browser.activityInfo = new ActivityInfo();
 		browser.activityInfo.packageName = "com.example.browser";
@@ -125,7 +127,6 @@ public class ShellTest {
 		opens.put("RateThisApp", "market://details?id=edu.garvotor.d1ma3");
 		opens.put("ReportBug", Intent.ACTION_CHOOSER);
 		Map<String, View> entries = new LinkedHashMap<String, View>();
-		ViewGroup menu = (ViewGroup) dashboard.findViewById(R.id.Dashboard).getParent();
 		for (int i = 0; i < menu.getChildCount(); i++) {
 			if (menu.getChildAt(i).getTag() != null && menu.getChildAt(i).getVisibility() == View.VISIBLE)
 				entries.putIfAbsent((String) menu.getChildAt(i).getTag(), menu.getChildAt(i));
@@ -142,7 +143,8 @@ public class ShellTest {
 			if (tag.startsWith("NewsFeed"))
 				assertEquals(tag.equals("NewsFeedDrexelNow") ? 1 : 0, Host.prefs().getInt("news_selectedFeed", -1));
 		}
-		assertFalse(dashboard.mDrawer.isMenuVisible());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertFalse(menu.isShown());
 
 		dashboard.findViewById(R.id.About).performClick();
 		host.follow().onBackPressed();

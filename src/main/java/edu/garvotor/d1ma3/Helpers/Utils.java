@@ -834,8 +834,9 @@ public class Utils {
             Calendar cal = Calendar.getInstance();
             cal.setTimeInMillis(aryear);
             Calendar ncal = Calendar.getInstance();
-            if (cal.get(Calendar.YEAR) != ncal.get(Calendar.YEAR)) return cal.get(Calendar.YEAR) < ncal.get(Calendar.YEAR);
-            if (cal.get(Calendar.MONTH) < ncal.get(Calendar.MONTH)) {
+            if (cal.get(Calendar.YEAR) != ncal.get(Calendar.YEAR)) {
+                ispast = cal.get(Calendar.YEAR) < ncal.get(Calendar.YEAR);
+            } else if (cal.get(Calendar.MONTH) < ncal.get(Calendar.MONTH)) {
                 ispast = true;
             } else if (cal.get(Calendar.MONTH) == ncal.get(Calendar.MONTH)) {
                 if (cal.get(Calendar.DAY_OF_MONTH) < ncal.get((Calendar.DAY_OF_MONTH))) {

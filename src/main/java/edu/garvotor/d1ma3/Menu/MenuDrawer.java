@@ -13,8 +13,6 @@ import android.widget.FrameLayout;
  * setContentView and findViewById keep working, and the menu's views are found by the activity too.
  */
 public class MenuDrawer extends FrameLayout {
-	/** Touch mode: the menu is opened only by toggleMenu. */
-	public static final int TOUCH_MODE_NONE = 0;
 	/** Touch mode: a swipe from the left edge of the screen opens the menu. */
 	public static final int TOUCH_MODE_BEZEL = 1;
 
@@ -84,10 +82,6 @@ public class MenuDrawer extends FrameLayout {
 		if (view != null)
 			view.setSelected(true);
 		closeMenu();
-	}
-
-	public boolean isMenuVisible() {
-		return menuVisible;
 	}
 
 	public void toggleMenu() {
