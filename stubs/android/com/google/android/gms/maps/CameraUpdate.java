@@ -1,5 +1,5 @@
 /*
- * Stand-in for Google Maps' CameraUpdate: a target and/or a zoom to apply to the camera.
+ * Stand-in for Google Maps' CameraUpdate: a target to move the camera to (none for a zoom, which nothing here draws).
  */
 package com.google.android.gms.maps;
 
@@ -8,14 +8,12 @@ import com.google.android.gms.maps.model.LatLng;
 
 public final class CameraUpdate {
 	private final LatLng target;
-	private final float zoom;
 
-	CameraUpdate(LatLng target, float zoom) {
+	CameraUpdate(LatLng target) {
 		this.target = target;
-		this.zoom = zoom;
 	}
 
 	CameraPosition applyTo(CameraPosition camera) {
-		return new CameraPosition(target != null ? target : camera.target, zoom);
+		return new CameraPosition(target != null ? target : camera.target);
 	}
 }

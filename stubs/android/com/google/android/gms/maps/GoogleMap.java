@@ -1,6 +1,6 @@
 /*
  * Stand-in for Google Maps' GoogleMap (a renderer can't be had here). It draws nothing, but keeps
- * the markers, the camera and the listeners it is given, as the app's map code reads them.
+ * the markers, the camera's target and the marker-click and camera-change listeners, as the app's map code reads them.
  */
 package com.google.android.gms.maps;
 
@@ -29,18 +29,13 @@ public final class GoogleMap {
 	}
 
 	public interface CancelableCallback {
-		void onFinish();
-
-		void onCancel();
 	}
 
 	private final List<Marker> markers = new ArrayList<Marker>();
 	private final UiSettings uiSettings = new UiSettings();
-	private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2);
-	private boolean myLocationEnabled;
+	private CameraPosition camera = new CameraPosition(new LatLng(0, 0));
 	private OnMarkerClickListener markerClickListener;
 	private OnCameraChangeListener cameraChangeListener;
-	private OnMapClickListener mapClickListener;
 
 	public Marker addMarker(MarkerOptions options) {
 		Marker marker = new Marker("m" + markers.size(), options);
@@ -67,8 +62,6 @@ public final class GoogleMap {
 
 	public void animateCamera(CameraUpdate update, int durationMs, CancelableCallback callback) {
 		moveCamera(update);
-		if (callback != null)
-			callback.onFinish();
 	}
 
 	public CameraPosition getCameraPosition() {
@@ -80,7 +73,6 @@ public final class GoogleMap {
 	}
 
 	public void setMyLocationEnabled(boolean enabled) {
-		myLocationEnabled = enabled;
 	}
 
 	public void setOnMarkerClickListener(OnMarkerClickListener listener) {
@@ -96,6 +88,5 @@ public final class GoogleMap {
 	}
 
 	public void setOnMapClickListener(OnMapClickListener listener) {
-		mapClickListener = listener;
 	}
 }

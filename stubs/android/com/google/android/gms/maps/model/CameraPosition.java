@@ -5,10 +5,8 @@ package com.google.android.gms.maps.model;
 
 public final class CameraPosition {
 	public final LatLng target;
-	public final float zoom;
 
-	public CameraPosition(LatLng target, float zoom) {
+	public CameraPosition(LatLng target) {
 		this.target = target;
-		this.zoom = zoom;
 	}
 }

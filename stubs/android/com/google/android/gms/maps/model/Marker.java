@@ -14,7 +14,6 @@ public final class Marker {
 		this.id = id;
 		this.position = options.position;
 		this.title = options.title;
-		this.snippet = options.snippet;
 		this.icon = options.icon;
 	}
 
