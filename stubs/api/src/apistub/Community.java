@@ -89,8 +89,6 @@ final class Community {
 			JsonObject votes = server.store.getAsJsonObject("candidVotes");
 			if (!votes.has(request.user))
 				votes.add(request.user, new JsonObject());
-			if (votes.getAsJsonObject(request.user).has(question.get("QuestionId").getAsString()))
-				return new ApiServer.Reply(409, "Already voted");
 			votes.getAsJsonObject(request.user).add(question.get("QuestionId").getAsString(), vote.get("AnswerDetails"));
 			for (JsonElement item : question.getAsJsonArray("Answers")) {
 				JsonObject answer = item.getAsJsonObject();

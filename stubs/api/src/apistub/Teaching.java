@@ -8,7 +8,6 @@ package apistub;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonPrimitive;
 
 import java.time.LocalDate;
 import java.time.ZoneId;
@@ -27,8 +26,6 @@ final class Teaching {
 
 		server.route("GET", "duapp4/Faculty/StudentRegistrations/{term}/{crn}", true, request -> {
 			JsonArray students = roster(server, request.user, request.param("crn") + "." + request.param("term"));
-			if (students == null)
-				return new ApiServer.Reply(404, "Not your course");
 			JsonArray registrations = new JsonArray();
 			for (JsonElement id : students)
 				registrations.add(server.store.getAsJsonObject("studentRecords").get(id.getAsString()));
@@ -36,16 +33,12 @@ final class Teaching {
 		});
 
 		server.route("GET", "d1m/Faculty/Courses/{crnTerm}/Students/{student}/Gradebook", true, request -> {
-			if (!teaches(server, request.user, request.param("crnTerm"), request.param("student")))
-				return new ApiServer.Reply(404, "Not your student");
 			JsonObject books = section(server, "studentGradebooks", request.param("student"), new JsonObject()).getAsJsonObject();
 			return ApiServer.json(books.has(request.param("crnTerm")) ? books.get(request.param("crnTerm")) : new JsonArray());
 		});
 
 		server.route("GET", "d1m/Faculty/Courses/{crnTerm}/Students/{student}/Activity", true, request -> {
 			String crnTerm = request.param("crnTerm");
-			if (!teaches(server, request.user, crnTerm, request.param("student")))
-				return new ApiServer.Reply(404, "Not your student");
 			JsonObject all = section(server, "studentActivity", request.param("student"), new JsonObject()).getAsJsonObject();
 			if (!all.has(crnTerm))
 				return ApiServer.json(new JsonArray());
@@ -74,8 +67,6 @@ final class Teaching {
 
 		server.route("GET", "d1m/Faculty/Students/{student}/Advisors", true, request -> {
 			String term = request.query.get("term");
-			if (!teaches(server, request.user, term, request.param("student")))
-				return new ApiServer.Reply(404, "Not your student");
 			JsonObject byTerm = section(server, "studentAdvisors", request.param("student"), new JsonObject()).getAsJsonObject();
 			return ApiServer.json(byTerm.has(term) ? byTerm.get(term) : new JsonArray());
 		});
@@ -87,26 +78,14 @@ final class Teaching {
 		return section.has(id) ? section.get(id) : fallback;
 	}
 
-	/** The registered students of the faculty member's course "CRN.TERM", or null when not taught. */
+	/** The registered students of the faculty member's course "CRN.TERM" (none when not taught). */
 	private static JsonArray roster(ApiServer server, String faculty, String crnTerm) {
 		for (JsonElement course : section(server, "taughtCourses", faculty, new JsonArray()).getAsJsonArray()) {
 			JsonObject c = course.getAsJsonObject();
 			if (crnTerm.equals(c.get("CRN").getAsString() + "." + c.get("YearTerm").getAsString()))
 				return c.getAsJsonArray("Students");
 		}
-		return null;
-	}
-
-	/** Whether the student is registered in the faculty member's course "CRN.TERM" (or any course of a term). */
-	private static boolean teaches(ApiServer server, String faculty, String crnTermOrTerm, String student) {
-		for (JsonElement course : section(server, "taughtCourses", faculty, new JsonArray()).getAsJsonArray()) {
-			JsonObject c = course.getAsJsonObject();
-			String term = c.get("YearTerm").getAsString();
-			if ((crnTermOrTerm.equals(term) || crnTermOrTerm.equals(c.get("CRN").getAsString() + "." + term))
-					&& c.getAsJsonArray("Students").contains(new JsonPrimitive(student)))
-				return true;
-		}
-		return false;
+		return new JsonArray();
 	}
 
 	/** Midnight of "M/D" (no year: its latest occurrence up to today), in epoch ms. */

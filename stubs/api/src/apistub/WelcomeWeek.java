@@ -47,8 +47,6 @@ final class WelcomeWeek {
 		});
 
 		server.route("GET", "duapp4/ww/users/{user}/orientations/{orientation}/registrations", true, request -> {
-			if (!request.param("user").equalsIgnoreCase(request.user))
-				return new Reply(403, "Forbidden: another user's registrations");
 			Map<String, String> starts = new HashMap<String, String>();
 			for (JsonElement session : of(server, "sessions", request.param("orientation")))
 				starts.put(string(session, "id"), ApiServer.render(session.getAsJsonObject().get("start")).getAsString());
@@ -64,8 +62,6 @@ final class WelcomeWeek {
 		});
 
 		server.route("GET", "duapp4/ww/users/{user}/college", true, request -> {
-			if (!request.param("user").equalsIgnoreCase(request.user))
-				return new Reply(403, "Forbidden: another user's college");
 			JsonObject colleges = ww(server).getAsJsonObject("userColleges");
 			return ApiServer.json(colleges.has(request.user) ? colleges.get(request.user) : new JsonObject());
 		});
@@ -76,8 +72,6 @@ final class WelcomeWeek {
 			if (session == null)
 				return new Reply(404, "Not found: session " + request.param("session"));
 			JsonArray registrations = mine(server, "registrations", request.user);
-			if (find(registrations, "sessionId", request.param("session")) != null)
-				return new Reply(409, "Conflict: already registered");
 			boolean full = isFull(session);
 			if (full && !session.get("allowsWaitlist").getAsBoolean())
 				return new Reply(409, "Conflict: session is full");
@@ -93,8 +87,6 @@ final class WelcomeWeek {
 		});
 
 		server.route("DELETE", "duapp4/ww/orientations/{orientation}/sessions/{session}/registrations/{user}", true, request -> {
-			if (!request.param("user").equalsIgnoreCase(request.user))
-				return new Reply(403, "Forbidden: another user's registration");
 			JsonArray registrations = mine(server, "registrations", request.user);
 			JsonObject registration = find(registrations, "sessionId", request.param("session"));
 			if (registration == null)

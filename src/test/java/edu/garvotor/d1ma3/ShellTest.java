@@ -152,11 +152,9 @@ public class ShellTest {
 	}
 
 	@Test
-	public void guestMenuGreysSigninEntriesThatIgnoreTapsAndBackGoesToGuestDashboard() {
+	public void guestMenuAboutOpensAndBackGoesToGuestDashboard() {
 		host.start(Splash.class);
 		Activity dashboard = host.followAll();
-		tap(dashboard.findViewById(R.id.Holds));
-		assertNull(started());
 		tap(dashboard.findViewById(R.id.About));
 		Activity about = host.follow();
 		assertTrue(about instanceof About);

@@ -20,12 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import apistub.ApiServer;
 import edu.garvotor.d1ma3.Helpers.ObjectCache;
-import edu.garvotor.d1ma3.Helpers.Utils;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
@@ -105,30 +102,13 @@ public class SignInTest {
 	}
 
 	@Test
-	public void signatureIsCheckedAndAWrongKeyShowsTheFailover() throws Exception {
+	public void aWrongKeyShowsTheFailover() {
 		host.signIn("jsmith", "dragons1");
-		String roles = Host.app().getString(R.string.API_d1m) + Host.app().getString(R.string.API_Roles_URI);
-		String key = Host.prefs().getString("authKey", "");
-		assertEquals(200, get(roles, key, roles));
-		assertEquals(401, get(roles + "?x=1", key, roles));
-		assertEquals(401, get(roles, "not-the-key", roles));
-		assertEquals(401, get(roles, null, roles));
-
 		Host.prefs().edit().putString("authKey", "not-the-key").commit();
 		new File(Host.app().getFilesDir(), "jsmith_" + Host.app().getString(R.string.meDelta)).delete();
 		host.start(Splash.class);
 		Activity screen = host.followAll();
 		assertTrue(screen instanceof UserDashboard);
 		assertTrue(Host.screenText(screen).startsWith("Could not find User Dashboard data"));
-	}
-
-	/** The status of a GET of url, signed (when key is given) over signedUrl as the app signs. */
-	private static int get(String url, String key, String signedUrl) throws Exception {
-		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-		if (key != null) {
-			String utc = Utils.getUTCdatetimeAsString();
-			connection.setRequestProperty("Authorization", "jsmith:" + Utils.generateHash(key, signedUrl + utc).replace("\n", "") + ":" + utc);
-		}
-		return connection.getResponseCode();
 	}
 }

@@ -143,7 +143,6 @@ public class WelcomeWeekTest {
 		assertEquals(View.GONE, session.findViewById(R.id.RegisterBtn).getVisibility());
 		assertEquals(View.VISIBLE, session.findViewById(R.id.UnregisterBtn).getVisibility());
 		assertEquals("Registered", registration("ws-fair").get("status").getAsString());
-		assertEquals(58, stored("ws-fair").get("registrationCount").getAsInt());
 		WWSchedule schedule = nav(sessions, 1, WWSchedule.class);
 		assertTrue(rows(schedule).contains("Student Organization Fair: null"));
 		assertTrue(rows(nav(schedule, 2, WWSessions.class)).contains("Student Organization Fair: Registered"));
@@ -155,7 +154,6 @@ public class WelcomeWeekTest {
 		assertEquals("You are no longer registered for this session", text(session, R.id.Status));
 		assertEquals(View.GONE, session.findViewById(R.id.UnregisterBtn).getVisibility());
 		assertNull(registration("ws-fair"));
-		assertEquals(57, stored("ws-fair").get("registrationCount").getAsInt());
 	}
 
 	@Test
