@@ -66,15 +66,13 @@ final class WelcomeWeek {
 			return ApiServer.json(colleges.has(request.user) ? colleges.get(request.user) : new JsonObject());
 		});
 
-		// A full session takes the user on its waitlist when it has one
+		// A full session takes the user on its waitlist (the app offers Register only where there is room)
 		server.route("POST", "duapp4/ww/orientations/{orientation}/sessions/{session}/registrations", true, request -> {
 			JsonObject session = find(of(server, "sessions", request.param("orientation")), "id", request.param("session"));
 			if (session == null)
 				return new Reply(404, "Not found: session " + request.param("session"));
 			JsonArray registrations = mine(server, "registrations", request.user);
 			boolean full = isFull(session);
-			if (full && !session.get("allowsWaitlist").getAsBoolean())
-				return new Reply(409, "Conflict: session is full");
 			JsonObject registration = new JsonObject();
 			registration.addProperty("id", "r-" + UUID.randomUUID());
 			registration.addProperty("sessionId", request.param("session"));
