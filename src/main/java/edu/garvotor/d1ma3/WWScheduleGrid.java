@@ -509,8 +509,6 @@ public class WWScheduleGrid extends D1ChildActivity {
                             if(hasEventOnRight == true){
                                 params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                                 params.width = 160;
-                                hasEventOnLeft = false;
-                                hasEventOnRight = false;
                             }else if( hasEventOnLeft == true ){
                                 params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                                 params.width = 160;
