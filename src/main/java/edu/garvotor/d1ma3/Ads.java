@@ -78,8 +78,11 @@ public class Ads extends D1Activity {
         String feedLoc = this.getFilesDir() + "/common_ads.bin";
         try {
             Input input = new Input(new FileInputStream(feedLoc));
-            ads = kryo.readObject(input, _Ads.class);
-            input.close();
+            try {
+                ads = kryo.readObject(input, _Ads.class);
+            } finally {
+                input.close();
+            }
         } catch(Exception ex) {
             Log.e(CLASS_NAME + ".getFeedData", "ERROR: " + ex.toString());
         }
@@ -140,8 +143,11 @@ public class Ads extends D1Activity {
             // Each successful parse overwrites the cache file. If the write fails, the parsed ads
             // are still returned.
             Output output = new Output(new FileOutputStream(feedLoc));
-            kryo.writeObject(output, ads);
-            output.close();
+            try {
+                kryo.writeObject(output, ads);
+            } finally {
+                output.close();
+            }
         } catch(Exception ex) {
             Log.e(CLASS_NAME + ".deserialize", "ERROR: " + ex.toString());
         }
