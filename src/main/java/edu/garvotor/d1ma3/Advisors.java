@@ -131,6 +131,8 @@ public class Advisors extends D1Activity{
                 // Cached advisors are shown at once while the refresh request is in flight. The
                 // fresh result later redraws the page through updatePage(String).
                 updatePage(advisors);
+                NetworkInfo networkInfo = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+                setProgressBarIndeterminateVisibility(networkInfo != null && networkInfo.getState() == NetworkInfo.State.CONNECTED);
             } else {
                 // use cached data
                 updatePage(advisors);
@@ -149,9 +151,9 @@ public class Advisors extends D1Activity{
         String path = getFilesDir() + "/" + ((D1Activity) this).user + "_" + getResources().getString(R.string.advisors);
         _Advisors advisors = null;
         try {
-            Input input = new Input(new FileInputStream(path));
-            advisors = kryo.readObject(input, _Advisors.class);
-            input.close();
+            try (Input input = new Input(new FileInputStream(path))) {
+                advisors = kryo.readObject(input, _Advisors.class);
+            }
         } catch (Exception ex) {
             Log.e(CLASS_NAME, "getAdvisors: " + ex.toString());
         }
@@ -176,9 +178,9 @@ public class Advisors extends D1Activity{
             String path = getFilesDir() + "/" + ((D1Activity)this).user + "_" + getResources().getString(R.string.advisors);
             // A failed cache write is only logged. The parsed advisors are still returned, so the
             // page can render.
-            Output output = new Output(new FileOutputStream(path));
-            kryo.writeObject(output, advisors);
-            output.close();
+            try (Output output = new Output(new FileOutputStream(path))) {
+                kryo.writeObject(output, advisors);
+            }
             Log.d(CLASS_NAME + ".deserializeAdvisors", result);
         }catch(Exception ex){
             Log.e(CLASS_NAME, "deserializeAdvisors: " + ex.toString());
@@ -417,7 +419,7 @@ public class Advisors extends D1Activity{
 
             // Runtime permission prompts exist only from API 23. Older versions grant
             // WRITE_CONTACTS at install.
-            if(Build.VERSION.SDK_INT>=23){
+            if(Build.VERSION.SDK_INT>=23 && !canAccessContacts()){
                 requestPermissions(CONTACT_PERMS, CONTACT_REQUEST);
             }
         }
