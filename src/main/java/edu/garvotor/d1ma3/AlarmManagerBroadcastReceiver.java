@@ -55,6 +55,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 	 * onReceive has returned.
 	 */
 	private Context c;
+	private PowerManager.WakeLock wl;
 	private String user, CLASSNAME = "AlarmReceiver";
 	
 	/*
@@ -63,12 +64,12 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 	 */
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		// The partial wake lock keeps the CPU running while this method works. It is released once
-		// both tasks have been started, and the network work itself then runs on AsyncTask
-		// threads.
+		// The partial wake lock keeps the CPU running while this method works. Each started
+		// task takes its own hold on it and releases that hold in onPostExecute, so the network
+		// work on AsyncTask threads is also covered.
 		try{
 			PowerManager pm = (PowerManager)context.getSystemService(Context.POWER_SERVICE);
-			PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, CLASSNAME);
+			wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, CLASSNAME);
 			wl.acquire();
 			
 			// Initialize Context, and get user
@@ -183,6 +184,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 				String urlBase = c.getResources().getString(R.string.API_d1m);
 				// The endpoint is the base resource followed directly by the path resource, with
 				// no separator added.
+				wl.acquire();
 				new MeDeltaRequest().execute(urlBase+urlPing);
 			}
 		}catch(Exception e){
@@ -263,7 +265,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 	                    // lmsDataSince carries the closing brace of the whole request body, so it
 	                    // must stay the last piece appended to input.
 	                    input_coursesections = oc.getCourseSections();
-	                    if(input_coursesections!=null && input_coursesections.Data.Data.length > 0){
+	                    if(input_coursesections!=null && input_coursesections.Data!=null && input_coursesections.Data.Data.length > 0){
 		                    // The key is built from the stored user. It matches the one
 		                    // saveLastLmsDataAccessed writes when this.user holds the same value.
 		                    String lmsDataLastAccessed = settings.getString(settings.getString("user", "")+"_lmsDataLastAccessed", "");
@@ -372,7 +374,11 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 	    protected void onPostExecute(String result) {
 	    		// Runs on the main thread, so the cache writes happen there, not in the
 	    		// background.
-	    		processMeDelta(result);
+	    		try{
+	    			processMeDelta(result);
+	    		}finally{
+	    			wl.release();
+	    		}
 	    }
 	}
 	
@@ -418,6 +424,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 			if(networkInfo != null && networkInfo.getState() == NetworkInfo.State.CONNECTED){
 				String urlPing = c.getResources().getString(R.string.API_ContentPreview_URI);
 				String urlBase = c.getResources().getString(R.string.API_d1m);
+				wl.acquire();
 				new ContentPreviewRequest().execute(urlBase+urlPing);
 			}
 		}catch(Exception e){
@@ -439,11 +446,12 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 	        		DefaultHttpClient client = new DefaultHttpClient();
 	            HttpGet request = new HttpGet(url);
 	            HttpResponse response;
+	            BufferedReader reader = null;
 	            try {
 	                response = client.execute(request);
 	                HttpEntity entity = response.getEntity();
 	                InputStream inputStream = entity.getContent();
-	                BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
+	                reader = new BufferedReader(new InputStreamReader(inputStream));
 	                String line = null;
 	                while ((line = reader.readLine()) != null) {
 	                    // readLine drops line terminators, so the body is joined without newlines.
@@ -453,6 +461,13 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 	            		// On failure, result keeps whatever was read before the error, and that is
 	            		// still deserialized.
 	            		Log.e(CLASSNAME+".Preview", "ERROR: "+e.toString());
+	            } finally {
+	            		try {
+	            			if (reader != null) reader.close();
+	            		} catch (Exception e) {
+	            			Log.e(CLASSNAME+".Preview", "ERROR: "+e.toString());
+	            		}
+	            		client.getConnectionManager().shutdown();
 	            }
 	        }
 	        return result;
@@ -462,7 +477,11 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 	    protected void onPostExecute(String result) {
 	    		ObjectCache oc = new ObjectCache(c, user);
 	    		// Called even when result is empty.
-	    		oc.deserializeContentPreview(result);
+	    		try{
+	    			oc.deserializeContentPreview(result);
+	    		}finally{
+	    			wl.release();
+	    		}
 	    }
 	}
 }
