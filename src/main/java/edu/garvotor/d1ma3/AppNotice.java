@@ -49,6 +49,7 @@ public class AppNotice extends Activity {
                 String url = context.getResources().getString(R.string.Gogole_Play_Listing_Base_URI);
                 // The listing URL is the base URI plus this package name.
                 url += "edu.garvotor.d1ma3";
+                _uri = url;
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 startActivity(intent);
 
