@@ -80,8 +80,11 @@ public class AthleticEvents extends D1Activity {
 
         try{
             Input input = new Input(new FileInputStream(filePath));
-            es = kryo.readObject(input, _AthleticEvents.class);
-            input.close();
+            try {
+                es = kryo.readObject(input, _AthleticEvents.class);
+            } finally {
+                input.close();
+            }
         } catch (Exception e){
             Log.e(CLASS_NAME + ".getEvents()", "ERROR: " + e.toString());
         }
@@ -144,8 +147,11 @@ public class AthleticEvents extends D1Activity {
             kryo.register(_AthleticEvents.class);
             String filePath = getFilesDir() + getResources().getString(R.string.athleticEvents);
             Output output = new Output(new FileOutputStream(filePath));
-            kryo.writeObject(output, events);
-            output.close();
+            try {
+                kryo.writeObject(output, events);
+            } finally {
+                output.close();
+            }
         } catch(Exception e){
             Log.e(CLASS_NAME + ".deserialize", "ERROR: " + e.toString());
         }
