@@ -154,16 +154,23 @@ public class AthleticNewsFeed extends D1Activity
 		// match.
 		String filename = getFilesDir() + "/" + "common_athleticNewsfeed_" + selectedFeed + ".bin";
 		_Feed coreData = null;
+		Input input = null;
 
 		try
 		{
-			Input input = new Input(new FileInputStream(filename));
+			input = new Input(new FileInputStream(filename));
 			coreData = kryo.readObject(input, _Feed.class);
-			input.close();
 		}
 		catch(Exception ex)
 		{
 			Log.e(CLASS_NAME + ".getFeedData()", "ERROR: " + ex.toString());
+		}
+		finally
+		{
+			if (input != null)
+			{
+				input.close();
+			}
 		}
 
 		// Null when the file is missing or unreadable. loadFeed treats null as "no cache" and
