@@ -80,7 +80,8 @@ public class AthleticNewsStory extends D1Activity
 		else
 		{
 			// get selected news story data from storage
-			feedItems = getFeedData(selectedFeed).FeedItems;
+			_Feed feedData = getFeedData(selectedFeed);
+			feedItems = (feedData != null) ? feedData.FeedItems : null;
 		}
 		
 		try		
