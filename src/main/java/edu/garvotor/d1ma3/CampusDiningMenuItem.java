@@ -161,7 +161,11 @@ public class CampusDiningMenuItem extends Activity {
 			// started on top of it.
 			i = new Intent().setClass(this, CampusDiningMenu.class);
 			// merchantId is assigned only on the connected path of makeApiCall; if it is null,
-			// this throws, the error is logged and back does nothing.
+			// it and guid are read from the launching intent here.
+			if (merchantId == null) {
+				merchantId = getIntent().getIntExtra("merchantId", 0);
+				guid = getIntent().getStringExtra("guid");
+			}
 			i.putExtra("menuId", merchantId.toString());
 		    i.putExtra("guid", guid);
 			startActivity(i);
