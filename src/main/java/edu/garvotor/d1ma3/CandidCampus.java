@@ -112,9 +112,12 @@ public class CandidCampus extends D1Activity {
 
 		try {
 			Input input = new Input(new FileInputStream(path));
-			// Read the object from Input.
-			CandidCampuses = kryo.readObject(input, _CandidCampuses.class);
-			input.close();
+			try {
+				// Read the object from Input.
+				CandidCampuses = kryo.readObject(input, _CandidCampuses.class);
+			} finally {
+				input.close();
+			}
 		} catch (Exception ex) {
 			// A missing or unreadable cache file returns null, and loadCandidCampus then calls the
 			// API.
@@ -173,8 +176,11 @@ public class CandidCampus extends D1Activity {
 				kryo.register(_CandidCampuses.class);
 				String path = getFilesDir() + getResources().getString(R.string.candidCampus);
 				Output output = new Output(new FileOutputStream(path));
-				kryo.writeObject(output, campuses);
-				output.close();
+				try {
+					kryo.writeObject(output, campuses);
+				} finally {
+					output.close();
+				}
 			}
 		} catch (Exception ex) {
 			Log.e("CC.deserialize", "ERROR: " + ex.toString());
