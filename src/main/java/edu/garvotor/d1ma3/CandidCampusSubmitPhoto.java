@@ -135,6 +135,7 @@ public class CandidCampusSubmitPhoto extends D1Activity{
     }
     protected class PutRequest extends AsyncTask<String, Void, String> {
         private String responseMessage = "";
+        private boolean uploadFailed = false;
         private final static int REGISTRATION_TIMEOUT = 3 * 1000;
         private final static int WAIT_TIMEOUT = 30 * 1000;
         public String requestJSON;
@@ -147,6 +148,7 @@ public class CandidCampusSubmitPhoto extends D1Activity{
                 for (String url : uri) {
                     // Get the HttpClient object to make the request
                     HttpClient httpClient = new DefaultHttpClient();
+                    try {
                     HttpParams httpParams = httpClient.getParams();
                     // Connecting may take up to 3 s, while a socket read and waiting for a pooled
                     // connection may each take up to 30 s.
@@ -184,9 +186,8 @@ public class CandidCampusSubmitPhoto extends D1Activity{
                     jsonObject.put("Caption", caption);
                     jsonObject.put("Credit", credit);
 
-                    StringEntity se = new StringEntity(jsonObject.toString());
-                    se.setContentEncoding("UTF-8");
-                    se.setContentType("application/json");
+                    StringEntity se = new StringEntity(jsonObject.toString(), "UTF-8");
+                    se.setContentType("application/json; charset=UTF-8");
                     httpPost.setEntity(se);
 
                     // Send the request
@@ -204,22 +205,31 @@ public class CandidCampusSubmitPhoto extends D1Activity{
                         responseMessage = out.toString();
                     } else {
                         // OR else run this code
+                        uploadFailed = true;
                         Log.e(CLASS_NAME + ".putRequest" , "Could not PUT data: " + statusLine.getReasonPhrase());
                         HttpEntity httpEntity = httpResponse.getEntity();
                         // Closing the content stream releases the unread error body.
                         InputStream content = httpEntity.getContent();
                         content.close();
                     }
+                    } finally {
+                        httpClient.getConnectionManager().shutdown();
+                    }
                 }
             } catch (Exception e) {
+                uploadFailed = true;
                 Log.e(CLASS_NAME + ".PutRequest", "ERROR: " + e.toString());
             }
-            // The result is always null, and any failure is only logged, so onPostExecute cannot
-            // tell success from failure.
+            // The result is always null; any failure is logged and recorded in uploadFailed so
+            // onPostExecute can tell success from failure.
             return null;
         }
         @Override
         protected void onPostExecute(String data) {
+            if (uploadFailed) {
+                Toast.makeText(c, "Could not upload image", Toast.LENGTH_SHORT).show();
+                return;
+            }
             // Display a message to the user that the file was submitted
             Toast.makeText(c, "Your file has uploaded!", Toast.LENGTH_SHORT).show();
         }
@@ -327,18 +337,26 @@ public class CandidCampusSubmitPhoto extends D1Activity{
         Cursor cursor = getContentResolver().query(uri, null, null, null, null);
         // The first column of the picked document row is taken as its id. Only the part after the
         // last ':' is kept, and with no ':' lastIndexOf gives -1, so the whole string is used.
-        cursor.moveToFirst();
-        String document_id = cursor.getString(0);
+        String document_id;
+        try {
+            cursor.moveToFirst();
+            document_id = cursor.getString(0);
+        } finally {
+            cursor.close();
+        }
         document_id = document_id.substring(document_id.lastIndexOf(":")+1);
-        cursor.close();
 
         // The id is looked up among external images, and that row's DATA column is returned as the
         // file path. A null or empty cursor throws here, and onActivityResult catches it.
         cursor = getContentResolver().query(
                 android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, android.provider.MediaStore.Images.Media._ID + " = ? ", new String[]{document_id}, null);
-        cursor.moveToFirst();
-        String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
-        cursor.close();
+        String path;
+        try {
+            cursor.moveToFirst();
+            path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+        } finally {
+            cursor.close();
+        }
 
         return path;
     }
@@ -392,7 +410,12 @@ public class CandidCampusSubmitPhoto extends D1Activity{
             InputStream is2 = new FileInputStream(path);
 
             // Decode the image with no options
-            Bitmap mBitmap = BitmapFactory.decodeStream(is2, null, new BitmapFactory.Options());
+            Bitmap mBitmap;
+            try {
+                mBitmap = BitmapFactory.decodeStream(is2, null, new BitmapFactory.Options());
+            } finally {
+                is2.close();
+            }
 
             // Store the width and height of the bitmap
             int srcWidth = mBitmap.getWidth();
@@ -440,6 +463,8 @@ public class CandidCampusSubmitPhoto extends D1Activity{
             }
 
         } catch (IOException e) {
+            Log.e(CLASS_NAME + ".scaleBitmap", "ERROR: " + e.toString());
+        } catch (OutOfMemoryError e) {
             Log.e(CLASS_NAME + ".scaleBitmap", "ERROR: " + e.toString());
         }
         return resizedBitmap;
