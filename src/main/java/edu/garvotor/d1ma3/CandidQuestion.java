@@ -31,6 +31,7 @@ import edu.garvotor.d1ma3.Models._CandidQuestion;
 import edu.garvotor.d1ma3.Models._CandidQuestions;
 import edu.garvotor.d1ma3.Models._Comment;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.lang.reflect.Type;
@@ -128,17 +129,19 @@ public class CandidQuestion extends D1Activity {
     public _CandidQuestions getCandidQuestion() {
         Kryo kryo = new Kryo();
         _CandidQuestions candidQ = null;
+        Input input = null;
         // The path is plain concatenation with no separator added, so the resource string must
         // start with one. The same path is written in deserializeCandidQuestion.
         String file = getFilesDir() + getResources().getString(R.string.candidQuestion);
 
         try {
-            Input input = new Input(new FileInputStream(file));
+            input = new Input(new FileInputStream(file));
             candidQ = (_CandidQuestions) kryo.readObject(input, _CandidQuestions.class);
             input.close();
             return candidQ;
         } catch (Exception e) {
             Log.e(CLASS_NAME + ".getCandidQuestion()", "ERROR: " + e.toString());
+            if (input != null) input.close();
             return candidQ;
         }
     }
@@ -164,6 +167,8 @@ public class CandidQuestion extends D1Activity {
                     // updatePage calls setContentView each time.
                     makeApiCall();
                     updatePage(candidQ);
+                    NetworkInfo networkInfo = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+                    setProgressBarIndeterminateVisibility(networkInfo != null && networkInfo.getState() == NetworkInfo.State.CONNECTED);
                 } else {
                     Log.d(CLASS_NAME + ".loadCandidQuestion", "cached version NOT expired: display cached version");
 
@@ -210,6 +215,7 @@ public class CandidQuestion extends D1Activity {
     private _CandidQuestions deserializeCandidQuestion(String response) {
         _CandidQuestions listing = new _CandidQuestions();
         _CandidQuestion[] listItems;
+        Output output = null;
 
         try {
             Type listType = new TypeToken<_CandidQuestion[]>() {}.getType();
@@ -225,7 +231,7 @@ public class CandidQuestion extends D1Activity {
                 kryo.register(_CandidQuestions.class);
 
                 String file = getFilesDir() + getResources().getString(R.string.candidQuestion);
-                Output output = new Output(new FileOutputStream(file));
+                output = new Output(new FileOutputStream(file));
                 kryo.writeObject(output, listing);
                 output.close();
             }
@@ -233,6 +239,14 @@ public class CandidQuestion extends D1Activity {
             return listing;
         } catch (Exception e) {
             Log.e(CLASS_NAME + ".deserialize", "ERROR: " + e.toString());
+            if (output != null) {
+                try {
+                    output.getOutputStream().close();
+                } catch (Exception closeError) {
+                    Log.e(CLASS_NAME + ".deserialize", "ERROR: " + closeError.toString());
+                }
+                new File(getFilesDir() + getResources().getString(R.string.candidQuestion)).delete();
+            }
             return listing;
         }
     }
