@@ -154,13 +154,12 @@ public class CandidQuestionComment extends Activity {
                     StringEntity entity = null;
 
                     try {
-                        entity = new StringEntity(this.requestJSON);
+                        entity = new StringEntity(this.requestJSON, "UTF-8");
                     } catch (Exception pEx) {
                         Log.e(CLASS_NAME + ".AuthRequest", pEx.toString());
                     }
 
-                    entity.setContentEncoding("UTF-8");
-                    entity.setContentType("application/json");
+                    entity.setContentType("application/json; charset=UTF-8");
                     httpput.setEntity(entity);
 
                     HttpResponse response = httpclient.execute(httpput);
@@ -184,6 +183,10 @@ public class CandidQuestionComment extends Activity {
                 }
             } catch (Exception e) {
                 Log.e(CLASS_NAME + ".PutRequest", "ERROR: " + e.toString());
+            } finally {
+                if (httpclient != null) {
+                    httpclient.getConnectionManager().shutdown();
+                }
             }
 
             return null;
