@@ -109,11 +109,9 @@ public class Coop extends D1Activity
         // The file name includes the user, so each user keeps a separate cache.
         String filename = getFilesDir() +"/"+ user + "_" + this.getResources().getString(R.string.interviews);
         _Interviews interviews = null;
-        try
+        try (Input i = new Input(new FileInputStream(filename)))
         {
-            Input i = new Input(new FileInputStream(filename));
             interviews = k.readObject(i, _Interviews.class);
-            i.close();
         } catch(Exception e)
         {
             Log.e(CLASS_NAME+".getInterviews", "ERROR: " + e.toString());
