@@ -29,6 +29,7 @@ import edu.garvotor.d1ma3.Models._PhonebookEntry;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.regex.Pattern;
 
 /**
  * Shows the first instructor of the course chosen in preferences and can copy that person into the
@@ -99,8 +100,8 @@ public class CourseContact extends Activity
             setContentView(R.layout.contact);
             _PhonebookEntry cd;
             // All entries write into the same views and fields, so the last entry wins. A field
-            // that a later entry leaves empty keeps the earlier entry's value, and views hidden by
-            // one entry are not made visible again.
+            // that a later entry leaves empty is cleared and its views hidden, and a later entry
+            // that fills a field shows its views again.
             for(_PhonebookEntry entry : section.Instructors[0].PhonebookEntries)
             {
                 // A failing entry, such as one with a null name or address field, is logged and
@@ -145,6 +146,8 @@ public class CourseContact extends Activity
                     {
                         _phone = cd.vcCampusPhone1;
                         phone.setText(_phone);
+                        phone.setVisibility(View.VISIBLE);
+                        phoneLabel.setVisibility(View.VISIBLE);
                         // Phone numbers are linked only on devices with a telephony radio.
                         if(tm.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE)
                         {
@@ -153,6 +156,7 @@ public class CourseContact extends Activity
                     }
                     else
                     {
+                        _phone = "";
                         phone.setVisibility(View.GONE);
                         phoneLabel.setVisibility(View.GONE);
                     }
@@ -161,11 +165,14 @@ public class CourseContact extends Activity
                     {
                         _email = cd.vcEmailAddress;
                         email.setText(_email);
+                        email.setVisibility(View.VISIBLE);
+                        emailLabel.setVisibility(View.VISIBLE);
                         if(!deviceType.contains("Kindle") && !deviceType.contains("KFOTE"))
                             Linkify.addLinks(email, Linkify.EMAIL_ADDRESSES);
                     }
                     else
                     {
+                        _email = "";
                         email.setVisibility(View.GONE);
                         emailLabel.setVisibility(View.GONE);
                     }
@@ -173,6 +180,8 @@ public class CourseContact extends Activity
                     if(cd.vcCampusAddressLine3.length() > 0)
                     {
                         _street = cd.vcCampusAddressLine3;
+                        address.setVisibility(View.VISIBLE);
+                        addressLabel.setVisibility(View.VISIBLE);
                         _city = cd.vcCampusAddressCity;
                         _state = cd.vcCampusAddressState;
                         _zip = cd.vcCampusAddressZip;
@@ -185,6 +194,10 @@ public class CourseContact extends Activity
                     }
                     else
                     {
+                        _street = "";
+                        _city = "";
+                        _state = "";
+                        _zip = "";
                         address.setVisibility(View.GONE);
                         addressLabel.setVisibility(View.GONE);
                     }
@@ -218,8 +231,8 @@ public class CourseContact extends Activity
     }
 
     /**
-     * Returns the first section whose "Crn.TermCode" appears anywhere in crn, or null on no match
-     * or any error. The test is a substring match, so a key of "2345.2019" would also match
+     * Returns the first section whose "Crn.TermCode" appears in crn, or null on no match
+     * or any error. The key must not be adjoined by digits, so a key of "2345.2019" does not match
      * "12345.2019".
      */
     public _CourseSection getCourseSection(String crn)
@@ -229,7 +242,7 @@ public class CourseContact extends Activity
         {
             ObjectCache cache = new ObjectCache(ctxt,user);
             for(_CourseSection sec: cache.getCourseSections().Data.Data)
-                if(crn.contains(sec.Crn + "." + sec.Term.TermCode))
+                if(crn.matches("(?s)(.*\\D)?" + Pattern.quote(sec.Crn + "." + sec.Term.TermCode) + "(\\D.*)?"))
                 {
                     r_value = sec;
                     break;
