@@ -683,9 +683,10 @@ public class CurrentQuestion extends D1Activity{
 			            // without reading the body.
 			            authResponse.getEntity().getContent().close();
 			        }		        
+			        httpClient.getConnectionManager().shutdown();
 			    }
 			}catch(Exception	e){
-				Log.e(CLASS_NAME + ".PutRequest", e.getMessage());
+				Log.e(CLASS_NAME + ".PutRequest", e.toString());
 			}
 			
 			// The task result is always null. Any response body stays only in responseMessage, and
