@@ -191,7 +191,7 @@ public class D1Activity extends Activity {
 					} catch (Exception ex) { Log.e(CLASSNAME + ".checkStatus","ERROR: " + ex.toString()); }
 					
 			    	 //If current time is within StartDate -> EndDate, show the Orientation entry
-			    	if (CURRENT_DATETIME.after(StartDate) && CURRENT_DATETIME.before(EndDate)) {
+			    	if (StartDate != null && EndDate != null && CURRENT_DATETIME.after(StartDate) && CURRENT_DATETIME.before(EndDate)) {
 		    			LinearLayout orientationEntryLl = (LinearLayout) findViewById(R.id.WWEntryLl);
 		    			orientationEntryLl.setVisibility(View.VISIBLE);
 			    	}
@@ -250,8 +250,10 @@ public class D1Activity extends Activity {
 		// The title view is found through the framework's own id name rather than a public
 		// constant. getIdentifier returns 0 when that name does not exist.
 		TextView title = (TextView) getWindow().findViewById(actionBarTitleId);
-		title.setTypeface(Futura_Demi);
-		title.setTextSize(15);
+		if (title != null) {
+			title.setTypeface(Futura_Demi);
+			title.setTextSize(15);
+		}
 		
 		// Menu Drawer
 		TextView appName1 = (TextView) findViewById(R.id.appName1);
@@ -579,10 +581,10 @@ public class D1Activity extends Activity {
 	    	
 	    	// Implementation of the AsyncTask to retreive a response based on the supplied URI
 	    	for (String link : uri) {
+	    		// A new client is built for each link, so no connection is reused between
+	    		// links.
+	    		HttpClient httpclient = new DefaultHttpClient();
 	    		try {
-		    		// A new client is built for each link, so no connection is reused between
-		    		// links.
-		    		HttpClient httpclient = new DefaultHttpClient();
 		
 			        // Set the timeout in milliseconds until a connection is established.
 			        // The default value is zero, that means the timeout is not used. 
@@ -632,6 +634,7 @@ public class D1Activity extends Activity {
 						Log.e(CLASSNAME + ".authGet","Closing connection: " + statusLine.getReasonPhrase());
 					}
 	    		} catch (Exception ex) { Log.e(CLASSNAME + ".authGet","ERROR: " + ex.getMessage()); }
+	    		finally { httpclient.getConnectionManager().shutdown(); }
 	    	}
 	        // doInBackground runs off the main thread. onPostExecute then hands this string to
 	        // updatePage on the main thread.
