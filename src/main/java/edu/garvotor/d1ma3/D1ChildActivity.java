@@ -101,8 +101,10 @@ public class D1ChildActivity extends Activity {
 		// Action Bar
 		int actionBarTitleId = Resources.getSystem().getIdentifier("action_bar_title", "id", "android");
 		TextView title = (TextView) getWindow().findViewById(actionBarTitleId);
-		title.setTypeface(Futura_Demi);
-		title.setTextSize(15);
+		if (title != null) {
+			title.setTypeface(Futura_Demi);
+			title.setTextSize(15);
+		}
 	}
     
 	/**
@@ -238,8 +240,8 @@ public class D1ChildActivity extends Activity {
 	    	
 	    	// Implementation of the AsyncTask to retreive a response based on the supplied URI
 	    	for (String link : uri) {
+	    		HttpClient httpclient = new DefaultHttpClient();
 	    		try {
-		    		HttpClient httpclient = new DefaultHttpClient();
 		
 			        // Set the timeout in milliseconds until a connection is established.
 			        // The default value is zero, that means the timeout is not used. 
@@ -279,6 +281,7 @@ public class D1ChildActivity extends Activity {
 						Log.e(CLASSNAME + ".authGet","Closing connection: " + statusLine.getReasonPhrase());
 					}
 	    		} catch (Exception ex) { Log.e(CLASSNAME + ".authGet","ERROR: " + ex.getMessage()); }
+	    		finally { httpclient.getConnectionManager().shutdown(); }
 	    	}
 	        return responseString;
 	    }
