@@ -114,10 +114,11 @@ public class DataService extends IntentService {
         	Log.e(CLASSNAME + ".onIntent", "ERROR: " + e.toString());
         }
  
-        // Any receiver registered for this action with the default category gets the reply.
+        // Any receiver in this app registered for this action with the default category gets the reply.
         if (!TYPE.equals("VOID_GET")) {
 	       	Intent replyIntent = new Intent();
 	        replyIntent.setAction("edu.garvotor.d1ma3.intent.action.PROCESS_RESPONSE");
+	        replyIntent.setPackage(getPackageName());
 	        replyIntent.addCategory(Intent.CATEGORY_DEFAULT);
 	        replyIntent.putExtra(RESPONSE_STRING, time);
 	        replyIntent.putExtra(RESPONSE_MESSAGE, response);
@@ -133,9 +134,9 @@ public class DataService extends IntentService {
         // exception is logged and both values stay "".
         String result = "";
         String etag   = "";
+        HttpClient httpClient = new DefaultHttpClient();
         try{
             /* Start the call */
-            HttpClient httpClient = new DefaultHttpClient();
             HttpParams httpParameters = httpClient.getParams();
             HttpConnectionParams.setConnectionTimeout(httpParameters, REGISTRATION_TIMEOUT);    // Set the timeout in milliseconds until a connection is established.
             HttpConnectionParams.setSoTimeout(httpParameters, WAIT_TIMEOUT); // Set the default socket timeout (SO_TIMEOUT) in milliseconds which is the timeout for waiting for data.
@@ -170,6 +171,8 @@ public class DataService extends IntentService {
 
         } catch(Exception e) {
             Log.e(CLASSNAME + ".getRequest", "ERROR: " + e.toString());
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return new String[]{result, etag};
     }
@@ -180,9 +183,9 @@ public class DataService extends IntentService {
         // Same contract as getRequest, but the request is signed with the stored user and authKey.
         String result = "";
         String etag   = "";
+        HttpClient httpClient = new DefaultHttpClient();
         try {
             /* Start the call */
-            HttpClient httpClient = new DefaultHttpClient();
             HttpParams httpParameters = httpClient.getParams();
             HttpConnectionParams.setConnectionTimeout(httpParameters, REGISTRATION_TIMEOUT);    // Set the timeout in milliseconds until a connection is established.
             HttpConnectionParams.setSoTimeout(httpParameters, WAIT_TIMEOUT); // Set the default socket timeout (SO_TIMEOUT) in milliseconds which is the timeout for waiting for data.
@@ -234,6 +237,8 @@ public class DataService extends IntentService {
             }
         } catch(Exception e) {
             Log.e(CLASSNAME + ".authGet", "ERROR: " + e.toString());
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return new String[]{result, etag};
     }
@@ -244,9 +249,9 @@ public class DataService extends IntentService {
         // Signed exactly like authGetRequest. The POST body is fixed and does not depend on URL.
         String result = "";
         String etag   = "";
+        HttpClient httpClient = new DefaultHttpClient();
         try {
             /* Start the call */
-            HttpClient httpClient = new DefaultHttpClient();
             HttpParams httpParameters = httpClient.getParams();
             HttpConnectionParams.setConnectionTimeout(httpParameters, REGISTRATION_TIMEOUT);    // Set the timeout in milliseconds until a connection is established.
             HttpConnectionParams.setSoTimeout(httpParameters, WAIT_TIMEOUT); // Set the default socket timeout (SO_TIMEOUT) in milliseconds which is the timeout for waiting for data.
@@ -301,6 +306,8 @@ public class DataService extends IntentService {
 
         } catch(Exception e) {
             Log.e(CLASSNAME + ".AuthPost", "ERROR: " + e.toString());
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return new String[]{result, etag};
     }
