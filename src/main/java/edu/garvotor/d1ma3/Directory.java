@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -21,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -120,8 +122,8 @@ public class Directory extends D1Activity {
             LinearLayout lh  = (LinearLayout) findViewById(R.id.results);
 
             Button btnSearchSubmit = (Button) findViewById(R.id.BtnSearchSubmit);
-            // Re-enables the button that sendTerms disabled. This only happens if parsing gets
-            // this far.
+            // Re-enables the button that sendTerms disabled. The catch below also re-enables it
+            // if parsing fails.
             btnSearchSubmit.setClickable(true);
            
             ListView lv = new ListView(this);
@@ -135,7 +137,9 @@ public class Directory extends D1Activity {
                                                             new int[] {R.id.name, R.id.majorJob, R.id.dept});
             if (resultsA.length() == 0) {
                 // The no-results text is placed before the existing tips text.
-                tips.setText(NO_DATA_MSG + tips.getText());
+                if (!tips.getText().toString().startsWith(NO_DATA_MSG)) {
+                    tips.setText(NO_DATA_MSG + tips.getText());
+                }
                 lh.setVisibility(View.GONE);
                 tips.setVisibility(View.VISIBLE);
                             
@@ -158,7 +162,7 @@ public class Directory extends D1Activity {
                                         + entry.getString("vcNameFirst") + " ";
                             String mName = entry.getString("vcNameMiddle");
                             if (mName.length() > 0) {
-                                mName = entry.getString("vcNameMiddle");
+                                name = name + mName + " ";
                             }
                             String sName = entry.getString("vcNameSuffix");
                             
@@ -223,6 +227,8 @@ public class Directory extends D1Activity {
             
         } catch(Exception e) {
             Log.e("Directory.updatePage", "ERROR: " + e.toString());
+            ((Button) findViewById(R.id.BtnSearchSubmit)).setClickable(true);
+            Toast.makeText(this, FAILOVER_MSG, Toast.LENGTH_SHORT).show();
         }
                 
         /* Remove bar */
@@ -249,8 +255,8 @@ public class Directory extends D1Activity {
         value.setClickable(false);
         
         // Strips trailing whitespace, then turns each remaining space into '+'. For example, "ab
-        // cd " becomes "ab++cd". No other characters are encoded.
-        String terms = editText.getText().toString().replaceAll("\\s*$", "").replaceAll(" ", "+");
+        // cd " becomes "ab++cd". Other reserved characters are percent-encoded.
+        String terms = Uri.encode(editText.getText().toString().replaceAll("\\s*$", ""), " ").replaceAll(" ", "+");
         Boolean employees = employeesCB.isChecked();
         Boolean faculty   = facultyCB.isChecked();
         Boolean students  = studentsCB.isChecked();
