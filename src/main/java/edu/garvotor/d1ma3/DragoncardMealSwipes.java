@@ -64,7 +64,7 @@ public class DragoncardMealSwipes extends D1Activity {
 
     public void getSwipes() {
         Kryo kryo = new Kryo();
-        Input input;
+        Input input = null;
         _DragonCardMealSwipes swipes = null;
         // One cache file per user: <files dir>/<user>_<meal_swipes string>.
         String path = getFilesDir() + "/" + user + "_" + getResources().getString(R.string.meal_swipes);
@@ -72,9 +72,11 @@ public class DragoncardMealSwipes extends D1Activity {
         try {
             input = new Input(new FileInputStream(path));
             swipes = kryo.readObject(input, _DragonCardMealSwipes.class);
-            input.close();
         } catch (Exception e) {
             Log.e("Swipes.getSwipes()", e.getMessage());
+        } finally {
+            if (input != null)
+                input.close();
         }
         // As in Coop: only a missing cache, or one older than the card transactions' cache policy,
         // is asked of the API, when connected; cached swipes show meanwhile.
@@ -154,7 +156,7 @@ public class DragoncardMealSwipes extends D1Activity {
                     HashMap<String, String> item = new HashMap<>();
                     ArrayList<HashMap<String, String>> list_data = new ArrayList<>();
 
-                    String[] from = new String[]{"LocationDescription", "TransactionAmount", "TransactionDate"};
+                    String[] from = new String[]{"LocationDescription", "PlanDescription", "TransactionDate"};
                     int[] views = new int[]{R.id.balanceType, R.id.balanceAmt, R.id.balanceDesc};
                     SimpleAdapter adapter = new SimpleAdapter(this, list_data, R.layout.dragoncard_row, from, views);
                     item.put("LocationDescription", m.LocationDescription);
