@@ -158,8 +158,14 @@ public class DragoncardTransactions extends D1Activity
 		try
 		{
 			Input input = new Input(new FileInputStream(filePath));
-			transactions = kryo.readObject(input, _DragonCardTransactions.class);
-			input.close();
+			try
+			{
+				transactions = kryo.readObject(input, _DragonCardTransactions.class);
+			}
+			finally
+			{
+				input.close();
+			}
 		}
 		catch( Exception ex )
 		{
@@ -197,8 +203,14 @@ public class DragoncardTransactions extends D1Activity
 			Output output = new Output(new FileOutputStream(writeFile));
 			// If parsing succeeded but writing fails, the parsed data is still returned, just not
 			// cached.
-			kryo.writeObject(output, response);
-			output.close();
+			try
+			{
+				kryo.writeObject(output, response);
+			}
+			finally
+			{
+				output.close();
+			}
 
 			return response;
 		}
