@@ -139,7 +139,7 @@ public class Event extends D1Activity {
                 }
             }
         } catch (Exception ex) {
-            // Any failure while reading the cache or filling the views shows the failover message.
+            // Any failure while filling the views shows the failover message.
             // The server call below is still made afterwards.
             Log.e("Event.onCreate", "ERROR: " + ex.toString());
             failover(FAILOVER_MSG);
@@ -161,10 +161,10 @@ public class Event extends D1Activity {
         // must start with one.
         String contentPath = getFilesDir() + getResources().getString(R.string.contentPreview);
 
+        Input input = null;
         try {
-            Input input = new Input(new FileInputStream(contentPath));
+            input = new Input(new FileInputStream(contentPath));
             contentPreview = (_ContentPreview) kryo.readObject(input, _ContentPreview.class);
-            input.close();
 
             // set the data
             events = contentPreview.CalendarUpcomingEvents.Data;
@@ -173,6 +173,10 @@ public class Event extends D1Activity {
             // On a read failure the empty list from above is returned, so the caller simply finds
             // no match.
             Log.e("Event.getContentPreview", "ERROR: " + ex.toString());
+        } finally {
+            if (input != null) {
+                input.close();
+            }
         }
 
         return events;
@@ -231,15 +235,19 @@ public class Event extends D1Activity {
         Kryo kryo = new Kryo();
         String contentPath = getFilesDir() + getResources().getString(R.string.events);
 
+        Input input = null;
         try {
-            Input input = new Input(new FileInputStream(contentPath));
+            input = new Input(new FileInputStream(contentPath));
             events = (_CalendarEventList) kryo.readObject(input, _CalendarEventList.class);
-            input.close();
         } catch (Exception ex) {
             Log.e("Event.getEvents", "ERROR: " + ex.toString());
+        } finally {
+            if (input != null) {
+                input.close();
+            }
         }
 
-        return events.Events;
+        return events != null ? events.Events : new ArrayList<_Event>();
     }
 
     @Override
