@@ -92,12 +92,16 @@ public class Events extends D1Activity {
         Kryo kryo = new Kryo();
         String contentPath = getFilesDir() + getResources().getString(R.string.events);
 
+        Input input = null;
         try {
-            Input input = new Input(new FileInputStream(contentPath));
+            input = new Input(new FileInputStream(contentPath));
             events = (_CalendarEventList) kryo.readObject(input, _CalendarEventList.class);
-            input.close();
         } catch (Exception ex) {
             Log.e("Events.getEvents", "ERROR: " + ex.toString());
+        } finally {
+            if (input != null) {
+                input.close();
+            }
         }
 
         // Returns null on a missing or unreadable cache. loadEvents treats that as a cache miss.
@@ -109,12 +113,16 @@ public class Events extends D1Activity {
         Kryo kryo = new Kryo();
         String contentPath = getFilesDir() + getResources().getString(R.string.event_categories);
 
+        Input input = null;
         try {
-            Input input = new Input(new FileInputStream(contentPath));
+            input = new Input(new FileInputStream(contentPath));
             categories = (_EventCategoryList) kryo.readObject(input, _EventCategoryList.class);
-            input.close();
         } catch (Exception ex) {
             Log.e("Events.getCategories", "ERROR: " + ex.toString());
+        } finally {
+            if (input != null) {
+                input.close();
+            }
         }
 
         // Returns null on failure. updatePage then hits its catch and shows the failover message.
@@ -419,6 +427,8 @@ public class Events extends D1Activity {
         for (_Event event : shortEventList) {
             if (event.Title.length() > 0) {
                 titleList.add(event.Title);
+            } else {
+                titleList.add("");
             }
             if (event.ImageUrl != null) { // check for null image
                 if (event.ImageUrl.length() > 0) {
@@ -442,6 +452,9 @@ public class Events extends D1Activity {
                     dateList.add(Utils.formatShortDate(event.Start));
                 }
                 timeList.add(Utils.formatTime(event.Start));
+            } else {
+                dateList.add("");
+                timeList.add("");
             }
         }
 
@@ -493,7 +506,7 @@ public class Events extends D1Activity {
             }
 
             // Takes the entry at the given position. If position is past the end,
-            // selectedCategoryName keeps its previous value.
+            // the selection falls back to position 0.
             int count = 0;
             // figure out the long name
             for (String category : categories.CategoryName) {
@@ -502,6 +515,9 @@ public class Events extends D1Activity {
                 }
 
                 count++;
+            }
+            if (position >= count) {
+                setSelectedCategory(0);
             }
         }
     }
