@@ -48,6 +48,7 @@ public class GPA extends D1Activity {
     private int mNavCount = 0;
     private int mNavInitializedCount = 0;
     private int selectedItem;
+    private boolean mRequestStarted = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -151,6 +152,9 @@ public class GPA extends D1Activity {
                 // replaced when the response arrives.
                 makeApiCall();
                 updatePage(mGrades);
+                if (mRequestStarted) {
+                    setProgressBarIndeterminateVisibility(Boolean.TRUE);
+                }
             } else {
                 // otherwise, generate content with the object from cache
                 updatePage(mGrades);
@@ -172,15 +176,23 @@ public class GPA extends D1Activity {
         // Must build the same path as deserializeGrades, or cached grades are never found.
         String filename = this.getFilesDir() + "/" + user + "_" + getResources().getString(R.string.grades);
         _Grades mGrades = null;
+        Input input = null;
 
         try {
 
-            Input input = new Input(new FileInputStream(filename));
+            input = new Input(new FileInputStream(filename));
             mGrades = kryo.readObject(input, _Grades.class);
-            input.close();
 
         } catch (Exception e) {
             Log.e(CLASS_NAME + ".getGrades", "ERROR: " + e.toString());
+        } finally {
+            if (input != null) {
+                try {
+                    input.close();
+                } catch (Exception e) {
+                    Log.e(CLASS_NAME + ".getGrades", "ERROR: " + e.toString());
+                }
+            }
         }
 
         return mGrades;
@@ -423,6 +435,7 @@ public class GPA extends D1Activity {
     public _Grades deserializeGrades(String text) {
 
         _Grades r = new _Grades();
+        Output output = null;
 
         try {
             Type type = new TypeToken<_Grades>() {
@@ -437,12 +450,19 @@ public class GPA extends D1Activity {
 
             // Must match the path read in getGrades.
             String filename = this.getFilesDir() + "/" + user + "_" + getResources().getString(R.string.grades);
-            Output output = new Output(new FileOutputStream(filename));
+            output = new Output(new FileOutputStream(filename));
             kryo.writeObject(output, r);
-            output.close();
 
         } catch (Exception e) {
             Log.e(CLASS_NAME + ".deserializeGrades", "ERROR: " + e.toString());
+        } finally {
+            if (output != null) {
+                try {
+                    output.close();
+                } catch (Exception e) {
+                    Log.e(CLASS_NAME + ".deserializeGrades", "ERROR: " + e.toString());
+                }
+            }
         }
 
         return r;
@@ -461,8 +481,10 @@ public class GPA extends D1Activity {
         if (networkInfo != null && networkInfo.getState() == NetworkInfo.State.CONNECTED) {
             String url = getResources().getString(R.string.API_d1m) + getResources().getString(R.string.API_Grades_URI);
             new AuthGetRequest().execute(url);
+            mRequestStarted = true;
             setProgressBarIndeterminateVisibility(Boolean.TRUE);
         } else {
+            mRequestStarted = false;
             setProgressBarIndeterminateVisibility(Boolean.FALSE);
             failover(getResources().getString(R.string.failover_network));
         }
