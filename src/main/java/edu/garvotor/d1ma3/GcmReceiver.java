@@ -112,9 +112,9 @@ public class GcmReceiver extends BroadcastReceiver {
             builder.setSmallIcon(R.drawable.app_image);
             // Request code 0 reuses any existing matching PendingIntent.
             builder.setContentIntent(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE));
-            // Ongoing notifications cannot be swiped away by the user.
-            builder.setOngoing(true);
-            builder.setNumber(100);
+            // Not ongoing, so the user can swipe the notification away.
+            builder.setOngoing(false);
+            builder.setNumber(1);
             builder.build();
 
             Notification myNotification = builder.getNotification();
