@@ -260,10 +260,12 @@ public class GuestDashboard extends D1Activity {
                         // set success, so success is true whenever Data has at least one entry.
                         if (i < 3) {
                             // A null Title throws and is caught below, which hides the events
-                            // section. An empty title is skipped, so the title array can be
-                            // shorter than the image array.
+                            // section. An empty title adds an empty caption, so the title and
+                            // image arrays stay the same length.
                             if (event.Title.length() > 0) {
                                 themes.add(event.Title);
+                            } else {
+                                themes.add("");
                             }
                             // An empty string stands in for a null or empty image URL, so each
                             // taken event adds exactly one image entry.
@@ -765,8 +767,9 @@ public class GuestDashboard extends D1Activity {
             String response = "";
 
             for (String uri : uris) {
+                HttpClient client = new DefaultHttpClient();
+                BufferedReader reader = null;
                 try {
-                    HttpClient client = new DefaultHttpClient();
                     HttpParams params = client.getParams();
                     HttpGet get = new HttpGet(uri);
 
@@ -782,7 +785,7 @@ public class GuestDashboard extends D1Activity {
                     HttpResponse resp = client.execute(get);
                     InputStream stream = resp.getEntity().getContent();
 
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(stream));
+                    reader = new BufferedReader(new InputStreamReader(stream));
                     String line;
                     // readLine drops line terminators, so a multi-line body is joined into one
                     // line. With several URIs, their bodies are concatenated into one string, and
@@ -792,6 +795,14 @@ public class GuestDashboard extends D1Activity {
                     }
                 } catch (Exception ex) {
                     Log.e(CLASS_NAME + ".getPreview", "ERROR: " + ex.toString());
+                } finally {
+                    if (reader != null) {
+                        try {
+                            reader.close();
+                        } catch (Exception ignored) {
+                        }
+                    }
+                    client.getConnectionManager().shutdown();
                 }
             }
             return response;
@@ -817,6 +828,11 @@ public class GuestDashboard extends D1Activity {
     @Override
     public void onResume() {
         super.onResume();
+        // Both are null once a failover has replaced the layout.
+        View candidCampusImg = findViewById(R.id.candidCampusImg);
+        View candidQuestion = findViewById(R.id.candidQuestion);
+        if (candidCampusImg != null) candidCampusImg.setClickable(true);
+        if (candidQuestion != null) candidQuestion.setClickable(true);
 
     }
 
