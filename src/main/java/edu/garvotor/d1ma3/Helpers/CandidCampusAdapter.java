@@ -24,7 +24,7 @@ import java.util.List;
  * not the model.
  */
 public class CandidCampusAdapter extends BaseAdapter {
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     public List<_CandidCampus> candidCampus = null;
     private Context context;
 
