@@ -77,17 +77,23 @@ public class EventGridAdapter extends BaseAdapter {
             Log.e("EventGridAdapter", "Couldn't load " + headlines[position] + ": " + ex.getMessage());
         }
 
-        // Empty strings skip setText and leave the view's current text in place.
+        // Empty strings clear the view's current text.
         if (headlines[position].length() > 0) {
             holder.title.setText(headlines[position]);
+        } else {
+            holder.title.setText("");
         }
 
         if (dates[position].length() > 0) {
             holder.date.setText(dates[position]);
+        } else {
+            holder.date.setText("");
         }
 
         if (times[position].length() > 0) {
             holder.time.setText(times[position]);
+        } else {
+            holder.time.setText("");
         }
         return rowView;
     }
