@@ -69,10 +69,10 @@ public class InstructorCourseAdapter extends BaseAdapter {
         holder.status.setText(studentRegistrations.get(position).LevelCode);
 
         // A photo failure is logged with the student's name and does not stop the row from being
-        // returned. A null PhotoUrl throws inside this try and is only logged, so no image is
-        // loaded for that row.
+        // returned. A null PhotoUrl is treated like an empty one, so the row shows the default
+        // image.
         try {
-            if (studentRegistrations.get(position).PhotoUrl.length() > 0) {
+            if (studentRegistrations.get(position).PhotoUrl != null && studentRegistrations.get(position).PhotoUrl.length() > 0) {
                 Glide.with(context).load(studentRegistrations.get(position).PhotoUrl).error(R.drawable.app_image).into(holder.image);
             } else {
                 Glide.with(context).load(R.drawable.app_image).into(holder.image);
