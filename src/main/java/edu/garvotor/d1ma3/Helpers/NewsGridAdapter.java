@@ -67,10 +67,11 @@ public class NewsGridAdapter extends BaseAdapter {
                 Glide.with(context).load(R.drawable.app_image).into(holder.image);
             }
 
-            // A null or empty headline skips setText, so the view keeps whatever text it already
-            // has.
+            // A null or empty headline clears the text, so a recycled view shows no old headline.
             if (headlines[position] != null && !headlines[position].isEmpty()) {
                 holder.text.setText(headlines[position]);
+            } else {
+                holder.text.setText("");
             }
         } catch (Exception ex) {
             Log.e("NewsGridAdapter", "Couldn't load: " + ex.getMessage());
