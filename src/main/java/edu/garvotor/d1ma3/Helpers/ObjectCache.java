@@ -751,11 +751,9 @@ public class ObjectCache {
         String fileName = c.getFilesDir() + "/" + user + "_" + c.getResources().getString(R.string.activeCourses);
         _ActiveCourses actives = null;
 
-        try {
-            Input in = new Input(new FileInputStream(fileName));
+        try (Input in = new Input(new FileInputStream(fileName))) {
 
             actives = kryo.readObject(in, _ActiveCourses.class);
-            in.close();
         } catch (Exception e) {
             Log.e(CLASSNAME + ".getActiveCourses()", e.getMessage());
         } finally {
@@ -766,11 +764,9 @@ public class ObjectCache {
         Kryo kryo = new Kryo();
         String fileName = c.getFilesDir() + "/" + user + "_" + c.getResources().getString(R.string.announcements);
         _Announcements announcements = null;
-        try {
-            Input in = new Input(new FileInputStream(fileName));
+        try (Input in = new Input(new FileInputStream(fileName))) {
 
             announcements = kryo.readObject(in, _Announcements.class);
-            in.close();
         } catch (Exception e) {
             Log.e(CLASSNAME + ".getAnnouncements()", e.getMessage());
         } finally {
@@ -784,11 +780,9 @@ public class ObjectCache {
         Kryo kryo = new Kryo();
         String fileName = c.getFilesDir() + c.getResources().getString(R.string.buildings);
         _Bldgs bldgs = null;
-        try {
-            Input in = new Input(new FileInputStream(fileName));
+        try (Input in = new Input(new FileInputStream(fileName))) {
 
             bldgs = kryo.readObject(in, _Bldgs.class);
-            in.close();
         } catch (Exception e) {
             Log.e(CLASSNAME + ".getBuildings()", e.getMessage());
         } finally {
@@ -799,11 +793,9 @@ public class ObjectCache {
         Kryo kryo = new Kryo();
         String fileName = c.getFilesDir() + c.getResources().getString(R.string.contentPreview);
         _ContentPreview blah = null;
-        try {
-            Input in = new Input(new FileInputStream(fileName));
+        try (Input in = new Input(new FileInputStream(fileName))) {
 
             blah = kryo.readObject(in, _ContentPreview.class);
-            in.close();
         } catch (Exception e) {
             Log.e(CLASSNAME + ".getContentPreview()", e.getMessage());
         } finally {
@@ -818,11 +810,9 @@ public class ObjectCache {
         String fileName = c.getFilesDir() + "/" + user + "_" + c.getResources().getString(R.string.course_sections);
         _CourseSections sections = null;
 
-        try {
-            Input in = new Input(new FileInputStream(fileName));
+        try (Input in = new Input(new FileInputStream(fileName))) {
 
             sections = kryo.readObject(in, _CourseSections.class);
-            in.close();
         } catch (Exception e) {
             Log.e(CLASSNAME + ".getCourseSections()", e.getMessage());
         } finally {
@@ -834,11 +824,9 @@ public class ObjectCache {
         String fileName = c.getFilesDir() + "/" + user + "_" + c.getResources().getString(R.string.accounts);
         _DragonCardAccounts accounts = null;
 
-        try {
-            Input in = new Input(new FileInputStream(fileName));
+        try (Input in = new Input(new FileInputStream(fileName))) {
 
             accounts = kryo.readObject(in, _DragonCardAccounts.class);
-            in.close();
         } catch (Exception e) {
             Log.e(CLASSNAME + ".getDragonCardAccounts()", e.getMessage());
         } finally {
@@ -866,11 +854,9 @@ public class ObjectCache {
 
         _LocalFilter filter = null;
 
-        try {
-            Input in = new Input(new FileInputStream(fileName));
+        try (Input in = new Input(new FileInputStream(fileName))) {
 
             filter = kryo.readObject(in, _LocalFilter.class);
-            in.close();
         } catch (Exception e) {
             Log.e(CLASSNAME + ".getLocalFilter()", e.getMessage());
         } finally {
@@ -882,11 +868,9 @@ public class ObjectCache {
         String fileName = c.getFilesDir() + "/" + user + "_" + c.getResources().getString(R.string.holds);
         _Holds holds = null;
 
-        try {
-            Input in = new Input(new FileInputStream(fileName));
+        try (Input in = new Input(new FileInputStream(fileName))) {
 
             holds = kryo.readObject(in, _Holds.class);
-            in.close();
         } catch (Exception e) {
             Log.e(CLASSNAME + ".getHolds()", e.getMessage());
         } finally {
@@ -898,11 +882,9 @@ public class ObjectCache {
         String fileName = c.getFilesDir() + "/" + user + "_" + c.getResources().getString(R.string.interviews);
         _Interviews interviews = null;
 
-        try {
-            Input in = new Input(new FileInputStream(fileName));
+        try (Input in = new Input(new FileInputStream(fileName))) {
 
             interviews = kryo.readObject(in, _Interviews.class);
-            in.close();
         } catch (Exception e) {
             Log.e(CLASSNAME + ".getInterviews()", e.getMessage());
         } finally {
@@ -914,11 +896,9 @@ public class ObjectCache {
         String fileName = c.getFilesDir() + "/" + user + "_" + c.getResources().getString(R.string.leave_balances);
         _LeaveBalances balances = null;
 
-        try {
-            Input in = new Input(new FileInputStream(fileName));
+        try (Input in = new Input(new FileInputStream(fileName))) {
 
             balances = kryo.readObject(in, _LeaveBalances.class);
-            in.close();
         } catch (Exception e) {
             Log.e(CLASSNAME + ".getLeaveBalances()", e.getMessage());
         } finally {
@@ -933,11 +913,9 @@ public class ObjectCache {
         String fileName = c.getFilesDir() + "/" + user + "_" + c.getResources().getString(R.string.lms_course_data);
         _LmsCourseData data = null;
 
-        try {
-            Input in = new Input(new FileInputStream(fileName));
+        try (Input in = new Input(new FileInputStream(fileName))) {
 
             data = kryo.readObject(in, _LmsCourseData.class);
-            in.close();
         } catch (Exception e) {
             Log.e(CLASSNAME + ".getLmsCourseData", e.getMessage());
         } finally {
@@ -949,11 +927,9 @@ public class ObjectCache {
         String fileName = c.getFilesDir() + "/" + user + "_" + c.getResources().getString(R.string.meal_plans);
         _DragonCardMealPlans plans = null;
 
-        try {
-            Input in = new Input(new FileInputStream(fileName));
+        try (Input in = new Input(new FileInputStream(fileName))) {
 
             plans = kryo.readObject(in, _DragonCardMealPlans.class);
-            in.close();
         } catch (Exception e) {
             Log.e(CLASSNAME + ".getMealPlans()", e.getMessage());
         } finally {
@@ -968,11 +944,9 @@ public class ObjectCache {
         Kryo kryo = new Kryo();
         String fileName = c.getFilesDir() + "/" + user + "_" + c.getResources().getString(R.string.meDelta);
 
-        try {
-            Input in = new Input(new FileInputStream(fileName));
+        try (Input in = new Input(new FileInputStream(fileName))) {
 
             _MeDelta data = kryo.readObject(in, _MeDelta.class);
-            in.close();
             return data;
         } catch (Exception e) {
             Log.e(CLASSNAME + ".getMeDelta", e.getMessage());
@@ -984,11 +958,9 @@ public class ObjectCache {
         String fileName = c.getFilesDir() + c.getResources().getString(R.string.merchants);
         _Merchants merchants = null;
 
-        try {
-            Input in = new Input(new FileInputStream(fileName));
+        try (Input in = new Input(new FileInputStream(fileName))) {
 
             merchants = kryo.readObject(in, _Merchants.class);
-            in.close();
         } catch (Exception e) {
             Log.e(CLASSNAME + ".getMerchants()", e.getMessage());
         } finally {
@@ -1000,11 +972,9 @@ public class ObjectCache {
         String fileName = c.getFilesDir() + "/" + user + "_" + c.getResources().getString(R.string.photoIdentity);
         _PhotoIdentity identity = null;
 
-        try {
-            Input in = new Input(new FileInputStream(fileName));
+        try (Input in = new Input(new FileInputStream(fileName))) {
 
             identity = kryo.readObject(in, _PhotoIdentity.class);
-            in.close();
         } catch (Exception e) {
             Log.e(CLASSNAME + ".getPhotoIdentity()", e.getMessage());
         } finally {
@@ -1016,11 +986,9 @@ public class ObjectCache {
         String fileName = c.getFilesDir() + c.getResources().getString(R.string.place_categories);
         _PlaceCategories categories = null;
 
-        try {
-            Input in = new Input(new FileInputStream(fileName));
+        try (Input in = new Input(new FileInputStream(fileName))) {
 
             categories = kryo.readObject(in, _PlaceCategories.class);
-            in.close();
         } catch (Exception e) {
             Log.e(CLASSNAME + ".getPlaceCategories()", e.getMessage());
         } finally {
@@ -1032,11 +1000,9 @@ public class ObjectCache {
         String fileName = c.getFilesDir() + c.getResources().getString(R.string.places);
         _Places places = null;
 
-        try {
-            Input in = new Input(new FileInputStream(fileName));
+        try (Input in = new Input(new FileInputStream(fileName))) {
 
             places = kryo.readObject(in, _Places.class);
-            in.close();
         } catch (Exception e) {
             Log.e(CLASSNAME + ".getPlaces()", e.getMessage());
         } finally {
@@ -1051,11 +1017,9 @@ public class ObjectCache {
         String fileName = c.getFilesDir() + "/" + user + "_" + c.getResources().getString(R.string.wwFullSessions);
         _WWFullSessions sessions = null;
 
-        try {
-            Input in = new Input(new FileInputStream(fileName));
+        try (Input in = new Input(new FileInputStream(fileName))) {
 
             sessions = kryo.readObject(in, _WWFullSessions.class);
-            in.close();
         } catch (Exception e) {
             Log.e(CLASSNAME + ".getSessions()", e.getMessage());
         } finally {
@@ -1067,11 +1031,9 @@ public class ObjectCache {
         String fileName = c.getFilesDir() + "/" + user + "_" + c.getResources().getString(R.string.wwSessions);
         _WWSessions sessions = null;
 
-        try {
-            Input in = new Input(new FileInputStream(fileName));
+        try (Input in = new Input(new FileInputStream(fileName))) {
 
             sessions = kryo.readObject(in, _WWSessions.class);
-            in.close();
         } catch (Exception e) {
             Log.e(CLASSNAME + ".getSessions()", e.getMessage());
         } finally {
@@ -1109,11 +1071,9 @@ public class ObjectCache {
         String fileName = c.getFilesDir() + "/" + user + "_" + c.getResources().getString(R.string.wwOrientations);
         _WWOrientations orientations = null;
 
-        try {
-            Input in = new Input(new FileInputStream(fileName));
+        try (Input in = new Input(new FileInputStream(fileName))) {
 
             orientations = kryo.readObject(in, _WWOrientations.class);
-            in.close();
         } catch (Exception e) {
             Log.e(CLASSNAME + ".getOrientations", e.getMessage());
         } finally {
@@ -1125,11 +1085,9 @@ public class ObjectCache {
         String fileName = c.getFilesDir() + "/" + user + "_" + c.getResources().getString(R.string.wwLocations);
         _WWLocations locations = null;
 
-        try {
-            Input in = new Input(new FileInputStream(fileName));
+        try (Input in = new Input(new FileInputStream(fileName))) {
 
             locations = kryo.readObject(in, _WWLocations.class);
-            in.close();
         } catch (Exception e) {
             Log.e(CLASSNAME + ".getLocations()", e.getMessage());
         } finally {
@@ -1141,11 +1099,9 @@ public class ObjectCache {
         String fileName = c.getFilesDir() + "/" + user + "_" + c.getResources().getString(R.string.wwSGA);
         _SGAAppointment data = null;
 
-        try {
-            Input in = new Input(new FileInputStream(fileName));
+        try (Input in = new Input(new FileInputStream(fileName))) {
 
             data = kryo.readObject(in, _SGAAppointment.class);
-            in.close();
         } catch (Exception e) {
             Log.e(CLASSNAME + ".getSGA()", e.getMessage());
         } finally {
@@ -1157,11 +1113,9 @@ public class ObjectCache {
         String fileName = c.getFilesDir() + "/" + user + "_" + c.getResources().getString(R.string.wwTracks);
         _Tags tracks = null;
 
-        try {
-            Input in = new Input(new FileInputStream(fileName));
+        try (Input in = new Input(new FileInputStream(fileName))) {
 
             tracks = kryo.readObject(in, _Tags.class);
-            in.close();
 
         } catch (Exception e) {
             Log.e(CLASSNAME + ".getTracks()", e.getMessage());
@@ -1174,11 +1128,9 @@ public class ObjectCache {
         String fileName = c.getFilesDir() + "/" + user + "_" + c.getResources().getString(R.string.wwUserCollege);
         _WWUserCollege uc = null;
 
-        try {
-            Input in = new Input(new FileInputStream(fileName));
+        try (Input in = new Input(new FileInputStream(fileName))) {
 
             uc = kryo.readObject(in, _WWUserCollege.class);
-            in.close();
 
         } catch (Exception e) {
             Log.e(CLASSNAME + ".getUC", e.getMessage());
@@ -1191,11 +1143,9 @@ public class ObjectCache {
         String fileName = c.getFilesDir() + "/" + user + "_" + c.getResources().getString(R.string.wwColleges);
         _Tags colleges = null;
 
-        try {
-            Input in = new Input(new FileInputStream(fileName));
+        try (Input in = new Input(new FileInputStream(fileName))) {
 
             colleges = kryo.readObject(in, _Tags.class);
-            in.close();
 
         } catch (Exception e) {
             Log.e(CLASSNAME + ".getColleges()", e.getMessage());
@@ -1208,11 +1158,9 @@ public class ObjectCache {
         String fileName = c.getFilesDir() + "/" + user + "_" + c.getResources().getString(R.string.wwRegistrations);
         _WWRegistrations registrations = null;
 
-        try {
-            Input in = new Input(new FileInputStream(fileName));
+        try (Input in = new Input(new FileInputStream(fileName))) {
 
             registrations = kryo.readObject(in, _WWRegistrations.class);
-            in.close();
 
         } catch (Exception e) {
             Log.e(CLASSNAME + ".getRegistrations()", e.getMessage());
