@@ -23,8 +23,8 @@ public class StableArrayAdapter extends ArrayAdapter<String> {
 
     @Override
     public long getItemId(int position) {
-        // Positions outside 0 to mIdMap.size() - 1 return INVALID_ID (-1).
-        if (position < 0 || position >= mIdMap.size()) {
+        // Positions outside 0 to getCount() - 1 return INVALID_ID (-1).
+        if (position < 0 || position >= getCount()) {
             return INVALID_ID;
         }
         String item = getItem(position);
