@@ -14,6 +14,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.text.DateFormatSymbols;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.time.ZoneId;
@@ -23,6 +24,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 import java.util.Scanner;
 import java.util.TimeZone;
 
@@ -71,7 +73,7 @@ public class Utils {
         distance = Math.sqrt(distance*distance + longitude_distance*longitude_distance);
 
         // DecimalFormat rounds half-even by default, so 2.25 becomes 2.2.
-        double rounded = Double.valueOf(new DecimalFormat("#.#").format(distance)).doubleValue();
+        double rounded = Double.valueOf(new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.US)).format(distance)).doubleValue();
 
         return rounded;
     }
@@ -172,6 +174,7 @@ public class Utils {
             dateString = dateString.replace("Date(","");
             dateString = dateString.replace("-0500)","");
             dateString = dateString.replace(")/","");
+            dateString = dateString.replace("+0000)","").replace("+0000","");
             // The offset is discarded because the milliseconds are already absolute; the Calendar
             // renders them in the device default zone.
             Long aryear = new Long(dateString);
@@ -301,6 +304,7 @@ public class Utils {
             dateString = dateString.replace("Date(","");
             dateString = dateString.replace("-0500)","");
             dateString = dateString.replace(")/","");
+            dateString = dateString.replace("+0000)","").replace("+0000","");
             Long aryear = new Long(dateString);
             Calendar cal = Calendar.getInstance();
             cal.setTimeInMillis(aryear);
@@ -340,6 +344,7 @@ public class Utils {
             dateString = dateString.replace("Date(","");
             dateString = dateString.replace("-0500)","");
             dateString = dateString.replace(")/","");
+            dateString = dateString.replace("+0000)","").replace("+0000","");
             Long aryear = new Long(dateString);
             Calendar cal = Calendar.getInstance();
             cal.setTimeInMillis(aryear);
@@ -483,6 +488,7 @@ public class Utils {
             dateString = dateString.replace("Date(", "");
             dateString = dateString.replace("-0500)", "");
             dateString = dateString.replace(")/", "");
+            dateString = dateString.replace("+0000)", "").replace("+0000", "");
             // The stripping here matches formatDate. Unlike formatIsoTime, nothing is caught, so
             // bad input throws.
             Long aryear = new Long(dateString);
@@ -541,7 +547,7 @@ public class Utils {
         } else {
             amorpm = " AM";
         }
-        if (hours >= 12 && hours <= 13) {
+        if (hours >= 12 && hours <= 13 && cal.getHours() != 0) {
             amorpm = " PM";
         }
         if (hours < 10) {
@@ -616,6 +622,7 @@ public class Utils {
             dateString = dateString.replace("Date(", "");
             dateString = dateString.replace("-0500)", "");
             dateString = dateString.replace(")/", "");
+            dateString = dateString.replace("+0000)", "").replace("+0000", "");
             Long aryear = new Long(dateString);
             Calendar cal = Calendar.getInstance();
             cal.setTimeInMillis(aryear);
@@ -690,6 +697,7 @@ public class Utils {
             dateString = dateString.replace("Date(", "");
             dateString = dateString.replace("-0500)", "");
             dateString = dateString.replace(")/", "");
+            dateString = dateString.replace("+0000)", "").replace("+0000", "");
             Long aryear = new Long(dateString);
             Calendar cal = Calendar.getInstance();
             cal.setTimeInMillis(aryear);
@@ -712,6 +720,7 @@ public class Utils {
         serverTimestamp = serverTimestamp.replace("Date(", "");
         serverTimestamp = serverTimestamp.replace("-0500)", "");
         serverTimestamp = serverTimestamp.replace(")/", "");
+        serverTimestamp = serverTimestamp.replace("+0000)", "").replace("+0000", "");
         Long aryear = new Long(serverTimestamp);
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(aryear);
@@ -728,6 +737,7 @@ public class Utils {
         serverTimestamp = serverTimestamp.replace("Date(", "");
         serverTimestamp = serverTimestamp.replace("-0500)", "");
         serverTimestamp = serverTimestamp.replace(")/", "");
+        serverTimestamp = serverTimestamp.replace("+0000)", "").replace("+0000", "");
         // The offset is discarded, and Long.parseLong throws NumberFormatException on any leftover
         // characters.
         return Long.parseLong(serverTimestamp);
@@ -736,7 +746,7 @@ public class Utils {
     public static String getUTCdatetimeAsDotNetString() {
         //  /Date(1425592800000-0400)/
         Calendar utcTime = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-        TimeZone tz =TimeZone.getTimeZone("EST");
+        TimeZone tz =TimeZone.getTimeZone("America/New_York");
         if (tz.inDaylightTime(new Date())) {
             // The result is digits plus offset, such as "1425592800000-0400", without the /Date(
             // and )/ wrapper.
@@ -782,6 +792,7 @@ public class Utils {
             dateString = dateString.replace("Date(", "");
             dateString = dateString.replace("-0500)", "");
             dateString = dateString.replace(")/", "");
+            dateString = dateString.replace("+0000)", "").replace("+0000", "");
             Long aryear = new Long(dateString);
             Calendar cal = Calendar.getInstance();
             cal.setTimeInMillis(aryear);
@@ -809,7 +820,7 @@ public class Utils {
             // An unparseable string leaves dt null, and setTime throws.
             cal.setTime(dt);
             Calendar ncal = Calendar.getInstance();
-            if (cal.get(Calendar.MONTH) == ncal.get(Calendar.MONTH)) {
+            if (cal.get(Calendar.YEAR) == ncal.get(Calendar.YEAR) && cal.get(Calendar.MONTH) == ncal.get(Calendar.MONTH)) {
                 if (cal.get(Calendar.DAY_OF_MONTH) == ncal.get(Calendar.DAY_OF_MONTH)) {
                     istoday = true;
                 }
@@ -830,6 +841,7 @@ public class Utils {
             dateString = dateString.replace("Date(", "");
             dateString = dateString.replace("-0500)", "");
             dateString = dateString.replace(")/", "");
+            dateString = dateString.replace("+0000)", "").replace("+0000", "");
             Long aryear = new Long(dateString);
             Calendar cal = Calendar.getInstance();
             cal.setTimeInMillis(aryear);
@@ -1082,7 +1094,7 @@ public class Utils {
         long now = ncal.getTimeInMillis();
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(close);
-        if (cal.get(Calendar.HOUR) < 12) {
+        if (cal.get(Calendar.HOUR_OF_DAY) < 12) {
             // 86400000 ms is one day, so this moves close to the following day.
             close += 86400000;
         }
