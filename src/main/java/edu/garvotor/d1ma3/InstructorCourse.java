@@ -80,16 +80,21 @@ public class InstructorCourse extends D1Activity
         // instructors or courses. deserializeStudentRegistrations must build the same path.
         String fileToSearch = getFilesDir() + "/" + user + "_" + selectedCourse + "_" + getResources().getString(R.string.student_registrations);
         _StudentRegistrations studentRegistrations = null;
+        Input input = null;
 
         try
         {
-            Input input = new Input(new FileInputStream(fileToSearch));
+            input = new Input(new FileInputStream(fileToSearch));
             studentRegistrations = kryo.readObject(input, _StudentRegistrations.class);
-            input.close();
         }
         catch(Exception e)
         {
             Log.e("InstrCourse.getRegs", "ERROR: " + e.toString());
+        }
+        finally
+        {
+            if (input != null)
+                input.close();
         }
 
         return studentRegistrations;
@@ -113,6 +118,8 @@ public class InstructorCourse extends D1Activity
 
                 //refresh the page
                 updatePage(studentRegistrations);
+                NetworkInfo networkinfo = ((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+                setProgressBarIndeterminateVisibility(networkinfo != null && networkinfo.getState() == NetworkInfo.State.CONNECTED);
             }
             else
                 updatePage(studentRegistrations);
@@ -157,6 +164,7 @@ public class InstructorCourse extends D1Activity
     private _StudentRegistrations deserializeStudentRegistrations(String json)
     {
         _StudentRegistrations studentRegistrations = new _StudentRegistrations();
+        FileOutputStream fos = null;
         try
         {
             Type collectionType = new TypeToken<_StudentRegistration[]>()
@@ -171,13 +179,21 @@ public class InstructorCourse extends D1Activity
             kryo.register(_StudentRegistrations.class);
 
             String fileToSave = getFilesDir() + "/" + user + "_" + selectedCourse + "_" + getResources().getString(R.string.student_registrations);
-            Output output = new Output(new FileOutputStream(fileToSave));
+            fos = new FileOutputStream(fileToSave);
+            Output output = new Output(fos);
             kryo.writeObject(output, studentRegistrations);
             output.close();
         }
         catch(Exception e)
         {
             Log.e("InstrCourse.deserialize", "ERROR: " + e.toString());
+        }
+        finally
+        {
+            if (fos != null)
+            {
+                try { fos.close(); } catch (Exception ignored) {}
+            }
         }
 
         return studentRegistrations;
