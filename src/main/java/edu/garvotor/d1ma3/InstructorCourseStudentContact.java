@@ -213,13 +213,16 @@ public class InstructorCourseStudentContact extends D1Activity {
 		Kryo kryo = new Kryo();
 		String path = getFilesDir() + "/" + user + "_" + crnTerm + "_" + getResources().getString(R.string.student_registrations);
 		_StudentRegistrations data = null;
+		Input byteInput = null;
 		try {
-			Input byteInput = new Input(new FileInputStream(path));
+			byteInput = new Input(new FileInputStream(path));
 
 			data = kryo.readObject(byteInput, _StudentRegistrations.class);
 			byteInput.close();           
 		} catch (Exception e) {
 			Log.e("Contact.getCourses", "ERROR: " + e.toString());
+		} finally {
+			if (byteInput != null) byteInput.close();
 		}
 		return data;
 	}
