@@ -215,7 +215,7 @@ public class InstructorCourses extends D1Activity {
 					for (_InstrCourse course : courses.Courses) {
 
 						// Output term label
-						if (!currentTermLabel.contains(course.TermDescription)) {
+						if (!currentTermLabel.equals(course.TermDescription)) {
 
 							// Reference and populate the listview label 
 							final TextView label = new TextView(this);
@@ -306,8 +306,11 @@ public class InstructorCourses extends D1Activity {
 			// Define route to object cache and serialize onto disk
 			String filePath = this.getFilesDir() + "/" + user + "_" + getResources().getString(R.string.instructor_courses);
 			Output output = new Output(new FileOutputStream(filePath));
-			kryo.writeObject(output, entry);
-			output.close();
+			try {
+				kryo.writeObject(output, entry);
+			} finally {
+				output.close();
+			}
 
 		} catch (Exception ex) {
 
@@ -334,8 +337,11 @@ public class InstructorCourses extends D1Activity {
 			Input input = new Input(new FileInputStream(filePath));
 
 			// Deserialize entry object from disk
-			entry = kryo.readObject(input, _InstrCourses.class);
-			input.close();
+			try {
+				entry = kryo.readObject(input, _InstrCourses.class);
+			} finally {
+				input.close();
+			}
 
 		} catch (Exception ex) {
 
