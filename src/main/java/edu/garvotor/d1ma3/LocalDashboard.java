@@ -736,6 +736,7 @@ public class LocalDashboard extends D1Activity implements LocationListener,
                     locLng = loc.Longitude;
                     guid = loc.GUID;
                     locationType = "building";
+                    if(loc.Name == null) continue;
                     // With a filter set, a building needs at least one BuildingType found in the
                     // filter text. Buildings with no type are left off.
                     if(buildingsFilter != null){
@@ -763,6 +764,7 @@ public class LocalDashboard extends D1Activity implements LocationListener,
                     locLng = place.Longitude;
                     guid = place.GUID;
                     locationType = "place";
+                    if(place.Name == null) continue;
 
                     if(placesFilter != null){
                         add = false;
@@ -785,6 +787,7 @@ public class LocalDashboard extends D1Activity implements LocationListener,
                     locLat = merchant.Latitude;
                     locLng = merchant.Longitude;
                     String m_Type = Arrays.toString(merchant.EatCategories);
+                    if(merchant.Name == null) continue;
                     locationType = "merchant";
 
                     // Merchants with no food category are skipped, with or without a filter, and
@@ -809,6 +812,7 @@ public class LocalDashboard extends D1Activity implements LocationListener,
                     locLng = merchant.Longitude;
                     locationType = "merchant";
                     m_Type = Arrays.toString(merchant.ShopCategories);
+                    if(merchant.Name == null) continue;
                     // Merchants with no shop category are skipped the same way.
                     if(merchant.ShopCategories==null||m_Type.equals("[]")) continue;
 
@@ -1005,7 +1009,7 @@ public class LocalDashboard extends D1Activity implements LocationListener,
             // the current campus alone causes no reload.
             if (filters.length() > 0 || (camp.length() > 0 && !campus.equals(camp)) ){
 
-                campus = camp;
+                if (camp.length() > 0) campus = camp;
 
                 // Filters are reread from the cache before the category reloads, so both the list
                 // and the markers use them.
@@ -1589,6 +1593,7 @@ public class LocalDashboard extends D1Activity implements LocationListener,
                         // test.
                         if(this.buildingsFilter!=null){
                             boolean passFilter = false;
+                            if(bldg.BuildingType == null) continue;
 
                             for(String filter : bldg.BuildingType) {
                                 if (buildingsFilter.filters.contains(filter)) {
@@ -2757,17 +2762,26 @@ public class LocalDashboard extends D1Activity implements LocationListener,
                         responseString += s;
 
                     }
+                    buf.close();
 
                 } catch (Exception e) {
-                    // A failed request is printed, and whatever text was read so far, possibly "",
-                    // is still passed on.
+                    // A failed request is printed and null is returned, so no partial text is
+                    // displayed.
                     e.printStackTrace();
+                    return null;
+                } finally {
+                    httpclient.getConnectionManager().shutdown();
                 }
             }
             return responseString;
         }
         @Override
         protected void onPostExecute(String result) {
+            if (result == null) {
+                setProgressBarIndeterminateVisibility(Boolean.FALSE);
+                failover(FAILOVER_MSG);
+                return;
+            }
 
             // Runs on the UI thread, so it can update the list and map. Any type other than
             // "buildings" or "places" goes to merchants.
