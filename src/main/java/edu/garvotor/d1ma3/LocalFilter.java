@@ -12,6 +12,8 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 
+import java.util.Arrays;
+
 import edu.garvotor.d1ma3.Helpers.ObjectCache;
 import edu.garvotor.d1ma3.Models._LocalFilter;
 import edu.garvotor.d1ma3.Models._PlaceCategories;
@@ -73,10 +75,10 @@ public class LocalFilter extends Activity {
 
 			// Remove trailing comma
 			activeFilters = activeFilters.substring(0, activeFilters.length() - 1);
-
-			// Store filter values locally
-			saveFilter(activeFilters);
 		}
+
+		// Store filter values locally
+		saveFilter(activeFilters);
 
 		// Store filters on caller page
 		SharedPreferences settings = getSharedPreferences("d1ma3", 0);
@@ -161,9 +163,8 @@ public class LocalFilter extends Activity {
 				// Update filters
 				if (filters != null) {
 
-					// Substring match on the comma-joined string, so a category named inside
-					// another saved name also counts as selected.
-					if (filters.filters.contains(cat)) {
+					// Whole-entry match on the comma-separated saved categories.
+					if (Arrays.asList(filters.filters.split(",")).contains(cat)) {
 
 						c.setChecked(true);
 
