@@ -27,7 +27,7 @@ public class _CourseTrackingStatistics implements Serializable {
     /**
      * Non-static inner class, so outside Gson it must be created as stats.new _Session().
      */
-    public class _Session {
+    public class _Session implements Serializable {
         @SerializedName("SessionCount")
         public int SessionCount;
         @SerializedName("FirstAccess")
@@ -36,7 +36,7 @@ public class _CourseTrackingStatistics implements Serializable {
         public String LastAccess;
     }
 
-    public class _Discussion {
+    public class _Discussion implements Serializable {
         @SerializedName("PostCount")
         public int PostCount;
         @SerializedName("FirstPost")
@@ -45,7 +45,7 @@ public class _CourseTrackingStatistics implements Serializable {
         public String LastPost;
     }
 
-    public class _CourseContent {
+    public class _CourseContent implements Serializable {
         @SerializedName("AssignmentCount")
         public int AssignmentCount;
         @SerializedName("TestCount")
