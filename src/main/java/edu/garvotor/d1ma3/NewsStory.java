@@ -156,10 +156,10 @@ public class NewsStory extends D1Activity {
         // a path separator.
         String cachePath = getFilesDir() + getResources().getString(R.string.contentPreview);
 
+        Input input = null;
         try {
-            Input input = new Input(new FileInputStream(cachePath));
+            input = new Input(new FileInputStream(cachePath));
             contentPreview = k.readObject(input, _ContentPreview.class);
-            input.close();
 
             // Only indexes 0 and 1 map to a preview feed; any other falls through to null.
             if (targetFeed == 0) {
@@ -169,6 +169,8 @@ public class NewsStory extends D1Activity {
             }
         } catch (Exception ex) {
             Log.e("News Story.getPreview", "ERROR: " + ex.toString());
+        } finally {
+            if (input != null) input.close();
         }
         return null;
     }
@@ -181,12 +183,14 @@ public class NewsStory extends D1Activity {
 
         String cachePath = getFilesDir() + "/common_newsfeed_" + targetFeed + ".bin";
 
+        Input input = null;
         try {
-            Input input = new Input(new FileInputStream(cachePath));
+            input = new Input(new FileInputStream(cachePath));
             NewsFeed = k.readObject(input, _Feed.class);
-            input.close();
         } catch (Exception ex) {
             Log.e("News Story.getFeedData", "ERROR: " + ex.toString());
+        } finally {
+            if (input != null) input.close();
         }
         return NewsFeed;
     }
