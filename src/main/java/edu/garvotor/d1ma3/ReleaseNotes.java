@@ -108,14 +108,16 @@ public class ReleaseNotes extends D1Activity {
 		String filePath = getFilesDir() + getResources().getString(R.string.app_notes);
 		_AppNotes appNotes=null;
 
+		Input input = null;
 	    try {
-			Input input = new Input(new FileInputStream(filePath));
+			input = new Input(new FileInputStream(filePath));
 			appNotes = kryo.readObject(input,_AppNotes.class);
-			input.close();
 
 	    } catch (Exception e) {
 
             Log.e(CLASS_NAME+".getNotes", "ERROR: "+ e.toString());
+		} finally {
+			if (input != null) input.close();
 		}
 
 		return appNotes;
@@ -132,9 +134,11 @@ public class ReleaseNotes extends D1Activity {
 
 		// If parsing or writing fails the notes are still returned. If Data was never set,
 		// updatePage falls into its catch and shows FAILOVER_MSG.
+		Output output = null;
 		try {
 
 			notes = new Gson().fromJson(responseMessage, arrayType);
+			if (notes == null) return appNotes;
 
 			appNotes.Data = notes; // set the populated notes array
  			appNotes.LastRefreshed = Calendar.getInstance().getTimeInMillis(); // get the NOW time
@@ -144,13 +148,14 @@ public class ReleaseNotes extends D1Activity {
 
 			String filePath = this.getFilesDir() + this.getResources().getString(R.string.app_notes);
 
-			Output output = new Output(new FileOutputStream(filePath));
+			output = new Output(new FileOutputStream(filePath));
 			kryo.writeObject(output, appNotes);
-			output.close();
 
 		} catch (Exception e) {
 
 			Log.e(CLASS_NAME + ".deserlize", "ERROR: " + e.toString());
+		} finally {
+			if (output != null) output.close();
 		}
 
 		return appNotes;
