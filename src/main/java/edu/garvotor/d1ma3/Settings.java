@@ -313,15 +313,14 @@ public class Settings extends D1Activity {
                     json +="}";
 
                     Log.d("D1Activity.DispatchReg", "Sending device registration");
-                    se = new StringEntity(json);
+                    se = new StringEntity(json, "UTF-8");
                 } catch (Exception e) {
 
                     Log.e("D1Activity.DispatchReg", "ERROR: " + e.toString());
                     se = null;
                 }
 
-                se.setContentEncoding("UTF-8");
-                se.setContentType("application/json");
+                se.setContentType("application/json; charset=UTF-8");
                 httppost.setEntity(se);
 
                 try {
@@ -337,10 +336,14 @@ public class Settings extends D1Activity {
                     // responses are appended into one string.
                     while ((inputLine = in.readLine()) != null)
                         result += inputLine;
+                    in.close();
 
                 } catch (Exception e) {
 
                     e.printStackTrace();
+                } finally {
+
+                    httpclient.getConnectionManager().shutdown();
                 }
             }
 
