@@ -27,7 +27,7 @@ import edu.garvotor.d1ma3.Helpers.Utils;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.TimeZone;
@@ -180,7 +180,7 @@ public class Signin extends Activity {
         // userName "jdoe". Only the first two segments are used. The stored "user" is always the
         // server's UserId, not this local name.
         if (userName.contains(".")) {
-            String[] parts = userName.split("\\.");
+            String[] parts = userName.split("\\.", -1);
             root = parts[0];
             userName = parts[1];
         }
@@ -253,8 +253,8 @@ public class Signin extends Activity {
                 StringEntity params = null;
                 try {
                     // jsonCreds is filled in sendCreds before this task is started.
-                    params = new StringEntity(jsonCreds.toString());
-                } catch (UnsupportedEncodingException e) {
+                    params = new StringEntity(jsonCreds.toString(), "UTF-8");
+                } catch (UnsupportedCharsetException e) {
                     Log.e("Signin.doAuth", "ERROR: " + e.toString());
                 }
                 params.setContentEncoding("UTF-8");
@@ -273,6 +273,7 @@ public class Signin extends Activity {
                 } catch (Exception e) {
                     Log.e("Signin.doAuth", "ERROR: " + e.toString() );
                 }
+                client.getConnectionManager().shutdown();
             }
 
             return sb.toString();
@@ -385,6 +386,7 @@ public class Signin extends Activity {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                client.getConnectionManager().shutdown();
             }
 
             return sb.toString();
