@@ -58,6 +58,7 @@ public class Splash extends Activity {
 	Context c = this;
 	int retries = 3;
 	int tryCount = 0;
+	boolean sessionExpired = false;
 	private static final String CLASSNAME ="Splash";
 	
 	@Override
@@ -100,6 +101,10 @@ public class Splash extends Activity {
 					// back to a network call.
 					int me_delta_cache_ttl = Integer.parseInt(getString(R.string.me_delta_cache_policy));
 					checkSession();
+					if(sessionExpired)
+					{
+						return;
+					}
 					Long lastRefreshed = meDelta.LastRefreshed;
 					
 					//a forced reload treats the cached delta as expired
@@ -173,6 +178,7 @@ public class Splash extends Activity {
 	        if(timestamp + 1123200000 < tsNow)
 	        {
 	        	Intent i = new Intent(this, Signout.class);
+	        	sessionExpired = true;
 	        	startActivity(i);
 	        }
 		}
@@ -415,6 +421,8 @@ public class Splash extends Activity {
 			
 			for (String path : params) {
 				
+				BufferedReader reader = null;
+				
 				try 
 				{
 					HttpClient client = new DefaultHttpClient();
@@ -430,7 +438,7 @@ public class Splash extends Activity {
 					HttpEntity entity = response.getEntity();
 					InputStream content = entity.getContent();
 		            
-					BufferedReader reader = new BufferedReader(new InputStreamReader(content));
+					reader = new BufferedReader(new InputStreamReader(content));
 		            String line;
 		            // readLine drops the line breaks, so the body is joined without them. Any
 		            // exception keeps the lines read so far.
@@ -442,6 +450,20 @@ public class Splash extends Activity {
 	    		{
 					Log.e(CLASSNAME + ".getPreview", "ERROR: " + e.toString());	
 	    		}
+				finally
+				{
+					if(reader != null)
+					{
+						try
+						{
+							reader.close();
+						}
+						catch(Exception e)
+						{
+							Log.e(CLASSNAME + ".getPreview", "ERROR: " + e.toString());
+						}
+					}
+				}
 			}
 						
 			return preview;
@@ -490,7 +512,6 @@ public class Splash extends Activity {
 		catch(Exception e)
 		{
 			Log.e(CLASSNAME + ".processMeDelta", "ERROR: " + e.toString());
-			redirectUser();
 		}
 	}
 
