@@ -102,7 +102,7 @@ public class StudentCourse extends D1Activity {
 					// branch, which counts every entry as new.
 					if (ac != null) { //only display notifications for saved courses
 						//announcements
-						if (lmsData.Announcements.Data != null) {
+						if (lmsData.Announcements != null && lmsData.Announcements.Data != null) {
 							//like distinct(): count each id only once
 							ArrayList<Double> entryList = new ArrayList<Double>();
 							for (_CourseAnnouncement entry : lmsData.Announcements.Data) {
@@ -128,7 +128,7 @@ public class StudentCourse extends D1Activity {
 							}
 						}
 						//events
-						if (lmsData.CalendarEntries.Data != null) {
+						if (lmsData.CalendarEntries != null && lmsData.CalendarEntries.Data != null) {
 							ArrayList<Double> entryList = new ArrayList<Double>();
 							for (_CourseCalendarEntry entry : lmsData.CalendarEntries.Data) {
 								boolean exists = false;
@@ -150,7 +150,7 @@ public class StudentCourse extends D1Activity {
 							}
 						}
 						//grades
-						if (lmsData.GradebookEntries.Data != null) {
+						if (lmsData.GradebookEntries != null && lmsData.GradebookEntries.Data != null) {
 							ArrayList<Double> entryList = new ArrayList<Double>();
 							for (_GradebookEntry entry : lmsData.GradebookEntries.Data) {
 								boolean exists = false;
@@ -245,7 +245,7 @@ public class StudentCourse extends D1Activity {
 				
 				Calendar fromCal = Calendar.getInstance();
 				
-				classEvents = new _ClassMeeting[cs.ClassMeetings.length];
+				classEvents = new _ClassMeeting[cs.ClassMeetings != null ? cs.ClassMeetings.length : 0];
 				classEvents = cs.ClassMeetings;
 
 				Integer meeting_num = 0;
