@@ -308,8 +308,12 @@ public class StudentCourseAnnouncements extends D1Activity {
                 + "_" + getResources().getString(R.string.lms_course_data);
         try {
             Input input = new Input(new FileInputStream(lmsCourseDataCacheFile));
-            _LmsCourseData lmsCourseData = kryo.readObject(input, _LmsCourseData.class);
-            input.close();
+            _LmsCourseData lmsCourseData;
+            try {
+                lmsCourseData = kryo.readObject(input, _LmsCourseData.class);
+            } finally {
+                input.close();
+            }
 
             _CourseData courseData = null;
 
