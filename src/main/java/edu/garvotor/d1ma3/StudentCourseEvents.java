@@ -361,8 +361,9 @@ public class StudentCourseEvents extends D1Activity {
 		ArrayList<_CourseCalendarEntry> entries = null;
 		String fileName = getFilesDir() + "/" + user + "_" + getResources().getString(R.string.lms_course_data);
 		
+		Input oInput = null;
 		try {
-			Input oInput = new Input(new FileInputStream(fileName));
+			oInput = new Input(new FileInputStream(fileName));
 			_LmsCourseData cDs = k.readObject(oInput, _LmsCourseData.class);
 			oInput.close();
 			
@@ -378,6 +379,11 @@ public class StudentCourseEvents extends D1Activity {
 		}
 		catch(Exception cce) {
 			Log.e("CourseEvents.getCourses", "ERROR: " + cce.getMessage());
+		}
+		finally {
+			if (oInput != null) {
+				oInput.close();
+			}
 		}
 		
 		return entries;
