@@ -262,7 +262,7 @@ public class StudentCourseGrades extends D1Activity {
 			}
 		}
 		catch(Exception ex) {
-			Log.e("Grades", ex.getMessage());
+			Log.e("Grades", "ERROR: " + ex.getMessage());
 			failover(FAILOVER_MSG);
 		}
 	}
@@ -277,8 +277,9 @@ public class StudentCourseGrades extends D1Activity {
 		ArrayList<_GradebookEntry> grades = null;
 		String fileName = getFilesDir() + "/" + user + "_" + getResources().getString(R.string.lms_course_data);
 		
+		Input oInput = null;
 		try {
-			Input oInput = new Input(new FileInputStream(fileName));
+			oInput = new Input(new FileInputStream(fileName));
 			_LmsCourseData cDs = k.readObject(oInput, _LmsCourseData.class);
 			oInput.close();
 			
@@ -294,6 +295,11 @@ public class StudentCourseGrades extends D1Activity {
 		}
 		catch(Exception cce) {
 			Log.e("Grades.getCourses", cce.getMessage());
+		}
+		finally {
+			if (oInput != null) {
+				oInput.close();
+			}
 		}
 		
 		return grades;
