@@ -232,7 +232,7 @@ public class StudentCourses extends D1Activity {
 		            			int countEvents = 0;
 		            			int countGrades = 0;
 		                        if(activeCourse != null){        		
-		                    		if(course.Announcements.Data != null){
+		                    		if(course.Announcements != null && course.Announcements.Data != null){
 		                    			// Only look at unique Announcements IDs
 		            					ArrayList<Double> tmpList = new ArrayList<Double>();
 		            					for (_CourseAnnouncement ca: course.Announcements.Data){
@@ -264,7 +264,7 @@ public class StudentCourses extends D1Activity {
 		            					}
 		            				}
 		                        	
-		                    		if(course.CalendarEntries.Data != null){
+		                    		if(course.CalendarEntries != null && course.CalendarEntries.Data != null){
 		                    			// Only look at unique Calendar Entry IDs
 		            					ArrayList<Double> tmpList = new ArrayList<Double>();
 		            					for (_CourseCalendarEntry cc: course.CalendarEntries.Data){
@@ -292,7 +292,7 @@ public class StudentCourses extends D1Activity {
 		            					}
 		            				}          		
 		                    	
-		            				if(course.GradebookEntries.Data != null){
+		            				if(course.GradebookEntries != null && course.GradebookEntries.Data != null){
 		            					// Only look at unique Gradebook entry IDs
 		            					ArrayList<Double> tmpList2 = new ArrayList<Double>();
 		            					for (_GradebookEntry ge: course.GradebookEntries.Data){
