@@ -306,11 +306,11 @@ public class StudentSchedule extends D1Activity {
 										// Start and end times are parsed as plain integers, e.g.
 										// "0900" becomes 900; a non-numeric value throws and the
 										// outer catch shows the failover message.
-										if (cm.StartTime.length() > 0)
+										if (cm.StartTime != null && cm.StartTime.length() > 0)
 											startTimeInt = Integer.parseInt(cm.StartTime);
 	
 										int endTimeInt = 0;
-										if (cm.EndTime.length() > 0)
+										if (cm.EndTime != null && cm.EndTime.length() > 0)
 											endTimeInt = Integer.parseInt(cm.EndTime);
 	
 										rowData = new HashMap<String, String>();
