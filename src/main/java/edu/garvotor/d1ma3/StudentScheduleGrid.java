@@ -347,7 +347,7 @@ public class StudentScheduleGrid extends D1Activity {
                 //calculate start time in minutes
                 Integer startOfDay = 0;
                 //account for 12pm edge case
-                if (!(schoolwork.get("meetingStartTime").contains("p") && schoolwork.get("meetingStartTime").contains("12"))) {
+                if (!(schoolwork.get("meetingStartTime").contains("p") && startHour == 12)) {
                     if (schoolwork.get("meetingStartTime").contains("p")) {
                         startHour = startHour + 12;
                     }
@@ -359,7 +359,7 @@ public class StudentScheduleGrid extends D1Activity {
                 Integer endHour = Integer.parseInt(endArray[0]);
                 Integer endMin = Integer.parseInt(endArray[1]);
                 Integer endOfDay = 0;
-                if (!(schoolwork.get("meetingEndTime").contains("p") && schoolwork.get("meetingEndTime").contains("12"))) {
+                if (!(schoolwork.get("meetingEndTime").contains("p") && endHour == 12)) {
                     if (schoolwork.get("meetingEndTime").contains("p")) {
                         endHour = endHour + 12;
                     }
