@@ -58,7 +58,7 @@ public class Transportation extends D1Activity {
 
         final TextView moreInfo = (TextView) findViewById(R.id.btnTripShot);
         // Underlining makes the button text read as a link.
-        moreInfo.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
+        moreInfo.setPaintFlags(moreInfo.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
         moreInfo.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
