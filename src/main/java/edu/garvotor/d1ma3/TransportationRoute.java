@@ -48,7 +48,7 @@ public class TransportationRoute extends Activity {
         // try block, so missing extras end onCreate with an exception.
         String NameShort = getIntent().getExtras().getString("routeShortName");
         // This is null when the file could not be read. sl.Data then throws inside the try below;
-        // the error is only logged and no content view is set.
+        // the error is logged and a message is shown instead.
         _BusSchedulesList sl = getBusSchedules();
 
         // Table built in code so the custom font can be applied to its content
@@ -61,15 +61,15 @@ public class TransportationRoute extends Activity {
         String FullName = "";
 
         try {
-            // pos counts schedules across every matching route and is never reset. Only the first
-            // schedule of the first match gets departure rows; later matches add just a header
-            // row.
+            // pos counts schedules within each matching route and is reset for every match. Only
+            // the first schedule of each match gets departure rows.
             int pos = 0;
             for (_BusSchedules bs : sl.Data) {
                 // Matching is by substring, so one short name can match several routes. FullName
                 // ends up as the last match's full name.
                 if (bs.NameShort.contains(NameShort)) {
                     FullName = bs.NameFull;
+                    pos = 0;
                     // add the header row of stop names
                     TableRow hdr = new TableRow(TransportationRoute.this);
                     // Each stop becomes one column. Departure cells line up with stops only by
@@ -170,6 +170,11 @@ public class TransportationRoute extends Activity {
             setContentView(scroll);
         } catch (Exception ex) {
             Log.e(CLASS_NAME + ".onCreate", "ERROR: " + ex.getMessage());
+            TextView error = new TextView(TransportationRoute.this);
+            error.setText("Unable to load the route schedule.");
+            error.setTextColor(Color.GRAY);
+            error.setBackgroundColor(Color.WHITE);
+            setContentView(error);
         }
     }
 
@@ -182,12 +187,16 @@ public class TransportationRoute extends Activity {
         String path = getFilesDir() + getResources().getString(R.string.busSchedules);
         _BusSchedulesList b = null;
 
+        Input input = null;
         try {
-            Input input = new Input(new FileInputStream(path));
+            input = new Input(new FileInputStream(path));
             b = kryo.readObject(input, _BusSchedulesList.class);
-            input.close();
         } catch (Exception ex) {
             Log.e(CLASS_NAME + ".getSchedule", "ERROR: " + ex.getMessage());
+        } finally {
+            if (input != null) {
+                input.close();
+            }
         }
 
         return b;
