@@ -80,6 +80,7 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -348,14 +349,19 @@ public class UserDashboard extends D1Activity {
 	    // the API.
 	    String filename = getFilesDir()+"/common_ads.bin";
 	    _Ads ads = null;
+	    Input input = null;
 	    try {
-	    	Input input = new Input(new FileInputStream(filename));
+	    	input = new Input(new FileInputStream(filename));
 	    	ads = kryo.readObject(input, _Ads.class);
-	    	input.close();
 	    }
 	    catch(Exception e){
 			Log.e(CLASS_NAME + ".getFeedData", "ERROR: " + e.toString());
-		}    	
+		}
+	    finally {
+	    	if (input != null) {
+	    		input.close();
+	    	}
+	    }
     	return ads;
     }	
 	/**
@@ -1341,7 +1347,7 @@ public class UserDashboard extends D1Activity {
 				    		 note = descriptions[1];
 				    	 }
 				    	 // round off to 2 decimals
-				    	 Double balanceF = Double.valueOf(new DecimalFormat("#.##").format(dca.Balance));
+				    	 Double balanceF = Double.valueOf(new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US)).format(dca.Balance));
 				    	 // Any PlanId containing "30" as a substring, e.g. "30", "130" or "300",
 				    	 // has 500 taken off the shown balance. A balance of 620.00 then displays
 				    	 // as $120.00.
@@ -1665,7 +1671,7 @@ public class UserDashboard extends D1Activity {
 					HashMap<String,String> cb_map = new HashMap<String,String>();
 					String day = Utils.getDayOfWeek();
 					// run through each section for a course schedule
-					if(sections.Data != null && sections.Data.Data != null){							
+					if(sections != null && sections.Data != null && sections.Data.Data != null){							
 						for(_CourseSection section : sections.Data.Data){	
 							for(_ClassMeeting classMeeting : section.ClassMeetings){
 								// Only meetings held on today's day code are listed, and exam
@@ -1686,8 +1692,8 @@ public class UserDashboard extends D1Activity {
 								    	// current time as HHmm
 							    		Integer currentTime = Integer.parseInt((currentMin < 10) ? currentHr.toString() + "0" + currentMin.toString()
 								    		: currentHr.toString() + currentMin.toString());
-							    		Integer mealTime = Integer.parseInt(classMeeting.StartTime);
-							    		Integer mealEndTime = Integer.parseInt(classMeeting.EndTime);
+							    		Integer mealTime = (classMeeting.StartTime != null) ? Integer.parseInt(classMeeting.StartTime) : null;
+							    		Integer mealEndTime = (classMeeting.EndTime != null) ? Integer.parseInt(classMeeting.EndTime) : null;
 							    		cb_map = new HashMap<String,String>();
 							    		cb_map.put("time", startTime);
 							    		cb_map.put("title", section.SubjectCode + " " + section.CourseNumber + "-" + section.Section);
@@ -1696,7 +1702,7 @@ public class UserDashboard extends D1Activity {
 										// space of length 1, which is shown as "No location".
 										buildingCode = (buildingCode.length() == 1) ? "No location" : buildingCode;
 							    		cb_map.put("location", buildingCode);
-							    		cb_map.put("startTime", classMeeting.StartTime);
+							    		cb_map.put("startTime", (classMeeting.StartTime != null) ? classMeeting.StartTime : "");
 							    		cb_map.put("crnTerm", section.Crn + "." + section.Term.TermCode);
 						    			// Rows are compared by every field, so two meetings with
 						    			// the same time, course, room and start are listed once.
