@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
+import android.text.Html;
 import android.text.method.LinkMovementMethod;
 import android.util.Log;
 import android.view.Menu;
@@ -81,6 +82,7 @@ public class WWDashboard extends D1Activity {
   private int mNavInitializedCount 	= 0;
 
   private Context context           = this;
+  private View mClickedView;
 
   @Override
   public boolean onCreateOptionsMenu(Menu menu) {
@@ -229,7 +231,7 @@ public class WWDashboard extends D1Activity {
             uex.printStackTrace();
           }
 
-          String cleanURL = url.toString().replace(" ", "%20");  // take care of imgs w/ spaces in name.
+          String cleanURL = (url != null ? url.toString() : wwo.ImageUri).replace(" ", "%20");  // take care of imgs w/ spaces in name.
           // Every "http:" in the string is replaced, not only the scheme.
           String finalURL = cleanURL.replace("http:", "https:");
           Glide
@@ -260,7 +262,7 @@ public class WWDashboard extends D1Activity {
             TextView MoveInCopy = (TextView) findViewById(R.id.MoveInCopy);
             RelativeLayout MoveInPanel = (RelativeLayout) findViewById(R.id.MoveInPanel);
 
-            MoveInCopy.setText(MIS);
+            MoveInCopy.setText(Html.fromHtml(MIS));
             MoveInCopy.setMovementMethod(LinkMovementMethod.getInstance());
 
             MoveInLabel.setVisibility(View.VISIBLE);
@@ -299,6 +301,7 @@ public class WWDashboard extends D1Activity {
   @Override
   public void onResume() {
     super.onResume();
+    if (mClickedView != null) mClickedView.setClickable(true);
     loadSessions();
   }
 
@@ -392,6 +395,9 @@ public class WWDashboard extends D1Activity {
         NextSession.setVisibility(View.GONE);
         NextSessionLocation.setText(getString(R.string.ww_registration_status_app_display_no_scheduled_sessions) + "\n");
         NextSessionTime.setVisibility(View.GONE);
+      } else {
+        NextSession.setVisibility(View.VISIBLE);
+        NextSessionTime.setVisibility(View.VISIBLE);
       }
     } catch (Exception ex) {
       Log.e(CLASS_NAME + ".updatePage", "ERROR: " + ex.getMessage());
@@ -408,6 +414,7 @@ public class WWDashboard extends D1Activity {
         setProgressBarIndeterminateVisibility(Boolean.TRUE);
         // Prevents a user from clicking further twice without latency delaying
         v.setClickable(false);
+        mClickedView = v;
         // Tags are route names, "help phone", "help email", or otherwise a session id. A view with
         // no tag throws here and the error is only logged.
         String tag = (String)v.getTag();
