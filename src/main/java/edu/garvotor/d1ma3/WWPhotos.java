@@ -149,9 +149,14 @@ public class WWPhotos extends D1Activity {
         {
             String[] proj = {MediaStore.Images.Media.DATA};
             cursor = context.getContentResolver().query(contentUri, proj, null, null, null);
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            retStr = cursor.getString(column_index);
+            if (cursor != null && cursor.moveToFirst())
+            {
+                int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                if (column_index >= 0)
+                {
+                    retStr = cursor.getString(column_index);
+                }
+            }
         }
 
         finally
