@@ -190,6 +190,11 @@ public class WWScheduleGrid extends D1ChildActivity {
         int currentYear = today.get(Calendar.YEAR);
         try{
             List<String> dates = new ArrayList<String>();
+            if (response == null) {
+                failover(getString(R.string.ww_registration_status_app_display_no_scheduled_sessions));
+                setProgressBarIndeterminateVisibility(false);
+                return;
+            }
             dates = getDaysBetweenDates(response);
             int numDates = dates.size();
             Calendar firstDate = null, endDate = null, selectedDate = null;
@@ -271,11 +276,6 @@ public class WWScheduleGrid extends D1ChildActivity {
             Calendar thirdSelectedDate = (Calendar)selectedDate.clone();
 
             _WWRegistrations wwRegs = getRegistrations();
-            if (response == null) {
-                failover(getString(R.string.ww_registration_status_app_display_no_scheduled_sessions));
-                setProgressBarIndeterminateVisibility(false);
-                return;
-            }
 
             if(response.Data == null){
                 setProgressBarIndeterminateVisibility(false);
@@ -292,7 +292,7 @@ public class WWScheduleGrid extends D1ChildActivity {
             if( !fdm.equals(firstDateVal) ){
                 arrowLeft.setVisibility( View.VISIBLE );
             }
-            if( !tdm.equals(lastDateVal) ){
+            if( thirdSelectedDate.before(endDate) ){
                 arrowRight.setVisibility( View.VISIBLE );
             }
 
