@@ -462,7 +462,7 @@ public class WWSession extends D1ChildActivity implements OnMapReadyCallback {
         @Override
         public void onMapClick(LatLng latLng) {
             try {
-                Uri gmmIntentUri = Uri.parse("geo:<" + lat + ">,<" + lng + ">?q=<" + lat + ">,<" + lng + ">(" + locationName + ")");
+                Uri gmmIntentUri = Uri.parse("geo:" + lat + "," + lng + "?q=" + lat + "," + lng + "(" + Uri.encode(locationName) + ")");
                 Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
                 startActivity(mapIntent);
             } catch (Exception e) {
@@ -679,7 +679,7 @@ public class WWSession extends D1ChildActivity implements OnMapReadyCallback {
             }
 
             // session may allow waitlist: override status if so
-            if(session.AllowsWaitlist) {
+            if(isFull && session.AllowsWaitlist) {
                 status = getString(R.string.ww_registration_status_session_display_full_allows_waitlist);
             }
 
@@ -1239,6 +1239,9 @@ public class WWSession extends D1ChildActivity implements OnMapReadyCallback {
             } else {
                 // turn off progress bar
                 Toast.makeText(getApplicationContext(), "Unable to " + registrationAction + " at this time", Toast.LENGTH_SHORT).show();
+                // allow the user to try again
+                findViewById(R.id.RegisterBtn).setClickable(true);
+                findViewById(R.id.UnregisterBtn).setClickable(true);
                 setProgressBarIndeterminateVisibility(false);
             }
         }
