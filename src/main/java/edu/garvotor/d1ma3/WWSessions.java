@@ -105,7 +105,7 @@ public class WWSessions extends D1Activity {
 
 			menu.add("refresh").setOnMenuItemClickListener(reloadData).setIcon(R.drawable.ic_action_refresh).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 			
-			setProgressBarIndeterminateVisibility(Boolean.TRUE);
+			setProgressBarIndeterminateVisibility(Boolean.FALSE);
 		    
 	    }
 	    
