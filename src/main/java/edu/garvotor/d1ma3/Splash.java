@@ -242,7 +242,7 @@ public class Splash extends Activity {
 					
 					_CourseSections courseSections = cache.getCourseSections();
 					
-					if(courseSections != null && courseSections.Data.Data.length > 0)
+					if(courseSections != null && courseSections.Data != null && courseSections.Data.Data.length > 0)
 					{		
 						SharedPreferences sp = getSharedPreferences("d1ma3", Context.MODE_PRIVATE);
 						String lastReceivedData = sp.getString(user + "_lmsDataLastAccessed", "");
