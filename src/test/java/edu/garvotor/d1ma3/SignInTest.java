@@ -53,6 +53,15 @@ public class SignInTest {
 	}
 
 	@Test
+	public void aPasswordWithAnAccentSignsIn() {
+		api.user("jsmith").addProperty("password", "dr\u00e1gons1");
+		Activity screen = host.signIn("jsmith", "dr\u00e1gons1");
+
+		assertTrue(screen instanceof UserDashboard);
+		assertEquals("jsmith", Host.prefs().getString("user", ""));
+	}
+
+	@Test
 	public void wrongPasswordShowsFailureAndEmptyFieldSendsNothing() {
 		host.start(Splash.class);
 		host.followAll().findViewById(R.id.Signin).performClick();
@@ -83,6 +92,19 @@ public class SignInTest {
 
 		assertTrue(screen instanceof GuestDashboard);
 		assertEquals("", Host.prefs().getString("user", ""));
+	}
+
+	@Test
+	public void signedInStartWithOldKeyAndFreshCacheOpensNoUserDashboard() {
+		host.signIn("jsmith", "dragons1");
+		Host.prefs().edit().putLong("authKeyTsMs", System.currentTimeMillis() - 14L * 24 * 3600 * 1000).commit();
+		host.reached.clear();
+
+		host.start(Splash.class);
+		Activity screen = host.followAll();
+
+		assertTrue(screen instanceof GuestDashboard);
+		assertEquals("[Splash, Signout, Splash, GuestDashboard]", host.reached.toString());
 	}
 
 	@Test
