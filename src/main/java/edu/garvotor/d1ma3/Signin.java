@@ -368,12 +368,11 @@ public class Signin extends Activity {
                     json += "\"RegistrationId\":\"" + strRegKey + "\"";
                     json += "}";
                     Log.d("Signin.DispatchReg", json);
-                    params = new StringEntity(json);
+                    params = new StringEntity(json, "UTF-8");
                 } catch (Exception e) {
                     Log.e("Signin.DispatchReg", "ERROR: " + e.toString());
                 }
-                params.setContentEncoding("UTF-8");
-                params.setContentType( "application/json" );
+                params.setContentType( "application/json; charset=UTF-8" );
                 request.setEntity(params);
 
                 try {
