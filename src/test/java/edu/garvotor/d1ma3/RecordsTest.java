@@ -209,7 +209,7 @@ public class RecordsTest {
 	@Test
 	public void mealSwipesShowNewestFirstAndAreFetchedOnlyWhenNotFreshlyCachedAndOnline() {
 		Activity dashboard = host.signIn("jsmith", "dragons1");
-		String swipes = "TODAY\nHandschumacher Dining Center\n  7:45 AM\n" + header(-1) + "\nHandschumacher Dining Center\n  6:30 PM\nUrban Eatery\n12:20 AM\n";
+		String swipes = "TODAY\nLunch\nHandschumacher Dining Center\n  7:45 AM\n" + header(-1) + "\nDinner\nHandschumacher Dining Center\n  6:30 PM\nBreakfast\nUrban Eatery\n12:20 AM\n";
 		assertEquals(swipes, Host.screenText(open(R.id.DragoncardMealSwipes)));
 
 		// The fresh cache is shown again without a request, which would now fail and empty it
