@@ -42,6 +42,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import apistub.ApiServer;
@@ -402,6 +403,20 @@ public class PlacesTest {
 		assertEquals(Arrays.asList("0.3 mi", "Nearby", "0.7 mi"), column(maps, "displayDistance"));
 		assertEquals(numberedRows(maps), markers(maps));
 		assertEquals(View.VISIBLE, maps.findViewById(R.id.sortAlphaBtn).getVisibility());
+	}
+
+	@Test
+	public void distancesShowOnADeviceWhoseLanguageWritesADecimalComma() {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			Activity maps = open(R.id.CampusBuildings);
+			maps.findViewById(R.id.sortAlphaBtn).performClick();
+			host.settle();
+			assertEquals(Arrays.asList("0.7 mi", "0.3 mi", "Nearby"), column(maps, "displayDistance"));
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 
 	@Test
