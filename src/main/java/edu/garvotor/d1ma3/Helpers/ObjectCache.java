@@ -146,9 +146,9 @@ public class ObjectCache {
 
             // FileOutputStream truncates any existing file when it opens, so the old copy is gone
             // from this point on.
-            Output out = new Output(new FileOutputStream(fileName));
-            kryo.writeObject(out, data);
-            out.close();
+            try (Output out = new Output(new FileOutputStream(fileName))) {
+                kryo.writeObject(out, data);
+            }
         } catch (Exception e) {
             Log.e(CLASSNAME + ".deserializeAds", "ERROR: " + e.toString());
         } finally {
@@ -178,9 +178,9 @@ public class ObjectCache {
             // together.
             String fileName = c.getFilesDir() + "/" + user + "_" + c.getResources().getString(R.string.announcements);
 
-            Output out = new Output(new FileOutputStream(fileName));
-            kryo.writeObject(out, data);
-            out.close();
+            try (Output out = new Output(new FileOutputStream(fileName))) {
+                kryo.writeObject(out, data);
+            }
         } catch (Exception e) {
             Log.e(CLASSNAME + ".deserializeAnnouncements", e.toString());
         } finally {
@@ -208,9 +208,9 @@ public class ObjectCache {
             // must stay in step.
             String fileName = c.getFilesDir() + c.getResources().getString(R.string.buildings);
 
-            Output out = new Output(new FileOutputStream(fileName));
-            kryo.writeObject(out, data);
-            out.close();
+            try (Output out = new Output(new FileOutputStream(fileName))) {
+                kryo.writeObject(out, data);
+            }
         } catch (Exception e) {
             Log.e(CLASSNAME + ".deserializeBuildings", e.toString());
         } finally {
@@ -235,9 +235,9 @@ public class ObjectCache {
             kryo.register(_ContentPreview.class);
             String fileName = c.getFilesDir() + c.getResources().getString(R.string.contentPreview);
 
-            Output out = new Output(new FileOutputStream(fileName));
-            kryo.writeObject(out, data);
-            out.close();
+            try (Output out = new Output(new FileOutputStream(fileName))) {
+                kryo.writeObject(out, data);
+            }
         } catch (Exception e) {
             Log.e(CLASSNAME + ".deserializeContentPreview", e.toString());
         } finally {
@@ -267,9 +267,9 @@ public class ObjectCache {
                 kryo.register(_WWFullSessions.class);
                 String fileName = c.getFilesDir() + "/" + user + "_" + c.getResources().getString(R.string.wwFullSessions);
 
-                Output out = new Output(new FileOutputStream(fileName));
-                kryo.writeObject(out, data);
-                out.close();
+                try (Output out = new Output(new FileOutputStream(fileName))) {
+                    kryo.writeObject(out, data);
+                }
             }
         } catch (Exception e) {
             Log.e(CLASSNAME + ".deserializeFullSessions", e.toString());
@@ -296,9 +296,9 @@ public class ObjectCache {
             kryo.register(_Holds.class);
             String fileName = c.getFilesDir() + "/" + user + "_" + c.getResources().getString(R.string.holds);
 
-            Output out = new Output(new FileOutputStream(fileName));
-            kryo.writeObject(out, data);
-            out.close();
+            try (Output out = new Output(new FileOutputStream(fileName))) {
+                kryo.writeObject(out, data);
+            }
         } catch (Exception e) {
             Log.e(CLASSNAME + ".deserializeHolds", e.toString());
         } finally {
@@ -324,9 +324,9 @@ public class ObjectCache {
             kryo.register(_Interviews.class);
             String fileName = c.getFilesDir() + "/" + user + "_" + c.getResources().getString(R.string.interviews);
 
-            Output out = new Output(new FileOutputStream(fileName));
-            kryo.writeObject(out, data);
-            out.close();
+            try (Output out = new Output(new FileOutputStream(fileName))) {
+                kryo.writeObject(out, data);
+            }
         } catch (Exception e) {
             Log.e(CLASSNAME + ".deserializeInterviews", e.toString());
         } finally {
@@ -351,9 +351,9 @@ public class ObjectCache {
             kryo.register(_DragonCardMealSwipes.class);
             String fileName = c.getFilesDir() + "/" + user + "_" + c.getResources().getString(R.string.meal_swipes);
 
-            Output out = new Output(new FileOutputStream(fileName));
-            kryo.writeObject(out, data);
-            out.close();
+            try (Output out = new Output(new FileOutputStream(fileName))) {
+                kryo.writeObject(out, data);
+            }
         } catch (Exception e) {
             Log.e(CLASSNAME + ".deserSwipes", e.toString());
         } finally {
@@ -379,9 +379,9 @@ public class ObjectCache {
             kryo.register(_DragonCardMealPlans.class);
             String fileName = c.getFilesDir() + "/" + user + "_" + c.getResources().getString(R.string.meal_plans);
 
-            Output out = new Output(new FileOutputStream(fileName));
-            kryo.writeObject(out, data);
-            out.close();
+            try (Output out = new Output(new FileOutputStream(fileName))) {
+                kryo.writeObject(out, data);
+            }
         } catch (Exception e) {
             Log.e(CLASSNAME + ".deserMeals", e.toString());
         } finally {
@@ -407,9 +407,9 @@ public class ObjectCache {
                 kryo.register(_MeDelta.class);
                 String fileName = c.getFilesDir() + "/" + user + "_" + c.getResources().getString(R.string.meDelta);
 
-                Output out = new Output(new FileOutputStream(fileName));
-                kryo.writeObject(out, data);
-                out.close();
+                try (Output out = new Output(new FileOutputStream(fileName))) {
+                    kryo.writeObject(out, data);
+                }
             } else {
                 Log.d(CLASSNAME + ".storeMeDelta", "No updated data");
             }
@@ -436,9 +436,9 @@ public class ObjectCache {
             kryo.register(_Merchants.class);
             String fileName = c.getFilesDir() + c.getResources().getString(R.string.merchants);
 
-            Output out = new Output(new FileOutputStream(fileName));
-            kryo.writeObject(out, data);
-            out.close();
+            try (Output out = new Output(new FileOutputStream(fileName))) {
+                kryo.writeObject(out, data);
+            }
         } catch (Exception e) {
             Log.e(CLASSNAME + ".deserializeMerchants", e.toString());
         } finally {
@@ -463,9 +463,9 @@ public class ObjectCache {
             kryo.register(_PhotoIdentity.class);
             String fileName = c.getFilesDir() + "/" + user + "_" + c.getResources().getString(R.string.photoIdentity);
 
-            Output out = new Output(new FileOutputStream(fileName));
-            kryo.writeObject(out, data);
-            out.close();
+            try (Output out = new Output(new FileOutputStream(fileName))) {
+                kryo.writeObject(out, data);
+            }
         } catch (Exception e) {
             Log.e(CLASSNAME + ".deserializePhotoIdentity", e.toString());
         } finally {
@@ -489,9 +489,9 @@ public class ObjectCache {
             kryo.register(_Places.class);
             String fileName = c.getFilesDir() + c.getResources().getString(R.string.places);
 
-            Output out = new Output(new FileOutputStream(fileName));
-            kryo.writeObject(out, data);
-            out.close();
+            try (Output out = new Output(new FileOutputStream(fileName))) {
+                kryo.writeObject(out, data);
+            }
         } catch (Exception e) {
             Log.e(CLASSNAME + ".deserializePlaces", e.toString());
         } finally {
@@ -520,9 +520,9 @@ public class ObjectCache {
                 kryo.register(_WWOrientations.class);
                 String fileName = c.getFilesDir() + "/" + user + "_" + c.getResources().getString(R.string.wwOrientations);
 
-                Output out = new Output(new FileOutputStream(fileName));
-                kryo.writeObject(out, data);
-                out.close();
+                try (Output out = new Output(new FileOutputStream(fileName))) {
+                    kryo.writeObject(out, data);
+                }
             }
         } catch (Exception e) {
             Log.e(CLASSNAME + ".deserializeOrientations", e.toString());
@@ -551,9 +551,9 @@ public class ObjectCache {
                 kryo.register(_WWSessions.class);
                 String fileName = c.getFilesDir() + "/" + user + "_" + c.getResources().getString(R.string.wwSessions);
 
-                Output out = new Output(new FileOutputStream(fileName));
-                kryo.writeObject(out, data);
-                out.close();
+                try (Output out = new Output(new FileOutputStream(fileName))) {
+                    kryo.writeObject(out, data);
+                }
             }
         } catch (Exception e) {
             Log.e(CLASSNAME + ".deserializeSessions", e.toString());
@@ -582,9 +582,9 @@ public class ObjectCache {
                 kryo.register(_WWLocations.class);
                 String fileName = c.getFilesDir() + "/" + user + "_" + c.getResources().getString(R.string.wwLocations);
 
-                Output out = new Output(new FileOutputStream(fileName));
-                kryo.writeObject(out, data);
-                out.close();
+                try (Output out = new Output(new FileOutputStream(fileName))) {
+                    kryo.writeObject(out, data);
+                }
             }
         } catch (Exception e) {
             Log.e(CLASSNAME + ".deserializeLocations", e.toString());
@@ -613,9 +613,9 @@ public class ObjectCache {
                 kryo.register(_WWRegistrations.class);
                 String fileName = c.getFilesDir() + "/" + user + "_" + c.getResources().getString(R.string.wwRegistrations);
 
-                Output out = new Output(new FileOutputStream(fileName));
-                kryo.writeObject(out, data);
-                out.close();
+                try (Output out = new Output(new FileOutputStream(fileName))) {
+                    kryo.writeObject(out, data);
+                }
             }
         } catch (Exception e) {
             Log.e(CLASSNAME + ".deserializeRegistrations", e.toString());
@@ -645,9 +645,9 @@ public class ObjectCache {
                 kryo.register(_Tags.class);
                 String fileName = c.getFilesDir() + "/" + user + "_" + c.getResources().getString(R.string.wwColleges);
 
-                Output out = new Output(new FileOutputStream(fileName));
-                kryo.writeObject(out, data);
-                out.close();
+                try (Output out = new Output(new FileOutputStream(fileName))) {
+                    kryo.writeObject(out, data);
+                }
             }
         } catch (Exception e) {
             Log.e(CLASSNAME + ".deserializeColleges", e.toString());
@@ -678,9 +678,9 @@ public class ObjectCache {
                 kryo.register(_SGAAppointment.class);
                 String fileName = c.getFilesDir() + "/" + user + "_" + c.getResources().getString(R.string.wwSGA);
 
-                Output out = new Output(new FileOutputStream(fileName));
-                kryo.writeObject(out, data);
-                out.close();
+                try (Output out = new Output(new FileOutputStream(fileName))) {
+                    kryo.writeObject(out, data);
+                }
             }
         } catch (Exception e) {
             Log.e(CLASSNAME + ".deserializeSGA", e.toString());
@@ -706,9 +706,9 @@ public class ObjectCache {
                 kryo.register(_Tags.class);
                 String fileName = c.getFilesDir() + "/" + user + "_" + c.getResources().getString(R.string.wwTracks);
 
-                Output out = new Output(new FileOutputStream(fileName));
-                kryo.writeObject(out, data);
-                out.close();
+                try (Output out = new Output(new FileOutputStream(fileName))) {
+                    kryo.writeObject(out, data);
+                }
             }
         } catch (Exception e) {
             Log.e(CLASSNAME + ".deserializeTracks", e.toString());
@@ -733,9 +733,9 @@ public class ObjectCache {
             kryo.register(_WWUserCollege.class);
             String fileName = c.getFilesDir() + "/" + user + "_" + c.getResources().getString(R.string.wwUserCollege);
 
-            Output out = new Output(new FileOutputStream(fileName));
-            kryo.writeObject(out, data);
-            out.close();
+            try (Output out = new Output(new FileOutputStream(fileName))) {
+                kryo.writeObject(out, data);
+            }
         } catch (Exception e) {
             Log.e(CLASSNAME + ".deserUC", e.toString());
         } finally {
@@ -1179,9 +1179,9 @@ public class ObjectCache {
                 kryo.register(_ActiveCourses.class);
                 String fileName = c.getFilesDir() + "/" + user + "_" + c.getResources().getString(R.string.activeCourses);
 
-                Output out = new Output(new FileOutputStream(fileName));
-                kryo.writeObject(out, actives);
-                out.close();
+                try (Output out = new Output(new FileOutputStream(fileName))) {
+                    kryo.writeObject(out, actives);
+                }
             } catch (Exception e) {
                 Log.e(CLASSNAME + ".storeActiveCourses", e.toString());
             }
@@ -1203,9 +1203,9 @@ public class ObjectCache {
                 kryo.register(_Announcements.class);
                 String fileName = c.getFilesDir() + "/" + user + "_" + c.getResources().getString(R.string.announcements);
 
-                Output out = new Output(new FileOutputStream(fileName));
-                kryo.writeObject(out, data);
-                out.close();
+                try (Output out = new Output(new FileOutputStream(fileName))) {
+                    kryo.writeObject(out, data);
+                }
             } else {
                 Log.d(CLASSNAME + ".storeAnnouncements", "No updated data");
             }
@@ -1230,9 +1230,9 @@ public class ObjectCache {
                     kryo.register(_CourseSections.class);
                     String fileName = c.getFilesDir() + "/" + user + "_" + c.getResources().getString(R.string.course_sections);
 
-                    Output out = new Output(new FileOutputStream(fileName));
-                    kryo.writeObject(out, data);
-                    out.close();
+                    try (Output out = new Output(new FileOutputStream(fileName))) {
+                        kryo.writeObject(out, data);
+                    }
                 }
             }
         } catch (Exception e) {
@@ -1255,9 +1255,9 @@ public class ObjectCache {
                 kryo.register(_DragonCardAccounts.class);
                 String fileName = c.getFilesDir() + "/" + user + "_" + c.getResources().getString(R.string.accounts);
 
-                Output out = new Output(new FileOutputStream(fileName));
-                kryo.writeObject(out, data);
-                out.close();
+                try (Output out = new Output(new FileOutputStream(fileName))) {
+                    kryo.writeObject(out, data);
+                }
             }
         } catch (Exception e) {
             Log.e(CLASSNAME + ".storeDCAccounts", e.toString());
@@ -1283,9 +1283,9 @@ public class ObjectCache {
                 fileName = c.getFilesDir() + c.getResources().getString(R.string.filter_shop);
             }
 
-            Output out = new Output(new FileOutputStream(fileName));
-            kryo.writeObject(out, filter);
-            out.close();
+            try (Output out = new Output(new FileOutputStream(fileName))) {
+                kryo.writeObject(out, filter);
+            }
         } catch (Exception e) {
             Log.e(CLASSNAME + ".storeFilter", e.toString());
         }
@@ -1305,9 +1305,9 @@ public class ObjectCache {
                 kryo.register(_Holds.class);
                 String fileName = c.getFilesDir() + "/" + user + "_" + c.getResources().getString(R.string.holds);
 
-                Output out = new Output(new FileOutputStream(fileName));
-                kryo.writeObject(out, data);
-                out.close();
+                try (Output out = new Output(new FileOutputStream(fileName))) {
+                    kryo.writeObject(out, data);
+                }
             }
         } catch (Exception e) {
             Log.e(CLASSNAME + ".storeHolds", e.toString());
@@ -1328,9 +1328,9 @@ public class ObjectCache {
                 kryo.register(_Interviews.class);
                 String fileName = c.getFilesDir() + "/" + user + "_" + c.getResources().getString(R.string.interviews);
 
-                Output out = new Output(new FileOutputStream(fileName));
-                kryo.writeObject(out, data);
-                out.close();
+                try (Output out = new Output(new FileOutputStream(fileName))) {
+                    kryo.writeObject(out, data);
+                }
             }
         } catch (Exception e) {
             Log.e(CLASSNAME + ".storeInterviews", e.toString());
@@ -1351,9 +1351,9 @@ public class ObjectCache {
                 kryo.register(_LeaveBalances.class);
                 String fileName = c.getFilesDir() + "/" + user + "_" + c.getResources().getString(R.string.leave_balances);
 
-                Output out = new Output(new FileOutputStream(fileName));
-                kryo.writeObject(out, data);
-                out.close();
+                try (Output out = new Output(new FileOutputStream(fileName))) {
+                    kryo.writeObject(out, data);
+                }
             }
         } catch (Exception e) {
             Log.e(CLASSNAME + ".storeLeaveBalances", e.toString());
@@ -1470,17 +1470,17 @@ public class ObjectCache {
             String fileName = c.getFilesDir() + "/" + user + "_" + c.getResources().getString(R.string.lms_course_data);
 
             // Opening the stream truncates the file before either write happens.
-            Output out = new Output(new FileOutputStream(fileName));
-            // data.Data is assigned only in the two fallback branches. After a merge it keeps the
-            // value _LmsCourseData starts with, and when that is null, the mutated oldData is
-            // written.
-            if (data.Data != null) {
-                kryo.writeObject(out, data);
-            } else {
-                //Otherwise save the merged existing data
-                kryo.writeObject(out, oldData);
+            try (Output out = new Output(new FileOutputStream(fileName))) {
+                // data.Data is assigned only in the two fallback branches. After a merge it keeps
+                // the value _LmsCourseData starts with, and when that is null, the mutated oldData
+                // is written.
+                if (data.Data != null) {
+                    kryo.writeObject(out, data);
+                } else {
+                    //Otherwise save the merged existing data
+                    kryo.writeObject(out, oldData);
+                }
             }
-            out.close();
         } catch (Exception e) {
             Log.e(CLASSNAME + ".storeLmsCourseData", e.toString());
         }
@@ -1500,9 +1500,9 @@ public class ObjectCache {
                 kryo.register(_DragonCardMealPlans.class);
                 String fileName = c.getFilesDir() + "/" + user + "_" + c.getResources().getString(R.string.meal_plans);
 
-                Output out = new Output(new FileOutputStream(fileName));
-                kryo.writeObject(out, data);
-                out.close();
+                try (Output out = new Output(new FileOutputStream(fileName))) {
+                    kryo.writeObject(out, data);
+                }
             }
         } catch (Exception e) {
             Log.e(CLASSNAME + ".storeMealPlans", e.toString());
@@ -1517,9 +1517,9 @@ public class ObjectCache {
             kryo.register(_PhotoIdentity.class);
             String fileName = c.getFilesDir() + "/" + user + "_" + c.getResources().getString(R.string.photoIdentity);
 
-            Output out = new Output(new FileOutputStream(fileName));
-            kryo.writeObject(out, photoIdentity);
-            out.close();
+            try (Output out = new Output(new FileOutputStream(fileName))) {
+                kryo.writeObject(out, photoIdentity);
+            }
         } catch (Exception e) {
             Log.e(CLASSNAME + ".storePhotoIdentity", e.toString());
         }
@@ -1533,9 +1533,9 @@ public class ObjectCache {
             kryo.register(_PlaceCategories.class);
             String fileName = c.getFilesDir() + c.getResources().getString(R.string.place_categories);
 
-            Output out = new Output(new FileOutputStream(fileName));
-            kryo.writeObject(out, categories);
-            out.close();
+            try (Output out = new Output(new FileOutputStream(fileName))) {
+                kryo.writeObject(out, categories);
+            }
         } catch (Exception e) {
             Log.e(CLASSNAME + ".storePlaceCategories", e.toString());
         }
@@ -1549,9 +1549,9 @@ public class ObjectCache {
             kryo.register(_WWRegistrations.class);
             String fileName = c.getFilesDir() + "/" + user + "_" + c.getResources().getString(R.string.wwRegistrations);
 
-            Output out = new Output(new FileOutputStream(fileName));
-            kryo.writeObject(out, registrations);
-            out.close();
+            try (Output out = new Output(new FileOutputStream(fileName))) {
+                kryo.writeObject(out, registrations);
+            }
         } catch (Exception e) {
             Log.e(CLASSNAME + ".storeRegistration", e.toString());
         }
