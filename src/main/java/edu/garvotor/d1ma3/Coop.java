@@ -75,6 +75,8 @@ public class Coop extends D1Activity
                 // stale list is on screen.
                 makeApiCall();  //Updates cache if out of date
                 updatePage(interviews);     //Present old data while cache is updated
+                NetworkInfo networkInfo = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+                setProgressBarIndeterminateVisibility(networkInfo != null && networkInfo.getState() == NetworkInfo.State.CONNECTED);
             } else
                 updatePage();
         } else
