@@ -98,6 +98,8 @@ public class DragoncardTransactions extends D1Activity
 					// still drawn at once so the page is not empty while the request runs.
 					this.makeApiCall();
 					this.updatePage(transactions);
+					NetworkInfo networkInfo = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+					setProgressBarIndeterminateVisibility(networkInfo != null && networkInfo.getState() == NetworkInfo.State.CONNECTED);
 				}
 				else
 				{
