@@ -78,6 +78,8 @@ public class DragoncardMealSwipes extends D1Activity {
             if (input != null)
                 input.close();
         }
+        if (swipes != null)
+            updatePage(swipes);
         // As in Coop: only a missing cache, or one older than the card transactions' cache policy,
         // is asked of the API, when connected; cached swipes show meanwhile.
         if (swipes == null || Utils.isCacheExpired(swipes.LastRefreshed, Integer.parseInt(getString(R.string.transactions_cache_policy)))) {
@@ -85,12 +87,10 @@ public class DragoncardMealSwipes extends D1Activity {
             if (networkInfo != null && networkInfo.getState() == NetworkInfo.State.CONNECTED) {
                 new AuthGetRequest().execute(getString(R.string.API_d1m) + getString(R.string.API_DragonCardMealSwipes_URI));
                 setProgressBarIndeterminateVisibility(Boolean.TRUE);
-            } else {
+            } else if (swipes == null) {
                 failover(getString(R.string.failover_network));
             }
         }
-        if (swipes != null)
-            updatePage(swipes);
     }
 
     public void updatePage(_DragonCardMealSwipes swipes) {
