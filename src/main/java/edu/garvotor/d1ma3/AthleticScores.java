@@ -101,6 +101,8 @@ public class AthleticScores extends D1Activity
 				// Cache is expired. Refresh the data.
 				makeApiCall();
 				updatePage(data);
+				NetworkInfo networkInfo = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+				setProgressBarIndeterminateVisibility(networkInfo != null && networkInfo.getState() == NetworkInfo.State.CONNECTED);
 			}
 			else
 			{
