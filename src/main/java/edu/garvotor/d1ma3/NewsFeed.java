@@ -139,6 +139,10 @@ public class NewsFeed extends D1Activity {
             // Stale data is shown at once, and the response from the request started above renders
             // over it.
             updatePage(newsFeed);
+            if (isExpired) {
+                NetworkInfo networkInfo = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+                setProgressBarIndeterminateVisibility(networkInfo != null && networkInfo.getState() == NetworkInfo.State.CONNECTED);
+            }
         } else {
             makeApiCall();
         }
