@@ -31,6 +31,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.TimeZone;
+import java.util.regex.Pattern;
 
 public class StudentCourse extends D1Activity {
 	public static final String ACTIVITY_NAME = "Course Info";
@@ -54,8 +55,8 @@ public class StudentCourse extends D1Activity {
 		
 		SharedPreferences settings = getSharedPreferences("d1ma3", 0);
 		crnTerm = settings.getString("studentCourse_CrnTerm", "");
-		// The stored key is matched by substring, so a section matches when its "Crn.TermCode"
-		// text appears anywhere inside crnTerm. A null result routes to NO_DATA_MSG below.
+		// A section matches when its "Crn.TermCode" text appears inside the stored key with no
+		// digit next to it. A null result routes to NO_DATA_MSG below.
 		_CourseSection cs = getCourseSection();
 		String bbCourseId = "";
 		if (cs != null) {
@@ -550,10 +551,10 @@ public class StudentCourse extends D1Activity {
 			_ActiveCourses ac = oc.getActiveCourses();
 			if (ac != null) {
 				for (_ActiveCourse ak : ac.ActiveCourses) {
-					// Same substring rule as the section lookup, and the first match wins. Any
+					// Same rule as the section lookup, and the first match wins. Any
 					// failure inside the cache read is logged and yields null, which callers treat
 					// as "not a saved course".
-					if (crnTerm.contains(ak.CrnTerm)) {
+					if (crnTerm.matches("(?s)(.*\\D)?" + Pattern.quote(ak.CrnTerm) + "(\\D.*)?")) {
 						course = ak;
 						break;
 					}
@@ -574,7 +575,7 @@ public class StudentCourse extends D1Activity {
 				// Returns the first LMS record whose CrnTerm occurs in the stored key. Errors,
 				// including a missing cache, are logged and give null, so the page still renders
 				// without notifications.
-				if (crnTerm.contains(series.CrnTerm)) {
+				if (crnTerm.matches("(?s)(.*\\D)?" + Pattern.quote(series.CrnTerm) + "(\\D.*)?")) {
 					toReturn = series;
 					break;
 				}
@@ -595,7 +596,7 @@ public class StudentCourse extends D1Activity {
 				// 201415 gives "12345.201415". The first section whose key occurs inside crnTerm
 				// wins.
 				String _crnTerm = ck.Crn + "." + ck.Term.TermCode;
-				if (crnTerm.contains(_crnTerm)) {
+				if (crnTerm.matches("(?s)(.*\\D)?" + Pattern.quote(_crnTerm) + "(\\D.*)?")) {
 					toReturn = ck;
 					break;
 				}
