@@ -36,6 +36,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.regex.Pattern;
 
 /**
  * This is the StudentCourseAnnouncements Activity class.
@@ -318,7 +319,7 @@ public class StudentCourseAnnouncements extends D1Activity {
             _CourseData courseData = null;
 
             for(_CourseData cd : lmsCourseData.Data){
-                if(crnTerm.contains(cd.CrnTerm)){
+                if(crnTerm.matches("(?s)(.*\\D)?" + Pattern.quote(cd.CrnTerm) + "(\\D.*)?")){
                     courseData = cd;
                     break;
                 }
