@@ -34,6 +34,7 @@ import edu.garvotor.d1ma3.Models._LmsCourseData;
 import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.regex.Pattern;
 
 /**
  * Shows the calendar entries of the course whose key is stored under studentCourse_CrnTerm, one
@@ -352,8 +353,8 @@ public class StudentCourseEvents extends D1Activity {
 	
 	/**
 	 * Reads the Kryo file <filesDir>/<user>_<lms_course_data> and takes the first course whose
-	 * CrnTerm is a substring of crnTerm. Returns null on any read failure, on no match, or when
-	 * the entries are missing.
+	 * CrnTerm is a substring of crnTerm with no digit next to it. Returns null on any read failure,
+	 * on no match, or when the entries are missing.
 	 */
 	private ArrayList<_CourseCalendarEntry> getCalendarEntries() {
 		Kryo k = new Kryo();
@@ -368,7 +369,7 @@ public class StudentCourseEvents extends D1Activity {
 			oInput.close();
 			
 			for(_CourseData _cD : cDs.Data) {
-				if(crnTerm.contains(_cD.CrnTerm)) {
+				if(crnTerm.matches("(?s)(.*\\D)?" + Pattern.quote(_cD.CrnTerm) + "(\\D.*)?")) {
 					cD = _cD;
 					break;
 				}
