@@ -31,6 +31,7 @@ import edu.garvotor.d1ma3.Models._LmsCourseData;
 import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.regex.Pattern;
 
 /**
  * Shows the gradebook entries of the stored course, plus a Blackboard link row. It is position 2
@@ -284,7 +285,7 @@ public class StudentCourseGrades extends D1Activity {
 			oInput.close();
 			
 			for(_CourseData _cD : cDs.Data) {
-				if(crnTerm.contains(_cD.CrnTerm)) {
+				if(crnTerm.matches("(?s)(.*\\D)?" + Pattern.quote(_cD.CrnTerm) + "(\\D.*)?")) {
 					cD = _cD;
 					break;
 				}
@@ -338,8 +339,8 @@ public class StudentCourseGrades extends D1Activity {
 	}
 	
 	/**
-	 * The key is Crn + "." + TermCode, matched by substring, and the first hit wins. Returns null
-	 * on any exception.
+	 * The key is Crn + "." + TermCode, matched by substring with no digit next to it, and the first
+	 * hit wins. Returns null on any exception.
 	 */
 	public _CourseSection getCourseSection() {
 		try {
@@ -349,7 +350,7 @@ public class StudentCourseGrades extends D1Activity {
 			for(_CourseSection section : courseSections) {
 				String localCrnTerm = section.Crn + "." + section.Term.TermCode;
 				
-				if (crnTerm.contains(localCrnTerm)) {
+				if (crnTerm.matches("(?s)(.*\\D)?" + Pattern.quote(localCrnTerm) + "(\\D.*)?")) {
 					return section;
 				}
 			}
