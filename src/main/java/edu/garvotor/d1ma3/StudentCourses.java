@@ -31,6 +31,7 @@ import edu.garvotor.d1ma3.Models._LmsCourseData;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.regex.Pattern;
 
 public class StudentCourses extends D1Activity {
 	
@@ -222,9 +223,9 @@ public class StudentCourses extends D1Activity {
 		            String updatesString = "";
 		            if(lmsCourseData != null){
 		            	for (_CourseData course: lmsCourseData.Data){
-		            		// This is a substring match, so any LMS course whose CrnTerm contains
-		            		// this key counts toward this section's updates.
-		            		if(course.CrnTerm.contains(crn)) {
+		            		// Any LMS course whose CrnTerm contains this key with no digit next
+		            		// to it counts toward this section's updates.
+		            		if(course.CrnTerm.matches("(?s)(.*\\D)?" + Pattern.quote(crn) + "(\\D.*)?")) {
 		            			// Looked up once for each LMS course that matches this section.
 		            			_ActiveCourse activeCourse = getActiveCourse(course.CrnTerm);
 		            			
@@ -425,7 +426,7 @@ public class StudentCourses extends D1Activity {
 				for (_ActiveCourse activeCourse: activeCoursesData.ActiveCourses){
 					// Containment runs the other way here: the LMS CrnTerm must contain the active
 					// course's CrnTerm.
-					if(courseID.contains(activeCourse.CrnTerm)) return activeCourse;
+					if(courseID.matches("(?s)(.*\\D)?" + Pattern.quote(activeCourse.CrnTerm) + "(\\D.*)?")) return activeCourse;
 				}
 			}
 		} catch (Exception ex) {
