@@ -88,6 +88,27 @@ public class CoursesTest {
 	}
 
 	@Test
+	public void aSectionWhoseKeyEndsAnotherSectionsKeyOpensItsOwnPageAndInstructor() {
+		// Section 1001 listed first: CS 171's key 31001.202615 ends with its key 1001.202615
+		JsonArray sections = api.user("jsmith").getAsJsonArray("courseSections");
+		JsonObject other = sections.get(1).deepCopy().getAsJsonObject();
+		other.addProperty("Crn", "1001");
+		other.addProperty("Section", "002");
+		JsonArray listed = new JsonArray();
+		listed.add(other);
+		listed.addAll(sections);
+		api.user("jsmith").add("courseSections", listed);
+
+		Activity courses = open(R.id.StudentCourses);
+		String text = Host.screenText(courses);
+		assertTrue(text, text.startsWith("FALL QUARTER 26-27\nMATH 121-002\nCalculus I\nCS 171-001\n"));
+		Activity course = tap(courses, "CS 171-001");
+		text = Host.screenText(course);
+		assertTrue(text, text.startsWith("CS 171-001\nComputer Programming I\n3.0 credits\nNEW IN THIS COURSE\n"));
+		assertTrue(Host.screenText(tap(course, "Kim, Alex")).startsWith("Alex Kim\n"));
+	}
+
+	@Test
 	public void instructorCardShortensTheMiddleNameAndLeavesOutWhatIsEmpty() {
 		Activity card = tap(tap(open(R.id.StudentCourses), "MATH 121-001"), "Lee, Dana");
 
@@ -214,6 +235,21 @@ public class CoursesTest {
 		block.performClick();
 		assertTrue(host.followAll() instanceof StudentCourse);
 		assertEquals("31001.202615", Host.prefs().getString("studentCourse_CrnTerm", ""));
+	}
+
+	@Test
+	public void weekGridPlacesAnAfternoonBlockByItsHour() {
+		JsonObject lecture = api.user("jsmith").getAsJsonArray("courseSections").get(0).getAsJsonObject()
+				.getAsJsonArray("ClassMeetings").get(0).getAsJsonObject();
+		lecture.addProperty("StartTime", "1312");
+		lecture.addProperty("EndTime", "1412");
+
+		Activity grid = tap(open(R.id.StudentSchedule), "Week");
+		String today = DAYS[Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1];
+		TextView block = (TextView) find(grid.findViewById(id(grid, today + "Events")), "CS\n171-001");
+		float density = grid.getResources().getDisplayMetrics().density;
+		assertEquals((int) (312 * density + 0.5f), ((RelativeLayout.LayoutParams) block.getLayoutParams()).topMargin);
+		assertEquals((int) (60 * density + 0.5f), block.getMinHeight());
 	}
 
 	@Test
