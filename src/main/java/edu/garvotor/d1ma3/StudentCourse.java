@@ -262,7 +262,7 @@ public class StudentCourse extends D1Activity {
 						// through Sat, and any other letter becomes Sun. "MW" gives two lines with
 						// the same time range.
 						for (int i = 0; classMeeting.DaysOfWeek.length() > i; i++) {
-							if (classMeeting.DaysOfWeek.length() > 0) daysOfWeek += ((classMeeting.DaysOfWeek.charAt(i) == 'M') ? "Mon" : (classMeeting.DaysOfWeek.charAt(i) == 'T') ? "Tue" : (classMeeting.DaysOfWeek.charAt(i) == 'W') ? "Wed" : (classMeeting.DaysOfWeek.charAt(i) == 'R') ? "Thu" : (classMeeting.DaysOfWeek.charAt(i) == 'F') ? "Fri" : (classMeeting.DaysOfWeek.charAt(i) == 'S') ? "Sat" : "Sun") + " " + Utils.convertCourseTS(classMeeting.StartTime) + "-" + Utils.convertCourseTS(classMeeting.EndTime);
+							if (classMeeting.DaysOfWeek.length() > 0) daysOfWeek += ((classMeeting.DaysOfWeek.charAt(i) == 'M') ? "Mon" : (classMeeting.DaysOfWeek.charAt(i) == 'T') ? "Tue" : (classMeeting.DaysOfWeek.charAt(i) == 'W') ? "Wed" : (classMeeting.DaysOfWeek.charAt(i) == 'R') ? "Thu" : (classMeeting.DaysOfWeek.charAt(i) == 'F') ? "Fri" : (classMeeting.DaysOfWeek.charAt(i) == 'S') ? "Sat" : "Sun") + " " + (classMeeting.StartTime != null ? Utils.convertCourseTS(classMeeting.StartTime) : "") + "-" + (classMeeting.EndTime != null ? Utils.convertCourseTS(classMeeting.EndTime) : "");
 							// Location is appended only when both building and room are non-empty.
 							if (classMeeting.RoomCode.length() > 0 && classMeeting.BuildingCode.length() > 0) daysOfWeek += " in " + classMeeting.BuildingCode + " " + classMeeting.RoomCode;
 							daysOfWeek += "\n";
