@@ -155,6 +155,8 @@ public class InstructorCourses extends D1Activity {
 
 				// Load cached data until API resolves
 				updatePage(courses);
+				NetworkInfo networkInfo = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+				setProgressBarIndeterminateVisibility(networkInfo != null && networkInfo.getState() == NetworkInfo.State.CONNECTED);
 
 			} else {
 
