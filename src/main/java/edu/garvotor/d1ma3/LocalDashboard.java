@@ -2524,8 +2524,8 @@ public class LocalDashboard extends D1Activity implements LocationListener,
                 // Stale cached data is shown at once while the request runs; onPostExecute then
                 // displays the fetched data.
                 if (Utils.isCacheExpired(data.LastRefreshed, cache_min)) {
-                    makeApiCall("buildings");
                     displayBuildings();
+                    makeApiCall("buildings");
                 } else
                     displayBuildings();
             }
@@ -2556,8 +2556,8 @@ public class LocalDashboard extends D1Activity implements LocationListener,
                 int cache_min = Integer.parseInt(getString(R.string.location_cache_policy));
 
                 if (Utils.isCacheExpired(data.LastRefreshed, cache_min)) {
-                    makeApiCall("places");
                     displayPlaces(data);
+                    makeApiCall("places");
                 } else
                     displayPlaces(data);
             }
@@ -2587,8 +2587,8 @@ public class LocalDashboard extends D1Activity implements LocationListener,
                 int cache_min = Integer.parseInt(getString(R.string.location_cache_policy));
 
                 if (Utils.isCacheExpired(data.LastRefreshed, cache_min)) {
-                    makeApiCall("merchants");
                     displayMerchants(data);
+                    makeApiCall("merchants");
                 } else
                     displayMerchants(data);
             }
