@@ -746,10 +746,9 @@ public class LocalDashboard extends D1Activity implements LocationListener,
                             add = false;
                         else{
                             for(String filter : loc.BuildingType) {
-                                // filters is a String, so contains is a substring test. A stored
-                                // filter "Study Spaces" also passes an entry whose category is
-                                // "Study".
-                                if (buildingsFilter.filters.contains(filter)) {
+                                // filters is the comma-joined list of ticked categories; a
+                                // category passes only as a whole entry of it.
+                                if (Arrays.asList(buildingsFilter.filters.split(",")).contains(filter)) {
                                     add = true;
                                 }
 
@@ -774,7 +773,7 @@ public class LocalDashboard extends D1Activity implements LocationListener,
 
                         else {
                             for (String filter : place.Categories) {
-                                if (placesFilter.filters.contains(filter)) {
+                                if (Arrays.asList(placesFilter.filters.split(",")).contains(filter)) {
                                     add = true;
                                 }
                             }
@@ -798,7 +797,7 @@ public class LocalDashboard extends D1Activity implements LocationListener,
                     if(foodFilter != null){
                         add = false;
                         for (String filter : merchant.EatCategories) {
-                            if (foodFilter.filters.contains(filter)) {
+                            if (Arrays.asList(foodFilter.filters.split(",")).contains(filter)) {
                                 add = true;
                             }
                         }
@@ -822,7 +821,7 @@ public class LocalDashboard extends D1Activity implements LocationListener,
                     else {
                         add = false;
                         for (String filter : merchant.ShopCategories) {
-                            if (shopFilter.filters.contains(filter)) {
+                            if (Arrays.asList(shopFilter.filters.split(",")).contains(filter)) {
                                 add = true;
                             }
                         }
@@ -1451,7 +1450,7 @@ public class LocalDashboard extends D1Activity implements LocationListener,
                             if(place.Categories == null || pType.equals("[]")) continue;
 
                             for(String filter : place.Categories) {
-                                if (placesFilter.filters.contains(filter)) {
+                                if (Arrays.asList(placesFilter.filters.split(",")).contains(filter)) {
                                     passFilter = true;
                                 }
                             }
@@ -1596,7 +1595,7 @@ public class LocalDashboard extends D1Activity implements LocationListener,
                             if(bldg.BuildingType == null) continue;
 
                             for(String filter : bldg.BuildingType) {
-                                if (buildingsFilter.filters.contains(filter)) {
+                                if (Arrays.asList(buildingsFilter.filters.split(",")).contains(filter)) {
                                     passFilter = true;
                                     break;
                                 }
@@ -1737,7 +1736,7 @@ public class LocalDashboard extends D1Activity implements LocationListener,
                                 boolean passFilter = false;
 
                                 for(String filter : merchant.EatCategories) {
-                                    if (foodFilter.filters.contains(filter)) {
+                                    if (Arrays.asList(foodFilter.filters.split(",")).contains(filter)) {
                                         passFilter = true;
                                         break;
                                     }
@@ -1780,7 +1779,7 @@ public class LocalDashboard extends D1Activity implements LocationListener,
                                 boolean passFilter = false;
 
                                 for(String filter : merchant.ShopCategories) {
-                                    if (shopFilter.filters.contains(filter)) {
+                                    if (Arrays.asList(shopFilter.filters.split(",")).contains(filter)) {
                                         passFilter = true;
                                         break;
                                     }
