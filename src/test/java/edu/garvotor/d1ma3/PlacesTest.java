@@ -369,6 +369,20 @@ public class PlacesTest {
 	}
 
 	@Test
+	public void diningMenuItemOpenedWithoutNetworkStillGoesBackToTheMenu() {
+		Activity menu = diningMenu();
+		host.beforeEachActivity(activity -> shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null));
+		tapRow((ListView) menu.findViewById(R.id.menu), 0);
+		Activity item = host.follow();
+		assertEquals(Host.app().getString(R.string.failover_network) + "\n", Host.screenText(item));
+
+		item.onBackPressed();
+		Activity back = host.follow();
+		assertTrue(back instanceof CampusDiningMenu);
+		assertEquals("16", back.getIntent().getStringExtra("menuId"));
+	}
+
+	@Test
 	public void shuttlePageLinkOpensTheTrackerAndBackGoesToTheMaps() {
 		Activity shuttle = open(R.id.Transportation);
 
