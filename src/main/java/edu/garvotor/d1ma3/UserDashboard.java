@@ -1844,13 +1844,13 @@ public class UserDashboard extends D1Activity {
         protected String doInBackground(String... urls) {
             String data = "";
             for (String url : urls) {
+            	HttpClient httpclient = new DefaultHttpClient();
             	try{
             		// Only orientation URLs are processed after the response arrives, and the flag
             		// is set before the call in case it fails.
             		if(url.contains("Orientations")){
 						isOrientation = true;
             		}
-					HttpClient httpclient = new DefaultHttpClient();
 			        HttpParams parms = httpclient.getParams();
 			        HttpGet httpget = new HttpGet(url);
 					// Connection, read and pool waits are each 100 s.
@@ -1869,6 +1869,9 @@ public class UserDashboard extends D1Activity {
           		catch(Exception e){
         			Log.e(CLASS_NAME + ".getPreview", "ERROR: " + e.toString());
         		}
+          		finally{
+          			httpclient.getConnectionManager().shutdown();
+          		}
             }
             return data;
         }
