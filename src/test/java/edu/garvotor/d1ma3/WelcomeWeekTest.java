@@ -248,6 +248,29 @@ public class WelcomeWeekTest {
 	}
 
 	@Test
+	public void aPhotoPickedFromADocumentsProviderGivesThePageAnEmptyPath() {
+		WWPhotos photos = nav(dashboard(), 3, WWPhotos.class);
+		WebView page = photos.findViewById(R.id.PhotosWebView);
+		((WWPhotos.MyJavascriptInterface) shadowOf(page).getJavascriptInterface("Android")).choosePhoto();
+		ShadowActivity.IntentForResult pick = shadowOf(photos).getNextStartedActivityForResult();
+
+		// The documents provider knows the picked photo's name, not its file
+		MatrixCursor document = new MatrixCursor(new String[] { MediaStore.Images.Media.DISPLAY_NAME });
+		document.addRow(new Object[] { "quad.jpg" });
+		ShadowContentResolver.registerProviderInternal("com.android.providers.media.documents", new ContentProvider() {
+			public boolean onCreate() { return true; }
+			public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) { return document; }
+			public String getType(Uri uri) { return "image/jpeg"; }
+			public Uri insert(Uri uri, ContentValues values) { return null; }
+			public int delete(Uri uri, String where, String[] args) { return 0; }
+			public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
+		});
+		shadowOf(photos).receiveResult(pick.intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://com.android.providers.media.documents/document/image%3A7")));
+		assertEquals("javascript:setFilePath(\"\")", shadowOf(page).getLastLoadedUrl());
+	}
+
+	@Test
 	public void splashKeepsFreshCachesAndRefetchesForcedOrStaleOnes() {
 		WWDashboard dashboard = dashboard();
 		JsonArray registrations = ww.getAsJsonObject("registrations").getAsJsonArray("jsmith");
