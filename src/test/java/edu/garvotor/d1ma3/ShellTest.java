@@ -42,6 +42,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -234,6 +235,18 @@ public class ShellTest {
 		assertEquals("MyId", startedClass());
 		actionItem(dashboard, "refresh");
 		assertTrue(started().getBooleanExtra("forceReload", false));
+	}
+
+	@Test
+	public void dragonCardBalancesShowOnADeviceWithADecimalComma() {
+		Locale device = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			String text = Host.screenText(host.signIn("jsmith", "dragons1"));
+			assertTrue(text, text.contains("Dining Dollars\n$152.25\nDragon Dollars\n$40.00"));
+		} finally {
+			Locale.setDefault(device);
+		}
 	}
 
 	private static String balances(Activity dashboard) {
