@@ -42,7 +42,7 @@ public class WWPhotos extends D1Activity {
                     .setOnMenuItemClickListener( reloadData )
                     .setIcon( R.drawable.ic_action_refresh )
                     .setShowAsAction( MenuItem.SHOW_AS_ACTION_IF_ROOM );
-            setProgressBarIndeterminateVisibility( Boolean.TRUE );
+            setProgressBarIndeterminateVisibility( Boolean.FALSE );
         } catch (Exception ex) {
             Log.e( CLASS_NAME + ".onCreateMenu", "ERROR: " + ex.getMessage() );
         }
