@@ -221,8 +221,11 @@ public class Events extends D1Activity {
                 String contentPath = getFilesDir() + getResources().getString(R.string.event_categories);
                 // Overwrites the categories cache file every time an events response is handled.
                 Output output = new Output(new FileOutputStream(contentPath));
-                kryo.writeObject(output, categoryData);
-                output.close();
+                try {
+                    kryo.writeObject(output, categoryData);
+                } finally {
+                    output.close();
+                }
             }
 
         } catch (Exception ex) {
@@ -252,8 +255,11 @@ public class Events extends D1Activity {
                 kryo.register(_CalendarEventList.class);
                 String contentPath = getFilesDir() + getResources().getString(R.string.events);
                 Output output = new Output(new FileOutputStream(contentPath));
-                kryo.writeObject(output, eventData);
-                output.close();
+                try {
+                    kryo.writeObject(output, eventData);
+                } finally {
+                    output.close();
+                }
             }
         } catch (Exception ex) {
             Log.e("Events.deserEvents", "ERROR: " + ex.toString());
