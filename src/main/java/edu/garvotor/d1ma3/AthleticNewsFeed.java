@@ -275,8 +275,14 @@ public class AthleticNewsFeed extends D1Activity
 
 			String filename = getFilesDir() + "/" + "common_athleticNewsfeed_" + selectedFeed + ".bin";
 			Output output = new Output(new FileOutputStream(filename));				
-			kryo.writeObject(output, newsFeed);
-			output.close();
+			try
+			{
+				kryo.writeObject(output, newsFeed);
+			}
+			finally
+			{
+				output.close();
+			}
 		}
 		catch(Exception ex)
 		{
