@@ -182,8 +182,14 @@ public class AthleticNewsStory extends D1Activity
 		{
 			// Get the preview object.
 			Input input = new Input(new FileInputStream(filename));
-			previewData = kryo.readObject(input, _ContentPreview.class);	
-			input.close();
+			try
+			{
+				previewData = kryo.readObject(input, _ContentPreview.class);	
+			}
+			finally
+			{
+				input.close();
+			}
 			// Always the top-stories feed of the preview, whatever selectedFeed is. Null is
 			// returned on any read failure.
 			return previewData.AthleticsTopStoriesNewsFeed.Data.FeedItems;
@@ -205,8 +211,14 @@ public class AthleticNewsStory extends D1Activity
 		try
 		{
 			Input input = new Input(new FileInputStream(filename));
-			coreData = kryo.readObject(input, _Feed.class);
-			input.close();
+			try
+			{
+				coreData = kryo.readObject(input, _Feed.class);
+			}
+			finally
+			{
+				input.close();
+			}
 		}
 		catch(Exception ex)
 		{
