@@ -72,8 +72,14 @@ public class AthleticScores extends D1Activity
 		try
 		{
 			Input input = new Input(new FileInputStream(filename));
-			coreData = kryo.readObject(input, _AthleticEvents.class);
-			input.close();
+			try
+			{
+				coreData = kryo.readObject(input, _AthleticEvents.class);
+			}
+			finally
+			{
+				input.close();
+			}
 		}
 		catch(Exception ex)
 		{
@@ -168,8 +174,14 @@ public class AthleticScores extends D1Activity
 
 			String filename = getFilesDir() + getResources().getString(R.string.athleticScores);
 			Output output = new Output(new FileOutputStream(filename));				
-			kryo.writeObject(output, scores);
-			output.close();
+			try
+			{
+				kryo.writeObject(output, scores);
+			}
+			finally
+			{
+				output.close();
+			}
 		}
 		catch(Exception ex)
 		{
