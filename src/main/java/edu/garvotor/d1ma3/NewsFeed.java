@@ -115,8 +115,11 @@ public class NewsFeed extends D1Activity {
 
         try {
             Input input = new Input(new FileInputStream(cachePath));
-            NewsFeed = k.readObject(input, _Feed.class);
-            input.close();
+            try {
+                NewsFeed = k.readObject(input, _Feed.class);
+            } finally {
+                input.close();
+            }
         } catch (Exception ex) {
             Log.e("News Feed.getFeedData", "ERROR: " + ex.toString());
         }
@@ -192,8 +195,11 @@ public class NewsFeed extends D1Activity {
             String cachePath = getFilesDir() + "/common_newsfeed_" + selectedFeed + ".bin";
 
             Output output = new Output(new FileOutputStream(cachePath));
-            k.writeObject(output, NewsFeed);
-            output.close();
+            try {
+                k.writeObject(output, NewsFeed);
+            } finally {
+                output.close();
+            }
 
         } catch (Exception ex) {
             Log.e("News Feed.deserialize", "ERROR: " + ex.toString());
