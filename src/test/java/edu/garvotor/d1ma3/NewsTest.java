@@ -254,6 +254,18 @@ public class NewsTest {
 		assertEquals(3, ((AdapterView<?>) events.findViewById(R.id.gridView1)).getCount());
 	}
 
+	@Test
+	public void eventWithoutTitleLeavesTheOtherTitlesInTheirCells() {
+		for (JsonElement e : api.store.getAsJsonArray("calendarEvents")) {
+			if (e.getAsJsonObject().get("EventKey").getAsString().equals("ev-100"))
+				e.getAsJsonObject().addProperty("Title", "");
+		}
+		Activity events = menu(R.id.Events);
+		assertEquals("", shown(events, 0));
+		assertEquals("Gallery Opening", shown(events, 1));
+		assertEquals("Career Fair", shown(events, 2));
+	}
+
 	/** The title of the event grid's item at position. */
 	private static String shown(Activity events, int position) {
 		View item = ((ViewGroup) events.findViewById(R.id.gridView1)).getChildAt(position);
