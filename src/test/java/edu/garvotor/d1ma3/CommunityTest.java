@@ -267,7 +267,7 @@ public class CommunityTest {
 		Activity directory = search(host.signIn("jsmith", "dragons1"), "alex kim");
 		ListView results = (ListView) ((ViewGroup) directory.findViewById(R.id.results)).getChildAt(0);
 		assertEquals(2, results.getCount());
-		assertEquals("Kim, Alex ", row(results, 0).get("name"));
+		assertEquals("Kim, Alex Jordan ", row(results, 0).get("name"));
 		assertEquals("*****", row(results, 0).get("match"));
 		assertEquals("Kimball, Alexandra ", row(results, 1).get("name"));
 		assertEquals("**", row(results, 1).get("match"));
