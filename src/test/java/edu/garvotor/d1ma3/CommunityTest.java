@@ -263,6 +263,20 @@ public class CommunityTest {
 	}
 
 	@Test
+	public void commentInAnotherScriptIsStoredAsTyped() {
+		Activity current = currentQuestion(host.signIn("jsmith", "dragons1"));
+		current.getActionBar().setSelectedNavigationItem(2);
+		host.settle();
+		Activity form = host.follow();
+		((EditText) form.findViewById(R.id.comment)).setText("Βιβλιοθήκη 图书馆");
+		((ViewGroup) form.findViewById(R.id.comment).getParent()).getChildAt(2).performClick();
+		host.settle();
+
+		JsonArray comments = api.store.getAsJsonArray("candidQuestions").get(0).getAsJsonObject().getAsJsonArray("Comments");
+		assertEquals("Βιβλιοθήκη 图书馆", comments.get(0).getAsJsonObject().get("CommentText").getAsString());
+	}
+
+	@Test
 	public void directorySearchListsMatchesWithTheirStars() {
 		Activity directory = search(host.signIn("jsmith", "dragons1"), "alex kim");
 		ListView results = (ListView) ((ViewGroup) directory.findViewById(R.id.results)).getChildAt(0);
