@@ -15,7 +15,7 @@ import edu.garvotor.d1ma3.R;
  * is indexed by the same position.
  */
 public class ScoresGridAdapter extends BaseAdapter {
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private Activity activity;
     private String[] awayTeam;
     private String[] awayScore;
