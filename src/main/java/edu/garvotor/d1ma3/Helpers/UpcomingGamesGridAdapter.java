@@ -15,7 +15,7 @@ import edu.garvotor.d1ma3.R;
  * and must be at least that long.
  */
 public class UpcomingGamesGridAdapter extends BaseAdapter {
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private Activity activity;
     private String[] awayTeam;
     private String[] homeTeam;
