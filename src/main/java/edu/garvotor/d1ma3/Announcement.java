@@ -242,6 +242,8 @@ public class Announcement extends D1Activity {
 	            	 } catch (Exception e) {
 	            		Log.e("Announcement.putRequest", "ERROR: "+e.toString());
 	            		Toast.makeText(getApplicationContext(),"Not able to delete at this time",Toast.LENGTH_SHORT).show();
+	            	 } finally {
+	            		client.getConnectionManager().shutdown();
 	            	 }
 	        }
 	        return result;
