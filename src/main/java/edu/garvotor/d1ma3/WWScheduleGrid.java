@@ -213,9 +213,6 @@ public class WWScheduleGrid extends D1ChildActivity {
                 endDate = new GregorianCalendar(currentYear, firstMonth - 1, firstDay);
                 selectedDate = firstDate;
             }
-            // lastDay holds the 1-based month of endDate; it forms the first part of lastDateVal.
-            int lastDay = endDate.get(Calendar.MONTH) + 1;
-            
             // A stored day of 0 means no page has been chosen yet, so the grid starts at the first
             // schedule date.
             int dayOfMonth = prefs.getInt("ww_schedule_start_date", 0);
@@ -233,10 +230,7 @@ public class WWScheduleGrid extends D1ChildActivity {
                 selectedDate = new GregorianCalendar(currentYear, prefMonth, dayOfMonth);
             }
             
-            int lastDate = endDate.get(Calendar.DATE);
-            
             String firstDateVal = firstDateMonth+"/"+displayDay;
-            String lastDateVal = lastDay+"/"+lastDate;
             
             
             // get previous state of pageTag
