@@ -148,7 +148,7 @@ public class Advisors extends D1Activity{
     public _Advisors getAdvisors() {
         Kryo kryo = new Kryo();
         // The cache file is per user, named from the user and the advisors resource string.
-        String path = getFilesDir() + "/" + ((D1Activity) this).user + "_" + getResources().getString(R.string.advisors);
+        String path = getFilesDir() + "/" + user + "_" + getResources().getString(R.string.advisors);
         _Advisors advisors = null;
         try {
             try (Input input = new Input(new FileInputStream(path))) {
@@ -175,7 +175,7 @@ public class Advisors extends D1Activity{
 
             Kryo kryo = new Kryo();
             kryo.register(_Advisors.class);
-            String path = getFilesDir() + "/" + ((D1Activity)this).user + "_" + getResources().getString(R.string.advisors);
+            String path = getFilesDir() + "/" + user + "_" + getResources().getString(R.string.advisors);
             // A failed cache write is only logged. The parsed advisors are still returned, so the
             // page can render.
             try (Output output = new Output(new FileOutputStream(path))) {
@@ -470,7 +470,7 @@ public class Advisors extends D1Activity{
     private String getTerm(){
         String term = "";
         Kryo kryo = new Kryo();
-        String path = getFilesDir() + "/" + ((D1Activity)this).user + "_" + getResources().getString(R.string.course_sections);
+        String path = getFilesDir() + "/" + user + "_" + getResources().getString(R.string.course_sections);
         _CourseSections objCs;
         try {
             Input input = new Input(new FileInputStream(path));

@@ -136,7 +136,7 @@ public class CandidQuestion extends D1Activity {
 
         try {
             input = new Input(new FileInputStream(file));
-            candidQ = (_CandidQuestions) kryo.readObject(input, _CandidQuestions.class);
+            candidQ = kryo.readObject(input, _CandidQuestions.class);
             input.close();
             return candidQ;
         } catch (Exception e) {

@@ -164,7 +164,7 @@ public class Event extends D1Activity {
         Input input = null;
         try {
             input = new Input(new FileInputStream(contentPath));
-            contentPreview = (_ContentPreview) kryo.readObject(input, _ContentPreview.class);
+            contentPreview = kryo.readObject(input, _ContentPreview.class);
 
             // set the data
             events = contentPreview.CalendarUpcomingEvents.Data;
@@ -238,7 +238,7 @@ public class Event extends D1Activity {
         Input input = null;
         try {
             input = new Input(new FileInputStream(contentPath));
-            events = (_CalendarEventList) kryo.readObject(input, _CalendarEventList.class);
+            events = kryo.readObject(input, _CalendarEventList.class);
         } catch (Exception ex) {
             Log.e("Event.getEvents", "ERROR: " + ex.toString());
         } finally {

@@ -95,7 +95,7 @@ public class Events extends D1Activity {
         Input input = null;
         try {
             input = new Input(new FileInputStream(contentPath));
-            events = (_CalendarEventList) kryo.readObject(input, _CalendarEventList.class);
+            events = kryo.readObject(input, _CalendarEventList.class);
         } catch (Exception ex) {
             Log.e("Events.getEvents", "ERROR: " + ex.toString());
         } finally {
@@ -116,7 +116,7 @@ public class Events extends D1Activity {
         Input input = null;
         try {
             input = new Input(new FileInputStream(contentPath));
-            categories = (_EventCategoryList) kryo.readObject(input, _EventCategoryList.class);
+            categories = kryo.readObject(input, _EventCategoryList.class);
         } catch (Exception ex) {
             Log.e("Events.getCategories", "ERROR: " + ex.toString());
         } finally {

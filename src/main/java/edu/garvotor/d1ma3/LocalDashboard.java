@@ -2694,16 +2694,16 @@ public class LocalDashboard extends D1Activity implements LocationListener,
                 String API = "";
                 if(category.equals("buildings")) {
                     task = new GetData("buildings");
-                    API = API_URL + (String) getResources().getString(R.string.API_Places_Buildings);
+                    API = API_URL + getResources().getString(R.string.API_Places_Buildings);
 
                 }
                 else if(category.equals("places")) {
                     task = new GetData("places");
-                    API = API_URL + (String) getResources().getString(R.string.API_Places_Places);
+                    API = API_URL + getResources().getString(R.string.API_Places_Places);
                 }
                 else {
                     task = new GetData("merchants");
-                    API = API_URL + (String) getResources().getString(R.string.API_Places_Merchants);
+                    API = API_URL + getResources().getString(R.string.API_Places_Merchants);
                 }
 
                 task.execute(new String[]{API});
