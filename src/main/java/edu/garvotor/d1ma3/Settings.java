@@ -201,9 +201,9 @@ public class Settings extends D1Activity {
         Typeface lbls = Typeface.createFromAsset(getAssets(), "fonts/futura_dem.otf");
         Typeface lbls1 = Typeface.createFromAsset(getAssets(), "fonts/futura_bold.otf");
         int titleId = Resources.getSystem().getIdentifier("action_bar_title", "id", "android");
-        TextView yourTextView = (TextView) getWindow().findViewById(titleId);
-        if (yourTextView != null)
-            yourTextView.setTypeface(lbls);
+        TextView title = (TextView) getWindow().findViewById(titleId);
+        if (title != null)
+            title.setTypeface(lbls);
 
         TextView appName1 = (TextView) findViewById(R.id.appName1);
         TextView appName2 = (TextView) findViewById(R.id.appName2);

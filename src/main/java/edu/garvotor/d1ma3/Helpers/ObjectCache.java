@@ -792,14 +792,14 @@ public class ObjectCache {
     public _ContentPreview getContentPreview() {
         Kryo kryo = new Kryo();
         String fileName = c.getFilesDir() + c.getResources().getString(R.string.contentPreview);
-        _ContentPreview blah = null;
+        _ContentPreview preview = null;
         try (Input in = new Input(new FileInputStream(fileName))) {
 
-            blah = kryo.readObject(in, _ContentPreview.class);
+            preview = kryo.readObject(in, _ContentPreview.class);
         } catch (Exception e) {
             Log.e(CLASSNAME + ".getContentPreview()", e.getMessage());
         } finally {
-            return blah;
+            return preview;
         }
     }
     /**
