@@ -60,7 +60,7 @@ public class Settings extends D1Activity {
 
         SharedPreferences prefs = getSharedPreferences("d1ma3", MODE_PRIVATE);
         boolean pushEnabled = prefs.getBoolean("pushEnabled", false);
-        boolean menuDescsEnabled = prefs.getBoolean("hideMenuDescriptionsEnabled", false);
+        boolean hideMenuDescriptionsEnabled = prefs.getBoolean("hideMenuDescriptionsEnabled", false);
         boolean backgroundUpdatingEnabled = prefs.getBoolean("backgroundUpdatingEnabled", false);
 
         Switch s;
@@ -70,7 +70,7 @@ public class Settings extends D1Activity {
         Switch b = (Switch) findViewById(R.id.backgroundUpdating);
 
         if(pushEnabled) s.setChecked(true);
-        if(menuDescsEnabled) d.setChecked(true);
+        if(hideMenuDescriptionsEnabled) d.setChecked(true);
         if(backgroundUpdatingEnabled) b.setChecked(true);
     }
     /**
@@ -198,12 +198,12 @@ public class Settings extends D1Activity {
 
         Typeface appName1F = Typeface.createFromAsset(getAssets(), "fonts/futura_light.otf");
         Typeface appName2F = Typeface.createFromAsset(getAssets(), "fonts/futura_light.otf");
-        Typeface lbls = Typeface.createFromAsset(getAssets(), "fonts/futura_dem.otf");
-        Typeface lbls1 = Typeface.createFromAsset(getAssets(), "fonts/futura_bold.otf");
+        Typeface demiFont = Typeface.createFromAsset(getAssets(), "fonts/futura_dem.otf");
+        Typeface boldFont = Typeface.createFromAsset(getAssets(), "fonts/futura_bold.otf");
         int titleId = Resources.getSystem().getIdentifier("action_bar_title", "id", "android");
         TextView title = (TextView) getWindow().findViewById(titleId);
         if (title != null)
-            title.setTypeface(lbls);
+            title.setTypeface(demiFont);
 
         TextView appName1 = (TextView) findViewById(R.id.appName1);
         TextView appName2 = (TextView) findViewById(R.id.appName2);
@@ -214,10 +214,10 @@ public class Settings extends D1Activity {
 
         appName1.setTypeface(appName1F);
         appName2.setTypeface(appName2F);
-        lbl1.setTypeface(lbls1);
-        lbl2.setTypeface(lbls1);
-        lbl3.setTypeface(lbls1);
-        lbl4.setTypeface(lbls1);
+        lbl1.setTypeface(boldFont);
+        lbl2.setTypeface(boldFont);
+        lbl3.setTypeface(boldFont);
+        lbl4.setTypeface(boldFont);
     }
     // requests the FCM registration id, then updates D1Dispatcher with it
     private class FCMRegistration extends AsyncTask<String, Void, String>  {
