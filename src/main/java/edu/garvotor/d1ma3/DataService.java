@@ -50,7 +50,7 @@ public class DataService extends IntentService {
 
 	@Override
     protected void onHandleIntent(Intent requestIntent) {
-        String[] covertResponse;
+        String[] bodyAndEtag;
         String response = "";
         String etag     = "";
         String time     = "";
@@ -67,42 +67,42 @@ public class DataService extends IntentService {
              // other unknown type no request is made, and a reply with an empty message and ETag
              // is still sent.
              if (TYPE.equals("GET") || TYPE.equals("VOID_GET")) {
-                 covertResponse = getRequest();     	 
+                 bodyAndEtag = getRequest();     	 
             	 
                  // Each element is replaced with "" if null, so the reply extras always carry
                  // strings.
-                 response = covertResponse[0];
+                 response = bodyAndEtag[0];
             	 if (null == response) {
                      response = "";
             	 }
             	 
-            	 etag = covertResponse[1];
+            	 etag = bodyAndEtag[1];
                  if (null == etag) {
                      etag = "";
             	 }            	 
                  
              } else if (TYPE.equals("AUTH_GET")) {
-                 covertResponse = authGetRequest();     	 
+                 bodyAndEtag = authGetRequest();     	 
                  
-            	 response = covertResponse[0];
+            	 response = bodyAndEtag[0];
             	 if (null == response) {
                      response = "";
             	 }
             	 
-            	 etag = covertResponse[1];
+            	 etag = bodyAndEtag[1];
                  if (null == etag) {
                      etag = "";
             	 }            	 
             	 
              } else if (TYPE.equals("AUTH_POST")) {
-                 covertResponse = authPostRequest();     	 
+                 bodyAndEtag = authPostRequest();     	 
                  
-            	 response = covertResponse[0];
+            	 response = bodyAndEtag[0];
             	 if (null == response) {
                      response = "";
             	 }
             	 
-            	 etag = covertResponse[1];
+            	 etag = bodyAndEtag[1];
                  if (null == etag) {
                      etag = "";
             	 }             	  
