@@ -159,7 +159,7 @@ public class WWSchedule extends D1Activity {
 
         setContentView(R.layout.ww_schedule);
         ScrollView scrollView = (ScrollView)findViewById(R.id.scrollview);
-        LinearLayout parepareLayout = (LinearLayout) findViewById(R.id.results);
+        LinearLayout resultsLayout = (LinearLayout) findViewById(R.id.results);
         View focusView = new View(this);
         final int px10 = (int)(10 * getResources().getDisplayMetrics().density + 0.5f);
 
@@ -267,7 +267,7 @@ public class WWSchedule extends D1Activity {
                                     dateTxt.setTextColor(Color.parseColor("#686868"));
                                     dateTxt.setTextSize(14);
                                     dateTxt.setLayoutParams(headerLayoutParams);
-                                    parepareLayout.addView(dateTxt);
+                                    resultsLayout.addView(dateTxt);
                                 }
 
                                 ListView content = new ListView(this);
@@ -303,7 +303,7 @@ public class WWSchedule extends D1Activity {
 
                                 content.setLayoutParams(rowLayoutParams);
                                 content.setSelector(android.R.color.transparent);
-                                parepareLayout.addView(content);
+                                resultsLayout.addView(content);
                                 if (session.Id.equals(SGA_SESSION)) {
                                     lastDate = Utils.formatDate(session.StartDate);
                                 } else {
