@@ -251,16 +251,16 @@ public class CurrentQuestion extends D1Activity{
 		    RelativeLayout	rankLabelGroup 	= (RelativeLayout) 		findViewById(R.id.rankLabelGroup);
 	        
 		    //get answers
-			ArrayList<String> cheeseList	= new ArrayList<String>();
+			ArrayList<String> answerTexts	= new ArrayList<String>();
 			for(_Answer ans : cq.Answers){
-				cheeseList.add(ans.AnswerText);
+				answerTexts.add(ans.AnswerText);
 			}
 			
 			//init adapter
-			StableArrayAdapter adapter		= new StableArrayAdapter(this, R.layout.draglist_textview, cheeseList);
+			StableArrayAdapter adapter		= new StableArrayAdapter(this, R.layout.draglist_textview, answerTexts);
 				
 			//display view
-			rankList.setCheeseList(cheeseList);
+			rankList.setItems(answerTexts);
 			rankList.setAdapter(adapter);
 			rankList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 				
@@ -279,9 +279,9 @@ public class CurrentQuestion extends D1Activity{
 			questionAnswerIds	=	new	ArrayList<Long>();
 		
 			//get answers in list order
-			for(String cheeseName : rankList.mCheeseList){
+			for(String answerText : rankList.mItems){
 				for(_Answer ans : cq.Answers){
-					if(cheeseName.equals(ans.AnswerText)){
+					if(answerText.equals(ans.AnswerText)){
 						Long answerId	= ans.QuestionAnswerId;
 						questionAnswerIds.add(answerId);
 					}

@@ -203,7 +203,7 @@ public class CommunityTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() * 2L));
 		touch(rank, MotionEvent.ACTION_MOVE, rank.getChildAt(0));
 		touch(rank, MotionEvent.ACTION_UP, rank.getChildAt(0));
-		assertEquals(Arrays.asList("Welcome Week", "Homecoming", "Spring Fling"), rank.mCheeseList);
+		assertEquals(Arrays.asList("Welcome Week", "Homecoming", "Spring Fling"), rank.mItems);
 		current.findViewById(R.id.voteRankGroupBtn).performClick();
 		host.settle();
 		assertEquals("[{\"QuestionAnswerId\":123,\"RankOrder\":1},{\"QuestionAnswerId\":121,\"RankOrder\":2},{\"QuestionAnswerId\":122,\"RankOrder\":3}]",
