@@ -88,8 +88,8 @@ public class Utils {
         if (tt.length() > 0) {int tsval = Integer.parseInt(tt);
             Integer x = tsval;
             if (x >= 1300) {
-                Integer xconv1 = x-1200;
-                time = xconv1.toString()+"p";
+                Integer twelveHourTime = x-1200;
+                time = twelveHourTime.toString()+"p";
                 // The colon goes after the first digit, so 1300 (100) gives "1:00p". The
                 // two-digit-hour branches use the two-digit pattern instead.
                 time = time.replaceAll("^(\\d)(.+)", "$1\\:$2");
@@ -177,9 +177,9 @@ public class Utils {
             dateString = dateString.replace("+0000)","").replace("+0000","");
             // The offset is discarded because the milliseconds are already absolute; the Calendar
             // renders them in the device default zone.
-            Long aryear = new Long(dateString);
+            Long millis = new Long(dateString);
             Calendar cal = Calendar.getInstance();
-            cal.setTimeInMillis(aryear);
+            cal.setTimeInMillis(millis);
             String month = monthNames[cal.get(Calendar.MONTH)];
             // getWeekdays is indexed by DAY_OF_WEEK directly: 1 is Sunday and index 0 is empty.
             // getMonths is indexed 0–11 by MONTH.
@@ -194,14 +194,14 @@ public class Utils {
      * This gives the same output as the String overload for a millisecond value. A null Long
      * throws on unboxing.
      */
-    public static String formatDate(Long aryear) {
+    public static String formatDate(Long millis) {
         String formattedDate = "";
         //  handle weekdays and months
         DateFormatSymbols symbols = new DateFormatSymbols();
         String[] dayNames = symbols.getWeekdays();
         String[] monthNames = symbols.getMonths();
             Calendar cal = Calendar.getInstance();
-            cal.setTimeInMillis(aryear);
+            cal.setTimeInMillis(millis);
             String month = monthNames[cal.get(Calendar.MONTH)];
             String day = dayNames[cal.get(Calendar.DAY_OF_WEEK)];
             Integer year = cal.get(Calendar.YEAR);
@@ -293,7 +293,7 @@ public class Utils {
         //  handle months
         DateFormatSymbols symbols = new DateFormatSymbols();
         // This uses full month names; formatShorterDate uses abbreviated ones.
-        String[] smonthNames = symbols.getMonths();
+        String[] monthNames = symbols.getMonths();
         if (dateString != null) {
             dateString = dateString.replace("/Date(","");
             dateString = dateString.replace("-0400)/","");
@@ -305,23 +305,23 @@ public class Utils {
             dateString = dateString.replace("-0500)","");
             dateString = dateString.replace(")/","");
             dateString = dateString.replace("+0000)","").replace("+0000","");
-            Long aryear = new Long(dateString);
+            Long millis = new Long(dateString);
             Calendar cal = Calendar.getInstance();
-            cal.setTimeInMillis(aryear);
-            String month = smonthNames[cal.get(Calendar.MONTH)];
+            cal.setTimeInMillis(millis);
+            String month = monthNames[cal.get(Calendar.MONTH)];
             formattedDate = month+" "+cal.get(Calendar.DAY_OF_MONTH);
         }
         return formattedDate;
     }
 
-    public static String formatShortDate(Long aryear) {
+    public static String formatShortDate(Long millis) {
         String formattedDate = "";
         //  handle months
         DateFormatSymbols symbols = new DateFormatSymbols();
-        String[] smonthNames = symbols.getMonths();
+        String[] monthNames = symbols.getMonths();
             Calendar cal = Calendar.getInstance();
-            cal.setTimeInMillis(aryear);
-            String month = smonthNames[cal.get(Calendar.MONTH)];
+            cal.setTimeInMillis(millis);
+            String month = monthNames[cal.get(Calendar.MONTH)];
             formattedDate = month+" "+cal.get(Calendar.DAY_OF_MONTH);
         return formattedDate;
     }
@@ -333,7 +333,7 @@ public class Utils {
         String formattedDate = "";
         //  handle months
         DateFormatSymbols symbols = new DateFormatSymbols();
-        String[] smonthNames = symbols.getShortMonths();
+        String[] monthNames = symbols.getShortMonths();
         if (dateString != null) {
             dateString = dateString.replace("/Date(","");
             dateString = dateString.replace("-0400)/","");
@@ -345,32 +345,32 @@ public class Utils {
             dateString = dateString.replace("-0500)","");
             dateString = dateString.replace(")/","");
             dateString = dateString.replace("+0000)","").replace("+0000","");
-            Long aryear = new Long(dateString);
+            Long millis = new Long(dateString);
             Calendar cal = Calendar.getInstance();
-            cal.setTimeInMillis(aryear);
-            String month = smonthNames[cal.get(Calendar.MONTH)];
+            cal.setTimeInMillis(millis);
+            String month = monthNames[cal.get(Calendar.MONTH)];
             formattedDate = month+" "+cal.get(Calendar.DAY_OF_MONTH);
         }
         return formattedDate;
     }
 
-    public static String formatShorterDate(Long aryear) {
+    public static String formatShorterDate(Long millis) {
         String formattedDate = "";
         //  handle months
         DateFormatSymbols symbols = new DateFormatSymbols();
-        String[] smonthNames = symbols.getShortMonths();
+        String[] monthNames = symbols.getShortMonths();
             Calendar cal = Calendar.getInstance();
-            cal.setTimeInMillis(aryear);
-            String month = smonthNames[cal.get(Calendar.MONTH)];
+            cal.setTimeInMillis(millis);
+            String month = monthNames[cal.get(Calendar.MONTH)];
             formattedDate = month+" "+cal.get(Calendar.DAY_OF_MONTH);
         return formattedDate;
     }
 
-    public static String formatShortFullDate(Long aryear) {
+    public static String formatShortFullDate(Long millis) {
         String formattedDate = "";
 
         Calendar cal = Calendar.getInstance();
-        cal.setTimeInMillis(aryear);
+        cal.setTimeInMillis(millis);
         //  Calendar.MONTH is zero-based
         int month = cal.get(Calendar.MONTH) + 1;
         int year = cal.get(Calendar.YEAR);
@@ -491,11 +491,11 @@ public class Utils {
             dateString = dateString.replace("+0000)", "").replace("+0000", "");
             // The stripping here matches formatDate. Unlike formatIsoTime, nothing is caught, so
             // bad input throws.
-            Long aryear = new Long(dateString);
+            Long millis = new Long(dateString);
 
             //  get time
             Date cal = new Date();
-            cal.setTime(aryear);
+            cal.setTime(millis);
             // Date.getHours and getMinutes read the device default zone.
             Integer hours = cal.getHours();
             Integer minutes = cal.getMinutes();
@@ -529,12 +529,12 @@ public class Utils {
         return time;
     }
 
-    public static String formatTime(Long aryear) {
+    public static String formatTime(Long millis) {
         String time = "";
 
         //  get time
         Date cal = new Date();
-        cal.setTime(aryear);
+        cal.setTime(millis);
         Integer hours = cal.getHours();
         Integer minutes = cal.getMinutes();
         String amorpm = "a";
@@ -623,9 +623,9 @@ public class Utils {
             dateString = dateString.replace("-0500)", "");
             dateString = dateString.replace(")/", "");
             dateString = dateString.replace("+0000)", "").replace("+0000", "");
-            Long aryear = new Long(dateString);
+            Long millis = new Long(dateString);
             Calendar cal = Calendar.getInstance();
-            cal.setTimeInMillis(aryear);
+            cal.setTimeInMillis(millis);
             // The result runs from 0 for Sunday through 6 for Saturday.
             day = cal.get(Calendar.DAY_OF_WEEK) -1 ;
         }
@@ -698,9 +698,9 @@ public class Utils {
             dateString = dateString.replace("-0500)", "");
             dateString = dateString.replace(")/", "");
             dateString = dateString.replace("+0000)", "").replace("+0000", "");
-            Long aryear = new Long(dateString);
+            Long millis = new Long(dateString);
             Calendar cal = Calendar.getInstance();
-            cal.setTimeInMillis(aryear);
+            cal.setTimeInMillis(millis);
             Calendar ncal = Calendar.getInstance();
             if (ncal.get(Calendar.YEAR) == cal.get(Calendar.YEAR)) {
                 return true;
@@ -721,9 +721,9 @@ public class Utils {
         serverTimestamp = serverTimestamp.replace("-0500)", "");
         serverTimestamp = serverTimestamp.replace(")/", "");
         serverTimestamp = serverTimestamp.replace("+0000)", "").replace("+0000", "");
-        Long aryear = new Long(serverTimestamp);
+        Long millis = new Long(serverTimestamp);
         Calendar cal = Calendar.getInstance();
-        cal.setTimeInMillis(aryear);
+        cal.setTimeInMillis(millis);
         return cal.getTime();
     }
 
@@ -793,9 +793,9 @@ public class Utils {
             dateString = dateString.replace("-0500)", "");
             dateString = dateString.replace(")/", "");
             dateString = dateString.replace("+0000)", "").replace("+0000", "");
-            Long aryear = new Long(dateString);
+            Long millis = new Long(dateString);
             Calendar cal = Calendar.getInstance();
-            cal.setTimeInMillis(aryear);
+            cal.setTimeInMillis(millis);
             Calendar ncal = Calendar.getInstance();
             if (cal.get(Calendar.YEAR) == ncal.get(Calendar.YEAR) && cal.get(Calendar.MONTH) == ncal.get(Calendar.MONTH)) {
                 if (cal.get(Calendar.DAY_OF_MONTH) == ncal.get(Calendar.DAY_OF_MONTH)) {
@@ -842,9 +842,9 @@ public class Utils {
             dateString = dateString.replace("-0500)", "");
             dateString = dateString.replace(")/", "");
             dateString = dateString.replace("+0000)", "").replace("+0000", "");
-            Long aryear = new Long(dateString);
+            Long millis = new Long(dateString);
             Calendar cal = Calendar.getInstance();
-            cal.setTimeInMillis(aryear);
+            cal.setTimeInMillis(millis);
             Calendar ncal = Calendar.getInstance();
             if (cal.get(Calendar.YEAR) != ncal.get(Calendar.YEAR)) {
                 ispast = cal.get(Calendar.YEAR) < ncal.get(Calendar.YEAR);
