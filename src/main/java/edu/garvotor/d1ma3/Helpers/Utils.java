@@ -596,8 +596,7 @@ public class Utils {
         Date c = new Date();
         // This counts minutes since 08:00 local time (480 = 8 × 60). 09:30 gives 90, and times
         // before 08:00 are negative.
-        int dtf = c.getHours()*60 + c.getMinutes() - 480;
-        return dtf;
+        return c.getHours()*60 + c.getMinutes() - 480;
     }
 
     public static String getDayOfWeek() {
