@@ -74,19 +74,19 @@ public class NewsStory extends D1Activity {
             }
 
             // Locate the selected story & display its data
-            int z = 0;
+            int index = 0;
             // An index past the array end matches nothing and leaves the bare layout with no
             // failover.
             for (_FeedItem feedItem : feedItems) {
-                if (z == selectedStory) {
-                    String s1 = feedItem.Title;
-                    String s2 = feedItem.Summary;
-                    String s3 = feedItem.Author;
+                if (index == selectedStory) {
+                    String titleText = feedItem.Title;
+                    String summaryText = feedItem.Summary;
+                    String authorName = feedItem.Author;
                     // Links and MediaLinks need at least one element each; an empty array throws
                     // to failover.
                     storyUri = feedItem.Links[0];
-                    String s4 = feedItem.MediaLinks[0];
-                    String s5 = Utils.formatDate(feedItem.Published);
+                    String imageUrl = feedItem.MediaLinks[0];
+                    String publishedDate = Utils.formatDate(feedItem.Published);
                     TextView date = (TextView) findViewById(R.id.date);
                     TextView summary = (TextView) findViewById(R.id.summary);
                     TextView author = (TextView) findViewById(R.id.author);
@@ -94,17 +94,17 @@ public class NewsStory extends D1Activity {
                     ImageView image = (ImageView) findViewById(R.id.image);
                     Button readstory = (Button) findViewById(R.id.linkBtn);
                     // load the story image
-                    if (s4.length() > 0) {
+                    if (imageUrl.length() > 0) {
                         // force https if necessary
-                        s4 = s4.replace("http:", "https:").replace(" ", "%20");
-                        Glide.with(this).load(s4).error(R.drawable.app_image).into(image);
+                        imageUrl = imageUrl.replace("http:", "https:").replace(" ", "%20");
+                        Glide.with(this).load(imageUrl).error(R.drawable.app_image).into(image);
                     } else {
                         image.setVisibility(View.GONE);
                     }
                     // set the story data
-                    title.setText(s1);
-                    if (s2.length() > 0) {
-                        summary.setText(Utils.stripHTML(s2));
+                    title.setText(titleText);
+                    if (summaryText.length() > 0) {
+                        summary.setText(Utils.stripHTML(summaryText));
                         Linkify.addLinks(summary, Linkify.ALL);
                     }
                     // set the publisher & date
@@ -113,10 +113,10 @@ public class NewsStory extends D1Activity {
                     } else {
                         publisher.setText("UniversityNow - ");
                     }
-                    date.setText(s5);
+                    date.setText(publishedDate);
                     // see if we have an author string
-                    if (s3 != null) {
-                        author.setText("By " + s3);
+                    if (authorName != null) {
+                        author.setText("By " + authorName);
                     } else {
                         author.setVisibility(View.GONE);
                     }
@@ -133,7 +133,7 @@ public class NewsStory extends D1Activity {
                     }
                     readstory.setText(label);
                 }
-                z++;
+                index++;
             }
 
         } catch (Exception ex) {
