@@ -286,9 +286,9 @@ public class GPA extends D1Activity {
                         TextView termTitle;
 
                         int termSize = level.terms.size();
-                        // Terms are counted from 1 so that z == termSize marks the last term of
+                        // Terms are counted from 1 so that termNumber == termSize marks the last term of
                         // the level.
-                        int z = 1;
+                        int termNumber = 1;
 
                         for (_GpaTerm t : level.terms) {
 
@@ -331,7 +331,7 @@ public class GPA extends D1Activity {
                             termContainerParam = new TableLayout.LayoutParams();
                             // Only the last term of a level gets a 20 px bottom margin, which
                             // separates it from the next level.
-                            if (termSize == z) {
+                            if (termSize == termNumber) {
                                 termContainerParam.setMargins(20, 0, 20, 20);
                             } else {
                                 termContainerParam.setMargins(20, 0, 20, 0);
@@ -339,8 +339,8 @@ public class GPA extends D1Activity {
                             termContainer.setBackgroundColor(Color.WHITE);
 
                             // LIST OF GRADES FOR THE TERM
-                            int zz = 1;
-                            int ll = t.grades.length;
+                            int rowNumber = 1;
+                            int gradeCount = t.grades.length;
                             for (_GpaGrades g : t.grades) {
 
                                 TableRow row = new TableRow(this);
@@ -380,12 +380,12 @@ public class GPA extends D1Activity {
                                 // Padding is overwritten on each row, so only the last row's call
                                 // takes effect, giving the table a 20 px bottom padding. A term
                                 // with no grades keeps its default padding.
-                                if (ll == zz) {
+                                if (gradeCount == rowNumber) {
                                     termContainer.setPadding(20, 0, 20, 20);
                                 } else {
                                     termContainer.setPadding(20, 0, 20, 0);
                                 }
-                                zz++;
+                                rowNumber++;
 
                             } // END LIST OF GRADES FOR THE TERM
 
@@ -394,7 +394,7 @@ public class GPA extends D1Activity {
                             gradesContainer.addView(termContainer, termContainerParam);
 
 
-                            z++;
+                            termNumber++;
 
                         } // END TERMS
 
