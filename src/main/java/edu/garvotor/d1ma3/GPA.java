@@ -219,7 +219,7 @@ public class GPA extends D1Activity {
                     // the container to hold Grades
                     LinearLayout gradesContainer = new LinearLayout(this);
                     gradesContainer.setBackgroundColor(Color.parseColor("#DEDFDE"));
-                    gradesContainer.setOrientation(1);
+                    gradesContainer.setOrientation(LinearLayout.VERTICAL);
 
                     LinearLayout.LayoutParams containerParam = new LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.WRAP_CONTENT,

@@ -113,7 +113,7 @@ public class Holds extends D1Activity {
 
                 ScrollView sv = new ScrollView(this);
                 LinearLayout holds = new LinearLayout(this);
-                holds.setOrientation(1);
+                holds.setOrientation(LinearLayout.VERTICAL);
 
                 // A missing font asset throws, and the whole page falls back to the failover.
                 Typeface t = Typeface.createFromAsset(getAssets(), "fonts/futura_dem.otf");
