@@ -149,14 +149,14 @@ public class Coop extends D1Activity
             }
             // Converts 10dp to pixels, rounded to the nearest pixel. For example, density 2.0
             // gives 20px and density 1.5 gives 15px.
-            int dividerHeight = (int)(getResources().getDisplayMetrics().density * 10.0f + 0.5f);
+            int sideMargin = (int)(getResources().getDisplayMetrics().density * 10.0f + 0.5f);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
-            params.setMargins(dividerHeight, 0, dividerHeight, 0);
-            int part4 = (int)(getResources().getDisplayMetrics().density * 10.0f + 0.5f);
+            params.setMargins(sideMargin, 0, sideMargin, 0);
+            int headerMargin = (int)(getResources().getDisplayMetrics().density * 10.0f + 0.5f);
             LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
             // Date headers get the same side margins as the lists, plus a top gap to separate
             // groups.
-            params2.setMargins(part4, part4, part4, 0);
+            params2.setMargins(headerMargin, headerMargin, headerMargin, 0);
             ScrollView sv = new ScrollView(this);
             LinearLayout ll = new LinearLayout(this);
             ll.setOrientation(LinearLayout.VERTICAL);
