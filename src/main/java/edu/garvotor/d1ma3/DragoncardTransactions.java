@@ -246,17 +246,17 @@ public class DragoncardTransactions extends D1Activity
                 final float scale = getResources().getDisplayMetrics().density;
                 // Converts 10dp to pixels with rounding, e.g. density 1.5 gives 15, density 2.0
                 // gives 20.
-                int listWeight = (int) (10 * scale + 0.5f);
-                int headerWeight = (int) (10 * scale + 0.5f);
+                int listMargin = (int) (10 * scale + 0.5f);
+                int headerMargin = (int) (10 * scale + 0.5f);
 
 				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-				lp.setMargins(0, 0, listWeight, 0);
+				lp.setMargins(0, 0, listMargin, 0);
 				LinearLayout.LayoutParams hp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-				hp.setMargins(headerWeight, headerWeight, headerWeight, 0);
+				hp.setMargins(headerMargin, headerMargin, headerMargin, 0);
 
                 ScrollView scroller = new ScrollView(this);
-				LinearLayout people = new LinearLayout(this);
-				people.setOrientation(LinearLayout.VERTICAL);
+				LinearLayout transactionsLayout = new LinearLayout(this);
+				transactionsLayout.setOrientation(LinearLayout.VERTICAL);
 
 				// It starts empty so the first transaction always gets a date header.
 				String currentDateViewed = "";
@@ -279,7 +279,7 @@ public class DragoncardTransactions extends D1Activity
 						view.setTextColor(Color.parseColor("#686868"));
 						view.setTextSize(14);
 						view.setLayoutParams(hp);
-						people.addView(view);
+						transactionsLayout.addView(view);
 					}
 
 					// Each transaction gets its own single-row ListView, so it sits directly under
@@ -326,12 +326,12 @@ public class DragoncardTransactions extends D1Activity
 
 					listView.setAdapter(adapter);
 					listView.setOnItemClickListener(clickHandler);
-				    people.addView(listView);
+				    transactionsLayout.addView(listView);
 				    // Remembers this row's full formatted date for the header check on the next
 				    // row.
 				    currentDateViewed = Utils.formatDate(trans.TransactionDate);
 				}
-				layout.addView(people);
+				layout.addView(transactionsLayout);
 			}
 			else
 			{
