@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.ScrollView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
@@ -254,7 +253,6 @@ public class DragoncardTransactions extends D1Activity
 				LinearLayout.LayoutParams hp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 				hp.setMargins(headerMargin, headerMargin, headerMargin, 0);
 
-                ScrollView scroller = new ScrollView(this);
 				LinearLayout transactionsLayout = new LinearLayout(this);
 				transactionsLayout.setOrientation(LinearLayout.VERTICAL);
 
