@@ -47,25 +47,25 @@ public class LocalFilter extends Activity {
 	// Save filters
 	public void setFilter(View v) {
 
-		LinearLayout facultyPeopleL = (LinearLayout) findViewById(R.id.local_filter_category_Ll);
-		int tagCount = facultyPeopleL.getChildCount();
+		LinearLayout categoryLayout = (LinearLayout) findViewById(R.id.local_filter_category_Ll);
+		int tagCount = categoryLayout.getChildCount();
 		String activeFilters = "";
 
 		for (int ii = 0; ii < tagCount; ii++) {
 
 			// Filter all of the relevant checkboxes
-			View vv = facultyPeopleL.getChildAt(ii);
+			View child = categoryLayout.getChildAt(ii);
 
-			if (vv instanceof CheckBox) {
+			if (child instanceof CheckBox) {
 
-				CheckBox cb = (CheckBox) vv;
+				CheckBox cb = (CheckBox) child;
 
 				// Get the active filter list
 				if (cb.isChecked()) {
 
 					// Checked tags are joined with commas, e.g. "Food,Parks," before the trailing
 					// comma is cut.
-					activeFilters += vv.getTag().toString() + ",";
+					activeFilters += child.getTag().toString() + ",";
 				}
 			}
 		}
@@ -150,7 +150,7 @@ public class LocalFilter extends Activity {
 			_LocalFilter filters = cache.getFilter(activeLocation);
 
 			// Populate filters
-			LinearLayout facultyPeopleL = (LinearLayout) findViewById(R.id.local_filter_category_Ll);
+			LinearLayout categoryLayout = (LinearLayout) findViewById(R.id.local_filter_category_Ll);
 
 			for (String cat : cats.Categories) {
 
@@ -174,7 +174,7 @@ public class LocalFilter extends Activity {
 					}
 				}
 
-				facultyPeopleL.addView(c);
+				categoryLayout.addView(c);
 			}
 
 		} catch (Exception ex) {
