@@ -230,29 +230,29 @@ public class AthleticScores extends D1Activity
 				for (_AthleticEvent event : data.Data )
 				{
 					// Add a date header if necessary.					
-					TextView pickElement = new TextView(this);
+					TextView dateHeader = new TextView(this);
 					String dateStr = Utils.formatDate(event.eventDate);
 					// The length check is needed because every string contains "". It makes the
 					// first event always get a header, and later events get one only when the date
 					// text changes.
 					if (!dateStr.contains(lastDate) || lastDate.length() == 0)
 					{						
-						pickElement.setTypeface(preferredTF);
+						dateHeader.setTypeface(preferredTF);
 						// Drops the last six characters of the formatted date. The string must
 						// have at least six characters, or substring throws.
 						String dtText = Utils.isToday(event.eventDate) ? "TODAY" : dateStr.substring(0, dateStr.length() - 6);
-						pickElement.setText(dtText.toUpperCase());
-						pickElement.setTextColor(Color.parseColor("#686868"));
-						pickElement.setTextSize(14);
-						pickElement.setLayoutParams(dtParams);
-						innerLinearLayout.addView(pickElement);
+						dateHeader.setText(dtText.toUpperCase());
+						dateHeader.setTextColor(Color.parseColor("#686868"));
+						dateHeader.setTextSize(14);
+						dateHeader.setLayoutParams(dtParams);
+						innerLinearLayout.addView(dateHeader);
 					}
 					
 					// Create a listview item to display the event.
-					ListView pick = new ListView(this);
+					ListView gameList = new ListView(this);
 					
 					HashMap<String, String> hm = new HashMap<String,String>();
-				    ArrayList<HashMap<String, String>> gamePick = new ArrayList<HashMap<String, String>>();
+				    ArrayList<HashMap<String, String>> gameRows = new ArrayList<HashMap<String, String>>();
 				    SimpleAdapter listAdapter;	
 				    
 				    String team1ScoreTxt, team2ScoreTxt, team1Txt, team2Txt;				   
@@ -286,7 +286,7 @@ public class AthleticScores extends D1Activity
 	    			{
 	    				String[] from = new String[] {"team1Score", "team1", "team2Score", "team2", "location"};
 		    			int[] to = new int[] {R.id.team1Score, R.id.team1, R.id.team2Score, R.id.team2, R.id.location};
-		    			listAdapter = new SimpleAdapter(this, gamePick, R.layout.athletic_score_row_home, from, to);	    					
+		    			listAdapter = new SimpleAdapter(this, gameRows, R.layout.athletic_score_row_home, from, to);	    					
 		    			team1ScoreTxt = awayScore;
 
 		    			team1Txt = event.eventSport;
@@ -304,7 +304,7 @@ public class AthleticScores extends D1Activity
 		    			// team's name.
 		    			String[] from = new String[] {"team1Score", "team1", "team2Score", "team2", "location"};
 		    			int[] to = new int[] {R.id.team1Score, R.id.team1, R.id.team2Score, R.id.team2, R.id.location};
-		    			listAdapter = new SimpleAdapter(this, gamePick, R.layout.athletic_score_row_away, from, to);	    					
+		    			listAdapter = new SimpleAdapter(this, gameRows, R.layout.athletic_score_row_away, from, to);	    					
 		    			team1ScoreTxt = awayScore;
 
 		    			team1Txt = awayTeam;
@@ -321,20 +321,20 @@ public class AthleticScores extends D1Activity
 	    			// text is shown.
 	    			String time_loc = (time.length() > 0 && event.eventLocation.length() > 0) ? event.eventTime + " @ " + event.eventLocation : "No time or location information available";
 				    
-				    pick.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-				    pick.setBackgroundColor(Color.WHITE);
-				    pick.setAdapter(listAdapter);	
+				    gameList.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+				    gameList.setBackgroundColor(Color.WHITE);
+				    gameList.setAdapter(listAdapter);	
 				    hm.put("team1Score", team1ScoreTxt);
 				    hm.put("team2Score", team2ScoreTxt);
 				    hm.put("team1", team1Txt);
 				    hm.put("team2", team2Txt);
 				    hm.put("location", time_loc);
-				    gamePick.add(hm);	
+				    gameRows.add(hm);	
 				    
-				    pick.setLayoutParams(rowParams);
-				    pick.setSelector(android.R.color.transparent);
+				    gameList.setLayoutParams(rowParams);
+				    gameList.setSelector(android.R.color.transparent);
 				    
-					innerLinearLayout.addView(pick);
+					innerLinearLayout.addView(gameList);
 					
 	    			// Stores the full formatted date, which the header test above compares with
 	    			// contains.
