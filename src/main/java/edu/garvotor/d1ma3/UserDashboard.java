@@ -868,20 +868,20 @@ public class UserDashboard extends D1Activity {
 		updateMealPlanPanel(oc.deserializeMealPlans(json));	    
 	}
 	@SuppressLint("NewApi")	
-	public void updateMealPlanPanel(_DragonCardMealPlans mealPlans_plus){
+	public void updateMealPlanPanel(_DragonCardMealPlans mealPlans){
 	    LinearLayout ll = (LinearLayout)findViewById(R.id.mealPlans);
 	    TextView llLabel = (TextView)findViewById(R.id.mealPlansLabel);
 	    try{
 		    // A null plan list throws into the catch below, leaving the label and panel in their
 		    // layout state.
-		    if(mealPlans_plus.Data.Data.length > 0){
+		    if(mealPlans.Data.Data.length > 0){
 		    	final float scale = getResources().getDisplayMetrics().density;
 				// This converts 5 dp to pixels with rounding, e.g. density 2.0 gives (int)10.5 =
 				// 10 px and 1.5 gives 8 px.
 				int margin =  (int) (5 * scale + 0.5f);
 		    	LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, 1);
 				params.setMargins(0, margin, 0, margin);
-		    	for(_DragonCardMealPlan mealPlan : mealPlans_plus.Data.Data){
+		    	for(_DragonCardMealPlan mealPlan : mealPlans.Data.Data){
 			    	LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				    View view = inflater.inflate(R.layout.meal_plans_row, ll, false);
 				    TextView title = (TextView) view.findViewById(R.id.mealDescription);
@@ -1216,12 +1216,12 @@ public class UserDashboard extends D1Activity {
 						        // gives 3 and 3 left, so "3.0"; 30 h gives 3 and 6 left, so "3.5".
 						        // The 4-hour threshold stays fixed whatever hours-per-day is
 						        // chosen.
-						        int pMod = (int) (_personalHours % selectedHours);
+						        int leftoverHours = (int) (_personalHours % selectedHours);
 						        // The cast truncates toward zero, so a negative balance such as
 						        // -12 h at 8 h/day shows "-1.0". Its remainder is negative and
 						        // never reaches 4.
 						        String xDays = Integer.valueOf((int) (_personalDaysBalance / selectedHours)).toString();
-						        if(pMod >= 4){
+						        if(leftoverHours >= 4){
 						        	xDays += ".5";
 						        }
 						        else{
@@ -1242,9 +1242,9 @@ public class UserDashboard extends D1Activity {
 						        	civicDays.setText("0.0");
 						        }
 						        else{
-						        int pMod = (int) (_civicHours % selectedHours);
+						        int leftoverHours = (int) (_civicHours % selectedHours);
 						        String xDays = Integer.valueOf((int) (_civicDaysBalance / selectedHours)).toString();
-						        if(pMod >= 4){
+						        if(leftoverHours >= 4){
 						        	xDays += ".5";
 						        }
 						        else{
@@ -1263,9 +1263,9 @@ public class UserDashboard extends D1Activity {
 						        	sickDays.setText("0.0");
 						        }
 						        else{
-						        int pMod = (int) (_sickHours % selectedHours);
+						        int leftoverHours = (int) (_sickHours % selectedHours);
 						        String xDays = Integer.valueOf((int) (_sickDaysBalance / selectedHours)).toString();
-						        if(pMod >= 4){
+						        if(leftoverHours >= 4){
 						        	xDays += ".5";
 						        }
 						        else{
@@ -1284,9 +1284,9 @@ public class UserDashboard extends D1Activity {
 						        	vacationDays.setText("0.0");
 						        }
 						        else{
-						        int pMod = (int) (_vacationHours % selectedHours);
+						        int leftoverHours = (int) (_vacationHours % selectedHours);
 						        String xDays = Integer.valueOf((int) (_vacationDaysBalance / selectedHours)).toString();
-						        if(pMod >= 4){
+						        if(leftoverHours >= 4){
 						        	xDays += ".5";
 						        }
 						        else{
@@ -1337,13 +1337,13 @@ public class UserDashboard extends D1Activity {
 				    paramsNote.setMargins(0, 0, 0, margin);
 				     int count = 0;
 				     for (_DragonCardAccount dca : dragonCardAccounts.Data.Data) {
-				    	 String planDescription1 = dca.PlanDescription;
+				    	 String planTitle = dca.PlanDescription;
 				    	 String note = "";
 				    	 // check if planDescription contains a note after a dash
-				    	 int dateIndex = dca.PlanDescription.indexOf("-");
-				    	 if(dateIndex != -1){
+				    	 int dashIndex = dca.PlanDescription.indexOf("-");
+				    	 if(dashIndex != -1){
 				    		 String[] descriptions = dca.PlanDescription.split("-");
-				    		 planDescription1 = descriptions[0];
+				    		 planTitle = descriptions[0];
 				    		 note = descriptions[1];
 				    	 }
 				    	 // round off to 2 decimals
@@ -1365,7 +1365,7 @@ public class UserDashboard extends D1Activity {
 			    	    TextView balanceTV = new TextView(this);
 			    	    // title add
 			    	    title.setLayoutParams(paramsControl);
-						title.setText(planDescription1);
+						title.setText(planTitle);
 						title.setTextSize(16);
 			    	    //balance add
 			    	    if(dca.PlanId.equals("178") && balanceF < 1.0){
