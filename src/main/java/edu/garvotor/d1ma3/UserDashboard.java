@@ -617,8 +617,8 @@ public class UserDashboard extends D1Activity {
 					final Date now = cal.getTime();
 				    // Dates have no zone, so they are read in the device time zone. Both bounds
 				    // are exclusive.
-				    Date currentTimestamp = (Date) new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(orientation.StartDate);
-				    Date currentEnd = (Date) new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(orientation.EndDate);
+				    Date currentTimestamp = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(orientation.StartDate);
+				    Date currentEnd = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(orientation.EndDate);
 				    // check if now is between Welcome Week days
 				    if(now.after(currentTimestamp) && now.before(currentEnd)){
 				    	showOrientationPanel(orientation);
