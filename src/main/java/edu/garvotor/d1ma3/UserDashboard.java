@@ -15,7 +15,6 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -252,7 +251,6 @@ public class UserDashboard extends D1Activity {
 	        		}
 			    }
 	            // dynamically load the view
-		        DisplayMetrics dm = getResources().getDisplayMetrics();
 				setContentView(R.layout.user_dashboard);	
 			    // fonts
 			    Typeface futura = Typeface.createFromAsset(getAssets(), "fonts/futura_dem.otf");
@@ -1354,7 +1352,6 @@ public class UserDashboard extends D1Activity {
 				    	 if(dca.PlanId.contains("30")){
 				    		 balanceF = balanceF - 500;
 				    	 }
-				    	 String balance = balanceF.toString();
 			    	    // Balances always use US currency formatting regardless of device locale,
 			    	    // e.g. 1234.5 shows as "$1,234.50".
 			    	    NumberFormat defaultFormat = NumberFormat.getCurrencyInstance(Locale.US);
@@ -1687,11 +1684,6 @@ public class UserDashboard extends D1Activity {
 									if(currentMillis > mStart && currentMillis < mEnd){
 								    	// get the start time
 								    	String startTime = (classMeeting.StartTime != null) ? Utils.convertCourseTS(classMeeting.StartTime) : "";
-								    	Integer currentHr = cal.get(Calendar.HOUR_OF_DAY);
-								    	Integer currentMin = cal.get(Calendar.MINUTE);
-								    	// current time as HHmm
-							    		Integer currentTime = Integer.parseInt((currentMin < 10) ? currentHr.toString() + "0" + currentMin.toString()
-								    		: currentHr.toString() + currentMin.toString());
 							    		Integer mealTime = (classMeeting.StartTime != null) ? Integer.parseInt(classMeeting.StartTime) : null;
 							    		Integer mealEndTime = (classMeeting.EndTime != null) ? Integer.parseInt(classMeeting.EndTime) : null;
 							    		cb_map = new HashMap<String,String>();
