@@ -94,10 +94,10 @@ public class WWMessage extends Activity {
     public void onBackPressed()
     {
         try {
-            Intent waiting = new Intent().setClass(context, WWSplash.class);
-            waiting.putExtra("route", "WWSessions");
-            waiting.putExtra("forceReload", true);
-            startActivity(waiting);
+            Intent sessionsIntent = new Intent().setClass(context, WWSplash.class);
+            sessionsIntent.putExtra("route", "WWSessions");
+            sessionsIntent.putExtra("forceReload", true);
+            startActivity(sessionsIntent);
         } catch (Exception ex) {
             Log.e(CLASS_NAME + ".onBackPressed", "ERROR: " + ex.toString());
         }
@@ -107,10 +107,10 @@ public class WWMessage extends Activity {
         try {
             // This also launches WWSplash, so finishing this activity by any path opens the
             // sessions route again.
-            Intent waiting = new Intent().setClass(context, WWSplash.class);
-            waiting.putExtra("route", "WWSessions");
-            waiting.putExtra("forceReload", true);
-            startActivity(waiting);
+            Intent sessionsIntent = new Intent().setClass(context, WWSplash.class);
+            sessionsIntent.putExtra("route", "WWSessions");
+            sessionsIntent.putExtra("forceReload", true);
+            startActivity(sessionsIntent);
         } catch (Exception ex) {
             Log.e(CLASS_NAME + ".onDestroy", "ERROR: " + ex.toString());
         }
