@@ -155,11 +155,11 @@ public class CandidQuestion extends D1Activity {
             _CandidQuestions candidQ = getCandidQuestion();
 
             if (candidQ != null) {
-                // The threshold is in seconds. A non-numeric resource throws here, is caught
+                // The threshold is in milliseconds. A non-numeric resource throws here, is caught
                 // below, and nothing is drawn.
-                int cacheExpiredThresholdInSeconds = Integer.parseInt(getString(R.string.news_cache_policy));
+                int cacheLifetimeMs = Integer.parseInt(getString(R.string.news_cache_policy));
 
-                if (Utils.isCacheExpired(candidQ.LastRefreshed, cacheExpiredThresholdInSeconds))
+                if (Utils.isCacheExpired(candidQ.LastRefreshed, cacheLifetimeMs))
                 {
                     Log.d(CLASS_NAME + ".loadCandidQuestion", "cached version expired: display cached version and get new data");
 

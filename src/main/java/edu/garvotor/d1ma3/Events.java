@@ -145,9 +145,9 @@ public class Events extends D1Activity {
             // now check to see if the events container has been initialized
             if (events.Events != null) {
                 // get the max age
-                int maxCacheAgeInMinutes = Integer.parseInt(getString(R.string.contentPreview_cache_policy));
+                int maxCacheAgeMs = Integer.parseInt(getString(R.string.contentPreview_cache_policy));
                 // if the cache is expired, then make an API call
-                if (Utils.isCacheExpired(events.LastRefreshed, maxCacheAgeInMinutes)) {
+                if (Utils.isCacheExpired(events.LastRefreshed, maxCacheAgeMs)) {
                     // make the call, let it update itself
                     makeApiCall();
                     // regardless, load up what we have

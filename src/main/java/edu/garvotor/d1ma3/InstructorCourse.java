@@ -106,12 +106,12 @@ public class InstructorCourse extends D1Activity
 
         if (studentRegistrations != null)
         {
-            int cacheExpirationInDays =Integer.parseInt(getString(R.string.student_courses_cache_policy));
-            boolean deadSerializedFile = Utils.isCacheExpired(studentRegistrations.LastRefreshed, cacheExpirationInDays);
+            int cacheLifetimeMs =Integer.parseInt(getString(R.string.student_courses_cache_policy));
+            boolean cacheExpired = Utils.isCacheExpired(studentRegistrations.LastRefreshed, cacheLifetimeMs);
 
             // An expired cache is still shown at once while the request runs. When the response
             // arrives, updatePage(String) redraws the page with fresh data.
-            if (deadSerializedFile)
+            if (cacheExpired)
             {
                 //call the API to update it in the background
                 makeApiCall();

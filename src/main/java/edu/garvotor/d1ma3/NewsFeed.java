@@ -132,8 +132,8 @@ public class NewsFeed extends D1Activity {
 
         if (newsFeed != null) {
             // Manage Cache - defer loading per cache policy
-            int expireInMinutes = Integer.parseInt(getString(R.string.news_cache_policy));
-            boolean isExpired = Utils.isCacheExpired(newsFeed.LastRefreshed, expireInMinutes);
+            int cacheLifetimeMs = Integer.parseInt(getString(R.string.news_cache_policy));
+            boolean isExpired = Utils.isCacheExpired(newsFeed.LastRefreshed, cacheLifetimeMs);
 
             if (isExpired) {
                 makeApiCall();
