@@ -121,7 +121,6 @@ public class WWScheduleGrid extends D1ChildActivity {
             // it saves 1 and only hides the progress indicator.
             actionBar.setSelectedNavigationItem(selectedItem);
             SharedPreferences prefs = getSharedPreferences("d1ma3", Context.MODE_PRIVATE);
-            String roleName = prefs.getString("userRoles", "");
             // set nav bar title
             _WWOrientation o = getOrientation();
             // Uppercased with the device's default locale.
@@ -136,8 +135,7 @@ public class WWScheduleGrid extends D1ChildActivity {
     }
 
     private void loadSchedule(){
-       _WWSessions y = getSessions();
-       updatePage(y);
+       updatePage(getSessions());
     }
 
     @Override
@@ -150,8 +148,7 @@ public class WWScheduleGrid extends D1ChildActivity {
 
 
     public void updatePage(){
-        _WWSessions x = getSessions();
-        updatePage(x);
+        updatePage(getSessions());
     }
     
     
@@ -419,21 +416,21 @@ public class WWScheduleGrid extends D1ChildActivity {
                             
                             // makes a menu item (textview) to be clicked for
                             // getting more information
-                            TextView person = new TextView(this);
+                            TextView sessionView = new TextView(this);
                             // type is the 1-based position of the matching registration in
                             // wwRegs.Data, because it is advanced for every registration checked.
-                            person.setId(type);
-                            person.setText(ww.Title);
-                            person.setTextColor(Color.parseColor("#2d96cc"));
-                            person.setTextSize(10);
-                            person.setGravity(Gravity.CENTER);
-                            person.setHeight(actualHours);
-                            person.setTypeface(null, Typeface.BOLD);
-                            person.setBackgroundColor(Color.parseColor("#dedede"));
-                            person.setBackgroundResource(R.drawable.border);
-                            person.setTag(ww.Id);
-                            person.setClickable(true);
-                            person.setOnClickListener(clickHandler);
+                            sessionView.setId(type);
+                            sessionView.setText(ww.Title);
+                            sessionView.setTextColor(Color.parseColor("#2d96cc"));
+                            sessionView.setTextSize(10);
+                            sessionView.setGravity(Gravity.CENTER);
+                            sessionView.setHeight(actualHours);
+                            sessionView.setTypeface(null, Typeface.BOLD);
+                            sessionView.setBackgroundColor(Color.parseColor("#dedede"));
+                            sessionView.setBackgroundResource(R.drawable.border);
+                            sessionView.setTag(ww.Id);
+                            sessionView.setClickable(true);
+                            sessionView.setOnClickListener(clickHandler);
                             
                             
                             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
@@ -441,56 +438,56 @@ public class WWScheduleGrid extends D1ChildActivity {
                                     RelativeLayout.LayoutParams.WRAP_CONTENT
                                     );
                             
-                            for (_WWRegistration stbi : wwRegs.Data){
-                                Date utilStbi = null;
-                                Date utilStbi2 = null;
-                                Date dateStbi = null;
-                                Date dateStbi2 = null;
+                            for (_WWRegistration other : wwRegs.Data){
+                                Date thisStart = null;
+                                Date thisEnd = null;
+                                Date otherStart = null;
+                                Date otherEnd = null;
                                 
                                 try {
                                     if(wwreg.Id.equals(this.SGA_SESSION)){
-                                        utilStbi = Utils.getDateFromServerTimestamp(wwreg.Start);
+                                        thisStart = Utils.getDateFromServerTimestamp(wwreg.Start);
                                     }else{
-                                        utilStbi = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(wwreg.Start);
+                                        thisStart = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(wwreg.Start);
                                     }
                                 }catch (ParseException ex) {
                                     Log.e("WWGrid.updatePage", ex.getMessage());
                                 }
                                 try {
                                     if(wwreg.Id.equals(this.SGA_SESSION)){
-                                        utilStbi2 = Utils.getDateFromServerTimestamp(wwreg.End);
+                                        thisEnd = Utils.getDateFromServerTimestamp(wwreg.End);
                                     }else{
-                                        utilStbi2 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(wwreg.End);
+                                        thisEnd = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(wwreg.End);
                                     }
                                 }catch (ParseException ex) {
                                     Log.e("WWGrid.updatePage", ex.getMessage());
                                 }
                                 
-                                if(!wwreg.Id.equals(stbi.Id)){
+                                if(!wwreg.Id.equals(other.Id)){
                                     try {
-                                        if(stbi.Id.equals(this.SGA_SESSION)){
-                                            dateStbi = Utils.getDateFromServerTimestamp(stbi.Start);
+                                        if(other.Id.equals(this.SGA_SESSION)){
+                                            otherStart = Utils.getDateFromServerTimestamp(other.Start);
                                         }else{
-                                            dateStbi = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(stbi.Start);
+                                            otherStart = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(other.Start);
                                         }
                                     }catch (ParseException ex) {
                                         Log.e("WWGrid.updatePage", ex.getMessage());
                                     }
                                     try {
-                                        if(stbi.Id.equals(this.SGA_SESSION)){
-                                            dateStbi2 = Utils.getDateFromServerTimestamp(stbi.End);
+                                        if(other.Id.equals(this.SGA_SESSION)){
+                                            otherEnd = Utils.getDateFromServerTimestamp(other.End);
                                         }else{
-                                            dateStbi2 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(stbi.End);
+                                            otherEnd = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(other.End);
                                         }
                                     }catch (ParseException ex) {
                                         Log.e("WWGrid.updatePage", ex.getMessage());
                                     }
-                                    if( isOverlapping(utilStbi, utilStbi2, dateStbi, dateStbi2) ){
+                                    if( isOverlapping(thisStart, thisEnd, otherStart, otherEnd) ){
                                         // Of an overlapping pair the one that starts first (at
                                         // the same start, the longer) takes the left side, the
                                         // other the right; an overlap with an earlier event
                                         // settles it.
-                                        if(utilStbi.before(dateStbi) || (utilStbi.equals(dateStbi) && !utilStbi2.before(dateStbi2))){
+                                        if(thisStart.before(otherStart) || (thisStart.equals(otherStart) && !thisEnd.before(otherEnd))){
                                             hasEventOnLeft = true;
                                         }else{
                                             hasEventOnRight = true;
@@ -522,7 +519,7 @@ public class WWScheduleGrid extends D1ChildActivity {
                             if( date.equals(currentDate) && currentTimeMinutes > top && currentTimeMinutes < bottom ){
                                 // Replaces the border drawable with a flat color for the event in
                                 // progress on today's date.
-                                person.setBackgroundColor(Color.parseColor("#cccccc"));
+                                sessionView.setBackgroundColor(Color.parseColor("#cccccc"));
                             }
                             
                             RelativeLayout.LayoutParams currentTimeLayout = new RelativeLayout.LayoutParams(
@@ -539,7 +536,7 @@ public class WWScheduleGrid extends D1ChildActivity {
                             currentTimeLayout.setMargins(0, currentTimeMinutes, 0, 0);
                             
                             if( date.equals(fdm) ){
-                                day1Events.addView(person, params);
+                                day1Events.addView(sessionView, params);
                                 // The time band and highlight are added only when today is the
                                 // first visible column.
                                 if( currentDate.equals(fdm) ){
@@ -549,9 +546,9 @@ public class WWScheduleGrid extends D1ChildActivity {
                                     day1Events.addView(clear, currentTimeLayout);
                                 }
                             }else if( date.equals(sdm) ){
-                                day2Events.addView(person, params);
+                                day2Events.addView(sessionView, params);
                             }else if( date.equals(tdm) ){
-                                day3Events.addView(person, params);
+                                day3Events.addView(sessionView, params);
                             }
                         }
                         type++;
