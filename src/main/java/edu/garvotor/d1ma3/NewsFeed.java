@@ -263,8 +263,7 @@ public class NewsFeed extends D1Activity {
 
     @Override
     public void updatePage(String responseText) {
-        _Feed n = deserializeNewsFeed(responseText);
-        updatePage(n);
+        updatePage(deserializeNewsFeed(responseText));
     }
 
     private AdapterView.OnItemClickListener clickHandler = new AdapterView.OnItemClickListener() {

@@ -453,8 +453,7 @@ public class WWDashboard extends D1Activity {
   };
 
   private void loadSessions() {
-    _WWSessions scc = getSessions();
-    updatePage(scc);
+    updatePage(getSessions());
   }
 
   private _WWUserCollege getUserCollege() {
