@@ -208,8 +208,7 @@ public class D1Activity extends Activity {
 		// The cache is opened per user, and the stored orientation is looked up by the role
 		// string.
 		ObjectCache storage = new ObjectCache(this, user);
-		_WWOrientation retrievedObject = (_WWOrientation)storage.getOrientation(roles);
-		return retrievedObject;
+		return storage.getOrientation(roles);
 	}
     
     /**

@@ -117,7 +117,7 @@ public class Directory extends D1Activity {
             JSONObject json    = new JSONObject(responseJson);
             // Only the first result set's Entries are used. A missing key throws and is caught at
             // the end, which leaves the current page unchanged.
-            JSONArray resultsA = (JSONArray) json.getJSONArray("Resultsets").getJSONObject(0).getJSONArray("Entries");
+            JSONArray resultsA = json.getJSONArray("Resultsets").getJSONObject(0).getJSONArray("Entries");
             TextView tips            = (TextView) findViewById(R.id.tips);
             LinearLayout lh  = (LinearLayout) findViewById(R.id.results);
 
@@ -152,7 +152,7 @@ public class Directory extends D1Activity {
                     try {
                         // Each entry is wrapped as {"PhonebookEntry": {...}}. A malformed entry is
                         // skipped and the remaining rows are still listed.
-                        JSONObject jo1          = (JSONObject) resultsA.getJSONObject(i);
+                        JSONObject jo1          = resultsA.getJSONObject(i);
                             JSONObject entry    = jo1.getJSONObject("PhonebookEntry");                            
                             
                             Map<String, String> m = new HashMap<String, String>();

@@ -126,7 +126,7 @@ public class InstructorCourseStudentGrades extends D1Activity {
 			Gson gson = new Gson();
 			// Gson gives null for empty input. That, or a null ScaleType or Max, throws inside
 			// this try and shows the failover message instead of a partial list.
-			List<_GradebookEntry> entries = (List<_GradebookEntry>) gson.fromJson(result, gradebookEntryListType);
+			List<_GradebookEntry> entries = gson.fromJson(result, gradebookEntryListType);
 			
 			for (_GradebookEntry c : entries) {
 				HashMap<String,String> props = new HashMap<String,String>();

@@ -127,7 +127,7 @@ public class InstructorCourseStudentTrack extends D1Activity {
 				// Deserialize response
 				java.lang.reflect.Type responseType = new TypeToken<_CourseTrackingStatistics>() {}.getType();
 				Gson gson = new Gson();
-				_CourseTrackingStatistics result = (_CourseTrackingStatistics) gson.fromJson(response, responseType);
+				_CourseTrackingStatistics result = gson.fromJson(response, responseType);
 				
 				// The layout is rebuilt on each response, so the spinner is recreated and set back
 				// to selectedRange every time.

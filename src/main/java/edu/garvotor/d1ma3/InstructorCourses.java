@@ -369,8 +369,8 @@ public class InstructorCourses extends D1Activity {
 				HashMap<String, String> map = (HashMap<String, String>) parent.getItemAtPosition(position);
 
 				// Get selected item data
-				String title = (String) map.get("title");
-				String crnTerm = (String) map.get("crnTerm");
+				String title = map.get("title");
+				String crnTerm = map.get("crnTerm");
 
 				// Save currently selected course
 				SharedPreferences settings = getSharedPreferences("d1ma3", 0);

@@ -81,7 +81,7 @@ public class WWSessions extends D1Activity {
 
 				Log.d("WWSessions.clickHandler.onItemClick", "Selected result is: " + sessionInfo.get("id"));
 
-				Intent intent = new Intent().setClass((Context) context, WWSession.class);
+				Intent intent = new Intent().setClass(context, WWSession.class);
 				intent.putExtra("sessionId", sessionInfo.get("id"));
 
 				startActivity(intent);
@@ -163,7 +163,7 @@ public class WWSessions extends D1Activity {
 						editor.putInt("ww_nav_spinner_selectedItem", itemPosition);
 						editor.commit();
 
-						Intent intent = new Intent().setClass((Context) context, WWSplash.class);
+						Intent intent = new Intent().setClass(context, WWSplash.class);
 						setProgressBarIndeterminateVisibility(Boolean.TRUE);
 
 						// Position 0 opens the splash with no route and position 1 routes to
@@ -963,7 +963,7 @@ public class WWSessions extends D1Activity {
 				// Undergrads without a college code who pick college day are shown a message
 				// screen. The track is still saved and the page reloaded below.
 				if(thisTrack.equals("College and School Day") && user_college_code.isEmpty() && role.toLowerCase().contains("ug") ){
-					Intent intent = new Intent().setClass((Context) context, WWMessage.class);
+					Intent intent = new Intent().setClass(context, WWMessage.class);
 					startActivity(intent);
 				}
 					
@@ -1092,7 +1092,7 @@ public class WWSessions extends D1Activity {
 
 		   	// Refresh goes through the splash with forceReload, and the route brings the user back
 		   	// to this screen.
-		   	Intent intent = new Intent().setClass((Context) context, WWSplash.class);
+		   	Intent intent = new Intent().setClass(context, WWSplash.class);
 		   	intent.putExtra( "route", "WWSessions" );
 	        intent.putExtra( "forceReload", true );
 	        startActivity(intent);
@@ -1109,7 +1109,7 @@ public class WWSessions extends D1Activity {
 
 			// super.onBackPressed is not called, so this screen is not finished. Back always opens
 			// the splash screen.
-			Intent intent = new Intent().setClass((Context) this, WWSplash.class);
+			Intent intent = new Intent().setClass(this, WWSplash.class);
 			startActivity(intent);
 
 		} catch(Exception e) {

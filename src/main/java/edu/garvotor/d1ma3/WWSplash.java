@@ -292,7 +292,7 @@ public class WWSplash extends Activity {
 			if (cached != null) {
 				int cachePolicy = Integer
 						.parseInt(getString(R.string.ww_cache_policy));
-				Long registrationsLastRefreshed = (long) cached.LastRefreshed;
+				Long registrationsLastRefreshed = cached.LastRefreshed;
 				if(this.forceRefresh){
 					// Zeroing the timestamp makes the expiry check see a cache that was never
 					// refreshed, so forceRefresh always refetches.
@@ -319,7 +319,7 @@ public class WWSplash extends Activity {
 		if (afCache != null) {
 			int cachePolicy = Integer
 					.parseInt(getString(R.string.ww_cache_policy));
-			Long afLastRefreshed = (long) afCache.LastRefreshed;
+			Long afLastRefreshed = afCache.LastRefreshed;
 			if(this.forceRefresh){
 				afLastRefreshed = 0L;
 			}
@@ -362,7 +362,7 @@ public class WWSplash extends Activity {
 		if (cached != null) {
 			int cachePolicy = Integer
 					.parseInt(getString(R.string.ww_extended_cache_policy));
-			Long sessionsLastRefreshed = (long) cached.LastRefreshed;
+			Long sessionsLastRefreshed = cached.LastRefreshed;
 			if(this.forceRefresh){
 				sessionsLastRefreshed = 0L;
 			}
@@ -387,7 +387,7 @@ public class WWSplash extends Activity {
             _WWUserCollege ucCache = this.getUserCollege();
             if (ucCache != null) {
                 int cachePolicy = Integer.parseInt(getString(R.string.ww_cache_policy));
-                Long ucLastRefreshed = (long) ucCache.LastRefreshed;
+                Long ucLastRefreshed = ucCache.LastRefreshed;
                 if(this.forceRefresh){
                     ucLastRefreshed = 0L;
                 }
