@@ -946,8 +946,7 @@ public class ObjectCache {
 
         try (Input in = new Input(new FileInputStream(fileName))) {
 
-            _MeDelta data = kryo.readObject(in, _MeDelta.class);
-            return data;
+            return kryo.readObject(in, _MeDelta.class);
         } catch (Exception e) {
             Log.e(CLASSNAME + ".getMeDelta", e.getMessage());
             return null;
