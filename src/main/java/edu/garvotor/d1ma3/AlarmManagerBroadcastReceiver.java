@@ -257,7 +257,6 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 	                    
 	                    // Get Context to use in ObjectCache
 	                    Context context = c;
-	                    Context appContext = c;
 	                    ObjectCache oc = new ObjectCache(context, auth_user);
 	                    
 	                    // Get LMS Data Updates since last access, or from now if never accessed

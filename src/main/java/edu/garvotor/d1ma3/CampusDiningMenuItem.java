@@ -251,7 +251,6 @@ public class CampusDiningMenuItem extends Activity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			try {
-				String RequestResponse = intent.getStringExtra("RequestResponse");
 				String RequestResponseMessage = intent.getStringExtra("RequestResponseMessage");
 
 				// The RequestResponseMessage extra carries the JSON body that updatePage parses.

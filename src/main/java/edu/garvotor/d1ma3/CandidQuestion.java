@@ -13,7 +13,6 @@ import android.util.Log;
 import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.ScrollView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -283,7 +282,6 @@ public class CandidQuestion extends D1Activity {
                 LinearLayout.LayoutParams headerParams = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 headerParams.setMargins(paddingTopAndLeft, paddingTopAndLeft, paddingTopAndLeft, 0);
-                ScrollView createPages = new ScrollView(this);
                 LinearLayout layout = new LinearLayout(this);
                 layout.setOrientation(LinearLayout.VERTICAL);
                 Typeface typeFace = Typeface.createFromAsset(getAssets(),"fonts/futura_dem.otf");

@@ -542,9 +542,7 @@ public class D1Activity extends Activity {
 	    @Override
 	    public void onReceive(Context context, Intent intent) {
 	    	try {
-		        String error = intent.getStringExtra("RequestResponse");
 		        String message = intent.getStringExtra("RequestResponseMessage");
-		        String etag = intent.getStringExtra("RequestResponseEtag");
 		        
 		        // Only the message extra reaches updatePage, and it is null when the broadcast
 		        // lacks that extra. onReceive runs on the main thread, so updatePage may touch

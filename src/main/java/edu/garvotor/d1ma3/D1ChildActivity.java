@@ -203,9 +203,7 @@ public class D1ChildActivity extends Activity {
 	    @Override
 	    public void onReceive(Context context, Intent intent) {
 	    	try {
-		        String error = intent.getStringExtra("RequestResponse");
 		        String message = intent.getStringExtra("RequestResponseMessage");
-		        String etag = intent.getStringExtra("RequestResponseEtag");
 		        
 		        // Only the message extra is passed on, and it is null when absent. This runs on
 		        // the main thread.

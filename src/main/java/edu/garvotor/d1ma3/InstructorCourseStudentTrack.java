@@ -254,7 +254,6 @@ public class InstructorCourseStudentTrack extends D1Activity {
 		    // becomes "3/14" with no year.
 		    Integer endMonth = c.getTime().getMonth() + 1;
 		    Integer endDate = c.getTime().getDate();
-		    Integer endYear = c.getTime().getYear();
 		    			
 			String endStamp = endMonth.toString() + "/" + endDate.toString();
 			
@@ -266,7 +265,6 @@ public class InstructorCourseStudentTrack extends D1Activity {
 		    
 		    Integer beginMonth = start.getTime().getMonth() + 1;
 		    Integer beginDate = start.getTime().getDate();
-		    Integer beginYear = start.getTime().getYear();
 		    	
 		    String beginStamp = beginMonth.toString() + "/" + beginDate.toString();
 		    
@@ -278,7 +276,6 @@ public class InstructorCourseStudentTrack extends D1Activity {
 			
 		    Integer termMonth = term.getTime().getMonth() + 1;
 		    Integer termDate = term.getTime().getDate();
-		    Integer termYear = term.getTime().getYear();
 		    			
 			String termStamp = termMonth.toString() + "/" + termDate.toString();
 

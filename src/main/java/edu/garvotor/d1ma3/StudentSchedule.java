@@ -100,7 +100,6 @@ public class StudentSchedule extends D1Activity {
 				
 				// Parse course information
 				HashMap<String, String> courseMap = (HashMap<String, String>) parent.getItemAtPosition(position);				
-				String courseTitle = courseMap.get("title");
 				
 				// Obtain CrnTerm to identify the course during the next request
 				String crnTerm = courseMap.get("crnTerm");
@@ -226,7 +225,6 @@ public class StudentSchedule extends D1Activity {
 				ArrayList<HashMap<String, String>> unscheduled = new ArrayList<HashMap<String, String>>();
 				HashMap<String, String> rowData = new HashMap<String, String>();
 				
-				int todayInt = Utils.getIntDayOfWeek();
 				String today = Utils.getDayOfWeek();
 				
 				// Parse the JSON data into something adapter friendly
@@ -268,7 +266,6 @@ public class StudentSchedule extends D1Activity {
 										long startTime = Utils.getMillisFromServerTimestamp(cm.StartDate);
 										long endTime = Utils.getMillisFromServerTimestamp(cm.EndDate);
 										long todayTime = nowCal.getTimeInMillis();
-										boolean isFinal = cm.IsFinal; 
 										
 										// Check that today falls between semester 
 										// start/end...

@@ -240,8 +240,6 @@ public class WWSession extends D1ChildActivity implements OnMapReadyCallback {
             String date = completeSession.Date;
             String sponsor = completeSession.Sponsor;
             String video = completeSession.VideoLink;
-            Boolean isVirtual = completeSession.IsVirtual;
-            Boolean isDropBy = completeSession.IsDropBy;
 
             // get selected orientation
             _WWOrientation orientation = getOrientation();
