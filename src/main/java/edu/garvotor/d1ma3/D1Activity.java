@@ -123,7 +123,7 @@ public class D1Activity extends Activity {
 		
 		// Init Menu (drag mode 1, touch mode 1)
         mDrawer = MenuDrawer.attach(this, 1);
-        mDrawer.setTouchMode(1);
+        mDrawer.setTouchMode(MenuDrawer.TOUCH_MODE_BEZEL);
         mDrawer.setMenuSize(menuSize);
         
         hideMenuDescriptionsEnabled = d1ma3.getBoolean("hideMenuDescriptionsEnabled", false);

@@ -174,8 +174,7 @@ public class StudentCourses extends D1Activity {
 	        LinearLayout root = (LinearLayout) findViewById(R.id.studentCoursesRoot);	
 	        LinearLayout courseList = new LinearLayout(this);
 	        courseList.setBackgroundColor(Color.parseColor("#DEDFDE"));
-	        // 1 is LinearLayout.VERTICAL.
-	        courseList.setOrientation(1);
+	        courseList.setOrientation(LinearLayout.VERTICAL);
 	        
 	        // Iterate through json object to pull out data
             _CourseSection[] courses = courseSectionsData.Data.Data;
