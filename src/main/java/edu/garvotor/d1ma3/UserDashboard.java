@@ -1498,7 +1498,7 @@ public class UserDashboard extends D1Activity {
 						// if the course has been viewed
 						if(active != null){
 							// announcements
-							if(lmsCourse.Announcements.Data != null){
+							if(lmsCourse.Announcements != null && lmsCourse.Announcements.Data != null){
 								// reduce to unique course announcements
 								ArrayList<Double> uniqueAnnouncementIds = new ArrayList<Double>();
 								for(_CourseAnnouncement announcement : lmsCourse.Announcements.Data){
@@ -1528,7 +1528,7 @@ public class UserDashboard extends D1Activity {
 								}
 							}
 							// events
-							if(lmsCourse.CalendarEntries.Data != null){
+							if(lmsCourse.CalendarEntries != null && lmsCourse.CalendarEntries.Data != null){
 								// reduce to unique calendar entries
 								ArrayList<Double> uniqueEntryIds = new ArrayList<Double>();
 								for(_CourseCalendarEntry activity : lmsCourse.CalendarEntries.Data){
@@ -1558,7 +1558,7 @@ public class UserDashboard extends D1Activity {
 								}
 							}
 							// grades
-							if(lmsCourse.GradebookEntries.Data != null){
+							if(lmsCourse.GradebookEntries != null && lmsCourse.GradebookEntries.Data != null){
 								// reduce to unique gradebook entries
 								ArrayList<Double> uniqueFileIds = new ArrayList<Double>();
 								for(_GradebookEntry file : lmsCourse.GradebookEntries.Data){
