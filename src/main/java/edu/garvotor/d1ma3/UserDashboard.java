@@ -92,6 +92,7 @@ import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
@@ -1452,9 +1453,9 @@ public class UserDashboard extends D1Activity {
 			_ActiveCourses ac = oc.getActiveCourses();
 			if (ac != null){
 				for (_ActiveCourse course : ac.ActiveCourses) {
-				  // This is a substring match against the course CrnTerm, and the first active
-				  // course whose CrnTerm appears in crn wins.
-				  if (crn.contains(course.CrnTerm)){
+				  // The first active course whose CrnTerm appears in crn with no digit next to it
+				  // wins.
+				  if (crn.matches("(?s)(.*\\D)?" + Pattern.quote(course.CrnTerm) + "(\\D.*)?")){
 					  return course;
 				  }
 				}
