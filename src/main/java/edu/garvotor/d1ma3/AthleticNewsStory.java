@@ -80,7 +80,8 @@ public class AthleticNewsStory extends D1Activity
 		else
 		{
 			// get selected news story data from storage
-			feedItems = getFeedData(selectedFeed).FeedItems;
+			_Feed feedData = getFeedData(selectedFeed);
+			feedItems = (feedData != null) ? feedData.FeedItems : null;
 		}
 		
 		try		
@@ -181,8 +182,14 @@ public class AthleticNewsStory extends D1Activity
 		{
 			// Get the preview object.
 			Input input = new Input(new FileInputStream(filename));
-			previewData = kryo.readObject(input, _ContentPreview.class);	
-			input.close();
+			try
+			{
+				previewData = kryo.readObject(input, _ContentPreview.class);	
+			}
+			finally
+			{
+				input.close();
+			}
 			// Always the top-stories feed of the preview, whatever selectedFeed is. Null is
 			// returned on any read failure.
 			return previewData.AthleticsTopStoriesNewsFeed.Data.FeedItems;
@@ -204,8 +211,14 @@ public class AthleticNewsStory extends D1Activity
 		try
 		{
 			Input input = new Input(new FileInputStream(filename));
-			coreData = kryo.readObject(input, _Feed.class);
-			input.close();
+			try
+			{
+				coreData = kryo.readObject(input, _Feed.class);
+			}
+			finally
+			{
+				input.close();
+			}
 		}
 		catch(Exception ex)
 		{

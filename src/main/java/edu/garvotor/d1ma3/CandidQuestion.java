@@ -13,7 +13,6 @@ import android.util.Log;
 import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.ScrollView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -31,6 +30,7 @@ import edu.garvotor.d1ma3.Models._CandidQuestion;
 import edu.garvotor.d1ma3.Models._CandidQuestions;
 import edu.garvotor.d1ma3.Models._Comment;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.lang.reflect.Type;
@@ -128,17 +128,19 @@ public class CandidQuestion extends D1Activity {
     public _CandidQuestions getCandidQuestion() {
         Kryo kryo = new Kryo();
         _CandidQuestions candidQ = null;
+        Input input = null;
         // The path is plain concatenation with no separator added, so the resource string must
         // start with one. The same path is written in deserializeCandidQuestion.
         String file = getFilesDir() + getResources().getString(R.string.candidQuestion);
 
         try {
-            Input input = new Input(new FileInputStream(file));
-            candidQ = (_CandidQuestions) kryo.readObject(input, _CandidQuestions.class);
+            input = new Input(new FileInputStream(file));
+            candidQ = kryo.readObject(input, _CandidQuestions.class);
             input.close();
             return candidQ;
         } catch (Exception e) {
             Log.e(CLASS_NAME + ".getCandidQuestion()", "ERROR: " + e.toString());
+            if (input != null) input.close();
             return candidQ;
         }
     }
@@ -152,11 +154,11 @@ public class CandidQuestion extends D1Activity {
             _CandidQuestions candidQ = getCandidQuestion();
 
             if (candidQ != null) {
-                // The threshold is in seconds. A non-numeric resource throws here, is caught
+                // The threshold is in milliseconds. A non-numeric resource throws here, is caught
                 // below, and nothing is drawn.
-                int cacheExpiredThresholdInSeconds = Integer.parseInt(getString(R.string.news_cache_policy));
+                int cacheLifetimeMs = Integer.parseInt(getString(R.string.news_cache_policy));
 
-                if (Utils.isCacheExpired(candidQ.LastRefreshed, cacheExpiredThresholdInSeconds))
+                if (Utils.isCacheExpired(candidQ.LastRefreshed, cacheLifetimeMs))
                 {
                     Log.d(CLASS_NAME + ".loadCandidQuestion", "cached version expired: display cached version and get new data");
 
@@ -164,6 +166,8 @@ public class CandidQuestion extends D1Activity {
                     // updatePage calls setContentView each time.
                     makeApiCall();
                     updatePage(candidQ);
+                    NetworkInfo networkInfo = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+                    setProgressBarIndeterminateVisibility(networkInfo != null && networkInfo.getState() == NetworkInfo.State.CONNECTED);
                 } else {
                     Log.d(CLASS_NAME + ".loadCandidQuestion", "cached version NOT expired: display cached version");
 
@@ -210,6 +214,7 @@ public class CandidQuestion extends D1Activity {
     private _CandidQuestions deserializeCandidQuestion(String response) {
         _CandidQuestions listing = new _CandidQuestions();
         _CandidQuestion[] listItems;
+        Output output = null;
 
         try {
             Type listType = new TypeToken<_CandidQuestion[]>() {}.getType();
@@ -225,7 +230,7 @@ public class CandidQuestion extends D1Activity {
                 kryo.register(_CandidQuestions.class);
 
                 String file = getFilesDir() + getResources().getString(R.string.candidQuestion);
-                Output output = new Output(new FileOutputStream(file));
+                output = new Output(new FileOutputStream(file));
                 kryo.writeObject(output, listing);
                 output.close();
             }
@@ -233,6 +238,14 @@ public class CandidQuestion extends D1Activity {
             return listing;
         } catch (Exception e) {
             Log.e(CLASS_NAME + ".deserialize", "ERROR: " + e.toString());
+            if (output != null) {
+                try {
+                    output.getOutputStream().close();
+                } catch (Exception closeError) {
+                    Log.e(CLASS_NAME + ".deserialize", "ERROR: " + closeError.toString());
+                }
+                new File(getFilesDir() + getResources().getString(R.string.candidQuestion)).delete();
+            }
             return listing;
         }
     }
@@ -269,7 +282,6 @@ public class CandidQuestion extends D1Activity {
                 LinearLayout.LayoutParams headerParams = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 headerParams.setMargins(paddingTopAndLeft, paddingTopAndLeft, paddingTopAndLeft, 0);
-                ScrollView createPages = new ScrollView(this);
                 LinearLayout layout = new LinearLayout(this);
                 layout.setOrientation(LinearLayout.VERTICAL);
                 Typeface typeFace = Typeface.createFromAsset(getAssets(),"fonts/futura_dem.otf");

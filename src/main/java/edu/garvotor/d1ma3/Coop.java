@@ -75,6 +75,8 @@ public class Coop extends D1Activity
                 // stale list is on screen.
                 makeApiCall();  //Updates cache if out of date
                 updatePage(interviews);     //Present old data while cache is updated
+                NetworkInfo networkInfo = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+                setProgressBarIndeterminateVisibility(networkInfo != null && networkInfo.getState() == NetworkInfo.State.CONNECTED);
             } else
                 updatePage();
         } else
@@ -109,11 +111,9 @@ public class Coop extends D1Activity
         // The file name includes the user, so each user keeps a separate cache.
         String filename = getFilesDir() +"/"+ user + "_" + this.getResources().getString(R.string.interviews);
         _Interviews interviews = null;
-        try
+        try (Input i = new Input(new FileInputStream(filename)))
         {
-            Input i = new Input(new FileInputStream(filename));
             interviews = k.readObject(i, _Interviews.class);
-            i.close();
         } catch(Exception e)
         {
             Log.e(CLASS_NAME+".getInterviews", "ERROR: " + e.toString());
@@ -149,14 +149,14 @@ public class Coop extends D1Activity
             }
             // Converts 10dp to pixels, rounded to the nearest pixel. For example, density 2.0
             // gives 20px and density 1.5 gives 15px.
-            int dividerHeight = (int)(getResources().getDisplayMetrics().density * 10.0f + 0.5f);
+            int sideMargin = (int)(getResources().getDisplayMetrics().density * 10.0f + 0.5f);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
-            params.setMargins(dividerHeight, 0, dividerHeight, 0);
-            int part4 = (int)(getResources().getDisplayMetrics().density * 10.0f + 0.5f);
+            params.setMargins(sideMargin, 0, sideMargin, 0);
+            int headerMargin = (int)(getResources().getDisplayMetrics().density * 10.0f + 0.5f);
             LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
             // Date headers get the same side margins as the lists, plus a top gap to separate
             // groups.
-            params2.setMargins(part4, part4, part4, 0);
+            params2.setMargins(headerMargin, headerMargin, headerMargin, 0);
             ScrollView sv = new ScrollView(this);
             LinearLayout ll = new LinearLayout(this);
             ll.setOrientation(LinearLayout.VERTICAL);

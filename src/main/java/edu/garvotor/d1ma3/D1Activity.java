@@ -123,7 +123,7 @@ public class D1Activity extends Activity {
 		
 		// Init Menu (drag mode 1, touch mode 1)
         mDrawer = MenuDrawer.attach(this, 1);
-        mDrawer.setTouchMode(1);
+        mDrawer.setTouchMode(MenuDrawer.TOUCH_MODE_BEZEL);
         mDrawer.setMenuSize(menuSize);
         
         hideMenuDescriptionsEnabled = d1ma3.getBoolean("hideMenuDescriptionsEnabled", false);
@@ -191,7 +191,7 @@ public class D1Activity extends Activity {
 					} catch (Exception ex) { Log.e(CLASSNAME + ".checkStatus","ERROR: " + ex.toString()); }
 					
 			    	 //If current time is within StartDate -> EndDate, show the Orientation entry
-			    	if (CURRENT_DATETIME.after(StartDate) && CURRENT_DATETIME.before(EndDate)) {
+			    	if (StartDate != null && EndDate != null && CURRENT_DATETIME.after(StartDate) && CURRENT_DATETIME.before(EndDate)) {
 		    			LinearLayout orientationEntryLl = (LinearLayout) findViewById(R.id.WWEntryLl);
 		    			orientationEntryLl.setVisibility(View.VISIBLE);
 			    	}
@@ -208,8 +208,7 @@ public class D1Activity extends Activity {
 		// The cache is opened per user, and the stored orientation is looked up by the role
 		// string.
 		ObjectCache storage = new ObjectCache(this, user);
-		_WWOrientation retrievedObject = (_WWOrientation)storage.getOrientation(roles);
-		return retrievedObject;
+		return storage.getOrientation(roles);
 	}
     
     /**
@@ -250,8 +249,10 @@ public class D1Activity extends Activity {
 		// The title view is found through the framework's own id name rather than a public
 		// constant. getIdentifier returns 0 when that name does not exist.
 		TextView title = (TextView) getWindow().findViewById(actionBarTitleId);
-		title.setTypeface(Futura_Demi);
-		title.setTextSize(15);
+		if (title != null) {
+			title.setTypeface(Futura_Demi);
+			title.setTextSize(15);
+		}
 		
 		// Menu Drawer
 		TextView appName1 = (TextView) findViewById(R.id.appName1);
@@ -541,9 +542,7 @@ public class D1Activity extends Activity {
 	    @Override
 	    public void onReceive(Context context, Intent intent) {
 	    	try {
-		        String error = intent.getStringExtra("RequestResponse");
 		        String message = intent.getStringExtra("RequestResponseMessage");
-		        String etag = intent.getStringExtra("RequestResponseEtag");
 		        
 		        // Only the message extra reaches updatePage, and it is null when the broadcast
 		        // lacks that extra. onReceive runs on the main thread, so updatePage may touch
@@ -579,10 +578,10 @@ public class D1Activity extends Activity {
 	    	
 	    	// Implementation of the AsyncTask to retreive a response based on the supplied URI
 	    	for (String link : uri) {
+	    		// A new client is built for each link, so no connection is reused between
+	    		// links.
+	    		HttpClient httpclient = new DefaultHttpClient();
 	    		try {
-		    		// A new client is built for each link, so no connection is reused between
-		    		// links.
-		    		HttpClient httpclient = new DefaultHttpClient();
 		
 			        // Set the timeout in milliseconds until a connection is established.
 			        // The default value is zero, that means the timeout is not used. 
@@ -632,6 +631,7 @@ public class D1Activity extends Activity {
 						Log.e(CLASSNAME + ".authGet","Closing connection: " + statusLine.getReasonPhrase());
 					}
 	    		} catch (Exception ex) { Log.e(CLASSNAME + ".authGet","ERROR: " + ex.getMessage()); }
+	    		finally { httpclient.getConnectionManager().shutdown(); }
 	    	}
 	        // doInBackground runs off the main thread. onPostExecute then hands this string to
 	        // updatePage on the main thread.

@@ -101,8 +101,10 @@ public class D1ChildActivity extends Activity {
 		// Action Bar
 		int actionBarTitleId = Resources.getSystem().getIdentifier("action_bar_title", "id", "android");
 		TextView title = (TextView) getWindow().findViewById(actionBarTitleId);
-		title.setTypeface(Futura_Demi);
-		title.setTextSize(15);
+		if (title != null) {
+			title.setTypeface(Futura_Demi);
+			title.setTextSize(15);
+		}
 	}
     
 	/**
@@ -201,9 +203,7 @@ public class D1ChildActivity extends Activity {
 	    @Override
 	    public void onReceive(Context context, Intent intent) {
 	    	try {
-		        String error = intent.getStringExtra("RequestResponse");
 		        String message = intent.getStringExtra("RequestResponseMessage");
-		        String etag = intent.getStringExtra("RequestResponseEtag");
 		        
 		        // Only the message extra is passed on, and it is null when absent. This runs on
 		        // the main thread.
@@ -238,8 +238,8 @@ public class D1ChildActivity extends Activity {
 	    	
 	    	// Implementation of the AsyncTask to retreive a response based on the supplied URI
 	    	for (String link : uri) {
+	    		HttpClient httpclient = new DefaultHttpClient();
 	    		try {
-		    		HttpClient httpclient = new DefaultHttpClient();
 		
 			        // Set the timeout in milliseconds until a connection is established.
 			        // The default value is zero, that means the timeout is not used. 
@@ -279,6 +279,7 @@ public class D1ChildActivity extends Activity {
 						Log.e(CLASSNAME + ".authGet","Closing connection: " + statusLine.getReasonPhrase());
 					}
 	    		} catch (Exception ex) { Log.e(CLASSNAME + ".authGet","ERROR: " + ex.getMessage()); }
+	    		finally { httpclient.getConnectionManager().shutdown(); }
 	    	}
 	        return responseString;
 	    }

@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.ScrollView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
@@ -98,6 +97,8 @@ public class DragoncardTransactions extends D1Activity
 					// still drawn at once so the page is not empty while the request runs.
 					this.makeApiCall();
 					this.updatePage(transactions);
+					NetworkInfo networkInfo = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+					setProgressBarIndeterminateVisibility(networkInfo != null && networkInfo.getState() == NetworkInfo.State.CONNECTED);
 				}
 				else
 				{
@@ -158,8 +159,14 @@ public class DragoncardTransactions extends D1Activity
 		try
 		{
 			Input input = new Input(new FileInputStream(filePath));
-			transactions = kryo.readObject(input, _DragonCardTransactions.class);
-			input.close();
+			try
+			{
+				transactions = kryo.readObject(input, _DragonCardTransactions.class);
+			}
+			finally
+			{
+				input.close();
+			}
 		}
 		catch( Exception ex )
 		{
@@ -197,8 +204,14 @@ public class DragoncardTransactions extends D1Activity
 			Output output = new Output(new FileOutputStream(writeFile));
 			// If parsing succeeded but writing fails, the parsed data is still returned, just not
 			// cached.
-			kryo.writeObject(output, response);
-			output.close();
+			try
+			{
+				kryo.writeObject(output, response);
+			}
+			finally
+			{
+				output.close();
+			}
 
 			return response;
 		}
@@ -232,17 +245,16 @@ public class DragoncardTransactions extends D1Activity
                 final float scale = getResources().getDisplayMetrics().density;
                 // Converts 10dp to pixels with rounding, e.g. density 1.5 gives 15, density 2.0
                 // gives 20.
-                int listWeight = (int) (10 * scale + 0.5f);
-                int headerWeight = (int) (10 * scale + 0.5f);
+                int listMargin = (int) (10 * scale + 0.5f);
+                int headerMargin = (int) (10 * scale + 0.5f);
 
 				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-				lp.setMargins(0, 0, listWeight, 0);
+				lp.setMargins(0, 0, listMargin, 0);
 				LinearLayout.LayoutParams hp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-				hp.setMargins(headerWeight, headerWeight, headerWeight, 0);
+				hp.setMargins(headerMargin, headerMargin, headerMargin, 0);
 
-                ScrollView scroller = new ScrollView(this);
-				LinearLayout people = new LinearLayout(this);
-				people.setOrientation(LinearLayout.VERTICAL);
+				LinearLayout transactionsLayout = new LinearLayout(this);
+				transactionsLayout.setOrientation(LinearLayout.VERTICAL);
 
 				// It starts empty so the first transaction always gets a date header.
 				String currentDateViewed = "";
@@ -265,7 +277,7 @@ public class DragoncardTransactions extends D1Activity
 						view.setTextColor(Color.parseColor("#686868"));
 						view.setTextSize(14);
 						view.setLayoutParams(hp);
-						people.addView(view);
+						transactionsLayout.addView(view);
 					}
 
 					// Each transaction gets its own single-row ListView, so it sits directly under
@@ -312,12 +324,12 @@ public class DragoncardTransactions extends D1Activity
 
 					listView.setAdapter(adapter);
 					listView.setOnItemClickListener(clickHandler);
-				    people.addView(listView);
+				    transactionsLayout.addView(listView);
 				    // Remembers this row's full formatted date for the header check on the next
 				    // row.
 				    currentDateViewed = Utils.formatDate(trans.TransactionDate);
 				}
-				layout.addView(people);
+				layout.addView(transactionsLayout);
 			}
 			else
 			{

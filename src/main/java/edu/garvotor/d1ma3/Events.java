@@ -92,12 +92,16 @@ public class Events extends D1Activity {
         Kryo kryo = new Kryo();
         String contentPath = getFilesDir() + getResources().getString(R.string.events);
 
+        Input input = null;
         try {
-            Input input = new Input(new FileInputStream(contentPath));
-            events = (_CalendarEventList) kryo.readObject(input, _CalendarEventList.class);
-            input.close();
+            input = new Input(new FileInputStream(contentPath));
+            events = kryo.readObject(input, _CalendarEventList.class);
         } catch (Exception ex) {
             Log.e("Events.getEvents", "ERROR: " + ex.toString());
+        } finally {
+            if (input != null) {
+                input.close();
+            }
         }
 
         // Returns null on a missing or unreadable cache. loadEvents treats that as a cache miss.
@@ -109,12 +113,16 @@ public class Events extends D1Activity {
         Kryo kryo = new Kryo();
         String contentPath = getFilesDir() + getResources().getString(R.string.event_categories);
 
+        Input input = null;
         try {
-            Input input = new Input(new FileInputStream(contentPath));
-            categories = (_EventCategoryList) kryo.readObject(input, _EventCategoryList.class);
-            input.close();
+            input = new Input(new FileInputStream(contentPath));
+            categories = kryo.readObject(input, _EventCategoryList.class);
         } catch (Exception ex) {
             Log.e("Events.getCategories", "ERROR: " + ex.toString());
+        } finally {
+            if (input != null) {
+                input.close();
+            }
         }
 
         // Returns null on failure. updatePage then hits its catch and shows the failover message.
@@ -137,9 +145,9 @@ public class Events extends D1Activity {
             // now check to see if the events container has been initialized
             if (events.Events != null) {
                 // get the max age
-                int maxCacheAgeInMinutes = Integer.parseInt(getString(R.string.contentPreview_cache_policy));
+                int maxCacheAgeMs = Integer.parseInt(getString(R.string.contentPreview_cache_policy));
                 // if the cache is expired, then make an API call
-                if (Utils.isCacheExpired(events.LastRefreshed, maxCacheAgeInMinutes)) {
+                if (Utils.isCacheExpired(events.LastRefreshed, maxCacheAgeMs)) {
                     // make the call, let it update itself
                     makeApiCall();
                     // regardless, load up what we have
@@ -213,8 +221,11 @@ public class Events extends D1Activity {
                 String contentPath = getFilesDir() + getResources().getString(R.string.event_categories);
                 // Overwrites the categories cache file every time an events response is handled.
                 Output output = new Output(new FileOutputStream(contentPath));
-                kryo.writeObject(output, categoryData);
-                output.close();
+                try {
+                    kryo.writeObject(output, categoryData);
+                } finally {
+                    output.close();
+                }
             }
 
         } catch (Exception ex) {
@@ -244,8 +255,11 @@ public class Events extends D1Activity {
                 kryo.register(_CalendarEventList.class);
                 String contentPath = getFilesDir() + getResources().getString(R.string.events);
                 Output output = new Output(new FileOutputStream(contentPath));
-                kryo.writeObject(output, eventData);
-                output.close();
+                try {
+                    kryo.writeObject(output, eventData);
+                } finally {
+                    output.close();
+                }
             }
         } catch (Exception ex) {
             Log.e("Events.deserEvents", "ERROR: " + ex.toString());
@@ -419,6 +433,8 @@ public class Events extends D1Activity {
         for (_Event event : shortEventList) {
             if (event.Title.length() > 0) {
                 titleList.add(event.Title);
+            } else {
+                titleList.add("");
             }
             if (event.ImageUrl != null) { // check for null image
                 if (event.ImageUrl.length() > 0) {
@@ -442,6 +458,9 @@ public class Events extends D1Activity {
                     dateList.add(Utils.formatShortDate(event.Start));
                 }
                 timeList.add(Utils.formatTime(event.Start));
+            } else {
+                dateList.add("");
+                timeList.add("");
             }
         }
 
@@ -493,7 +512,7 @@ public class Events extends D1Activity {
             }
 
             // Takes the entry at the given position. If position is past the end,
-            // selectedCategoryName keeps its previous value.
+            // the selection falls back to position 0.
             int count = 0;
             // figure out the long name
             for (String category : categories.CategoryName) {
@@ -502,6 +521,9 @@ public class Events extends D1Activity {
                 }
 
                 count++;
+            }
+            if (position >= count) {
+                setSelectedCategory(0);
             }
         }
     }

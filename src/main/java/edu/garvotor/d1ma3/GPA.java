@@ -48,6 +48,7 @@ public class GPA extends D1Activity {
     private int mNavCount = 0;
     private int mNavInitializedCount = 0;
     private int selectedItem;
+    private boolean mRequestStarted = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -151,6 +152,9 @@ public class GPA extends D1Activity {
                 // replaced when the response arrives.
                 makeApiCall();
                 updatePage(mGrades);
+                if (mRequestStarted) {
+                    setProgressBarIndeterminateVisibility(Boolean.TRUE);
+                }
             } else {
                 // otherwise, generate content with the object from cache
                 updatePage(mGrades);
@@ -172,15 +176,23 @@ public class GPA extends D1Activity {
         // Must build the same path as deserializeGrades, or cached grades are never found.
         String filename = this.getFilesDir() + "/" + user + "_" + getResources().getString(R.string.grades);
         _Grades mGrades = null;
+        Input input = null;
 
         try {
 
-            Input input = new Input(new FileInputStream(filename));
+            input = new Input(new FileInputStream(filename));
             mGrades = kryo.readObject(input, _Grades.class);
-            input.close();
 
         } catch (Exception e) {
             Log.e(CLASS_NAME + ".getGrades", "ERROR: " + e.toString());
+        } finally {
+            if (input != null) {
+                try {
+                    input.close();
+                } catch (Exception e) {
+                    Log.e(CLASS_NAME + ".getGrades", "ERROR: " + e.toString());
+                }
+            }
         }
 
         return mGrades;
@@ -207,7 +219,7 @@ public class GPA extends D1Activity {
                     // the container to hold Grades
                     LinearLayout gradesContainer = new LinearLayout(this);
                     gradesContainer.setBackgroundColor(Color.parseColor("#DEDFDE"));
-                    gradesContainer.setOrientation(1);
+                    gradesContainer.setOrientation(LinearLayout.VERTICAL);
 
                     LinearLayout.LayoutParams containerParam = new LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -274,9 +286,9 @@ public class GPA extends D1Activity {
                         TextView termTitle;
 
                         int termSize = level.terms.size();
-                        // Terms are counted from 1 so that z == termSize marks the last term of
+                        // Terms are counted from 1 so that termNumber == termSize marks the last term of
                         // the level.
-                        int z = 1;
+                        int termNumber = 1;
 
                         for (_GpaTerm t : level.terms) {
 
@@ -319,7 +331,7 @@ public class GPA extends D1Activity {
                             termContainerParam = new TableLayout.LayoutParams();
                             // Only the last term of a level gets a 20 px bottom margin, which
                             // separates it from the next level.
-                            if (termSize == z) {
+                            if (termSize == termNumber) {
                                 termContainerParam.setMargins(20, 0, 20, 20);
                             } else {
                                 termContainerParam.setMargins(20, 0, 20, 0);
@@ -327,8 +339,8 @@ public class GPA extends D1Activity {
                             termContainer.setBackgroundColor(Color.WHITE);
 
                             // LIST OF GRADES FOR THE TERM
-                            int zz = 1;
-                            int ll = t.grades.length;
+                            int rowNumber = 1;
+                            int gradeCount = t.grades.length;
                             for (_GpaGrades g : t.grades) {
 
                                 TableRow row = new TableRow(this);
@@ -368,12 +380,12 @@ public class GPA extends D1Activity {
                                 // Padding is overwritten on each row, so only the last row's call
                                 // takes effect, giving the table a 20 px bottom padding. A term
                                 // with no grades keeps its default padding.
-                                if (ll == zz) {
+                                if (gradeCount == rowNumber) {
                                     termContainer.setPadding(20, 0, 20, 20);
                                 } else {
                                     termContainer.setPadding(20, 0, 20, 0);
                                 }
-                                zz++;
+                                rowNumber++;
 
                             } // END LIST OF GRADES FOR THE TERM
 
@@ -382,7 +394,7 @@ public class GPA extends D1Activity {
                             gradesContainer.addView(termContainer, termContainerParam);
 
 
-                            z++;
+                            termNumber++;
 
                         } // END TERMS
 
@@ -423,6 +435,7 @@ public class GPA extends D1Activity {
     public _Grades deserializeGrades(String text) {
 
         _Grades r = new _Grades();
+        Output output = null;
 
         try {
             Type type = new TypeToken<_Grades>() {
@@ -437,12 +450,19 @@ public class GPA extends D1Activity {
 
             // Must match the path read in getGrades.
             String filename = this.getFilesDir() + "/" + user + "_" + getResources().getString(R.string.grades);
-            Output output = new Output(new FileOutputStream(filename));
+            output = new Output(new FileOutputStream(filename));
             kryo.writeObject(output, r);
-            output.close();
 
         } catch (Exception e) {
             Log.e(CLASS_NAME + ".deserializeGrades", "ERROR: " + e.toString());
+        } finally {
+            if (output != null) {
+                try {
+                    output.close();
+                } catch (Exception e) {
+                    Log.e(CLASS_NAME + ".deserializeGrades", "ERROR: " + e.toString());
+                }
+            }
         }
 
         return r;
@@ -461,8 +481,10 @@ public class GPA extends D1Activity {
         if (networkInfo != null && networkInfo.getState() == NetworkInfo.State.CONNECTED) {
             String url = getResources().getString(R.string.API_d1m) + getResources().getString(R.string.API_Grades_URI);
             new AuthGetRequest().execute(url);
+            mRequestStarted = true;
             setProgressBarIndeterminateVisibility(Boolean.TRUE);
         } else {
+            mRequestStarted = false;
             setProgressBarIndeterminateVisibility(Boolean.FALSE);
             failover(getResources().getString(R.string.failover_network));
         }

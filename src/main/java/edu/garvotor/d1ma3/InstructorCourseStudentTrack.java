@@ -127,7 +127,7 @@ public class InstructorCourseStudentTrack extends D1Activity {
 				// Deserialize response
 				java.lang.reflect.Type responseType = new TypeToken<_CourseTrackingStatistics>() {}.getType();
 				Gson gson = new Gson();
-				_CourseTrackingStatistics result = (_CourseTrackingStatistics) gson.fromJson(response, responseType);
+				_CourseTrackingStatistics result = gson.fromJson(response, responseType);
 				
 				// The layout is rebuilt on each response, so the spinner is recreated and set back
 				// to selectedRange every time.
@@ -254,7 +254,6 @@ public class InstructorCourseStudentTrack extends D1Activity {
 		    // becomes "3/14" with no year.
 		    Integer endMonth = c.getTime().getMonth() + 1;
 		    Integer endDate = c.getTime().getDate();
-		    Integer endYear = c.getTime().getYear();
 		    			
 			String endStamp = endMonth.toString() + "/" + endDate.toString();
 			
@@ -266,7 +265,6 @@ public class InstructorCourseStudentTrack extends D1Activity {
 		    
 		    Integer beginMonth = start.getTime().getMonth() + 1;
 		    Integer beginDate = start.getTime().getDate();
-		    Integer beginYear = start.getTime().getYear();
 		    	
 		    String beginStamp = beginMonth.toString() + "/" + beginDate.toString();
 		    
@@ -278,7 +276,6 @@ public class InstructorCourseStudentTrack extends D1Activity {
 			
 		    Integer termMonth = term.getTime().getMonth() + 1;
 		    Integer termDate = term.getTime().getDate();
-		    Integer termYear = term.getTime().getYear();
 		    			
 			String termStamp = termMonth.toString() + "/" + termDate.toString();
 

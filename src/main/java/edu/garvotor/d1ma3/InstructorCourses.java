@@ -155,6 +155,8 @@ public class InstructorCourses extends D1Activity {
 
 				// Load cached data until API resolves
 				updatePage(courses);
+				NetworkInfo networkInfo = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+				setProgressBarIndeterminateVisibility(networkInfo != null && networkInfo.getState() == NetworkInfo.State.CONNECTED);
 
 			} else {
 
@@ -215,7 +217,7 @@ public class InstructorCourses extends D1Activity {
 					for (_InstrCourse course : courses.Courses) {
 
 						// Output term label
-						if (!currentTermLabel.contains(course.TermDescription)) {
+						if (!currentTermLabel.equals(course.TermDescription)) {
 
 							// Reference and populate the listview label 
 							final TextView label = new TextView(this);
@@ -306,8 +308,11 @@ public class InstructorCourses extends D1Activity {
 			// Define route to object cache and serialize onto disk
 			String filePath = this.getFilesDir() + "/" + user + "_" + getResources().getString(R.string.instructor_courses);
 			Output output = new Output(new FileOutputStream(filePath));
-			kryo.writeObject(output, entry);
-			output.close();
+			try {
+				kryo.writeObject(output, entry);
+			} finally {
+				output.close();
+			}
 
 		} catch (Exception ex) {
 
@@ -334,8 +339,11 @@ public class InstructorCourses extends D1Activity {
 			Input input = new Input(new FileInputStream(filePath));
 
 			// Deserialize entry object from disk
-			entry = kryo.readObject(input, _InstrCourses.class);
-			input.close();
+			try {
+				entry = kryo.readObject(input, _InstrCourses.class);
+			} finally {
+				input.close();
+			}
 
 		} catch (Exception ex) {
 
@@ -361,8 +369,8 @@ public class InstructorCourses extends D1Activity {
 				HashMap<String, String> map = (HashMap<String, String>) parent.getItemAtPosition(position);
 
 				// Get selected item data
-				String title = (String) map.get("title");
-				String crnTerm = (String) map.get("crnTerm");
+				String title = map.get("title");
+				String crnTerm = map.get("crnTerm");
 
 				// Save currently selected course
 				SharedPreferences settings = getSharedPreferences("d1ma3", 0);

@@ -736,6 +736,7 @@ public class LocalDashboard extends D1Activity implements LocationListener,
                     locLng = loc.Longitude;
                     guid = loc.GUID;
                     locationType = "building";
+                    if(loc.Name == null) continue;
                     // With a filter set, a building needs at least one BuildingType found in the
                     // filter text. Buildings with no type are left off.
                     if(buildingsFilter != null){
@@ -745,10 +746,9 @@ public class LocalDashboard extends D1Activity implements LocationListener,
                             add = false;
                         else{
                             for(String filter : loc.BuildingType) {
-                                // filters is a String, so contains is a substring test. A stored
-                                // filter "Study Spaces" also passes an entry whose category is
-                                // "Study".
-                                if (buildingsFilter.filters.contains(filter)) {
+                                // filters is the comma-joined list of ticked categories; a
+                                // category passes only as a whole entry of it.
+                                if (Arrays.asList(buildingsFilter.filters.split(",")).contains(filter)) {
                                     add = true;
                                 }
 
@@ -763,6 +763,7 @@ public class LocalDashboard extends D1Activity implements LocationListener,
                     locLng = place.Longitude;
                     guid = place.GUID;
                     locationType = "place";
+                    if(place.Name == null) continue;
 
                     if(placesFilter != null){
                         add = false;
@@ -772,7 +773,7 @@ public class LocalDashboard extends D1Activity implements LocationListener,
 
                         else {
                             for (String filter : place.Categories) {
-                                if (placesFilter.filters.contains(filter)) {
+                                if (Arrays.asList(placesFilter.filters.split(",")).contains(filter)) {
                                     add = true;
                                 }
                             }
@@ -785,6 +786,7 @@ public class LocalDashboard extends D1Activity implements LocationListener,
                     locLat = merchant.Latitude;
                     locLng = merchant.Longitude;
                     String m_Type = Arrays.toString(merchant.EatCategories);
+                    if(merchant.Name == null) continue;
                     locationType = "merchant";
 
                     // Merchants with no food category are skipped, with or without a filter, and
@@ -795,7 +797,7 @@ public class LocalDashboard extends D1Activity implements LocationListener,
                     if(foodFilter != null){
                         add = false;
                         for (String filter : merchant.EatCategories) {
-                            if (foodFilter.filters.contains(filter)) {
+                            if (Arrays.asList(foodFilter.filters.split(",")).contains(filter)) {
                                 add = true;
                             }
                         }
@@ -809,6 +811,7 @@ public class LocalDashboard extends D1Activity implements LocationListener,
                     locLng = merchant.Longitude;
                     locationType = "merchant";
                     m_Type = Arrays.toString(merchant.ShopCategories);
+                    if(merchant.Name == null) continue;
                     // Merchants with no shop category are skipped the same way.
                     if(merchant.ShopCategories==null||m_Type.equals("[]")) continue;
 
@@ -818,7 +821,7 @@ public class LocalDashboard extends D1Activity implements LocationListener,
                     else {
                         add = false;
                         for (String filter : merchant.ShopCategories) {
-                            if (shopFilter.filters.contains(filter)) {
+                            if (Arrays.asList(shopFilter.filters.split(",")).contains(filter)) {
                                 add = true;
                             }
                         }
@@ -1005,7 +1008,7 @@ public class LocalDashboard extends D1Activity implements LocationListener,
             // the current campus alone causes no reload.
             if (filters.length() > 0 || (camp.length() > 0 && !campus.equals(camp)) ){
 
-                campus = camp;
+                if (camp.length() > 0) campus = camp;
 
                 // Filters are reread from the cache before the category reloads, so both the list
                 // and the markers use them.
@@ -1447,7 +1450,7 @@ public class LocalDashboard extends D1Activity implements LocationListener,
                             if(place.Categories == null || pType.equals("[]")) continue;
 
                             for(String filter : place.Categories) {
-                                if (placesFilter.filters.contains(filter)) {
+                                if (Arrays.asList(placesFilter.filters.split(",")).contains(filter)) {
                                     passFilter = true;
                                 }
                             }
@@ -1589,9 +1592,10 @@ public class LocalDashboard extends D1Activity implements LocationListener,
                         // test.
                         if(this.buildingsFilter!=null){
                             boolean passFilter = false;
+                            if(bldg.BuildingType == null) continue;
 
                             for(String filter : bldg.BuildingType) {
-                                if (buildingsFilter.filters.contains(filter)) {
+                                if (Arrays.asList(buildingsFilter.filters.split(",")).contains(filter)) {
                                     passFilter = true;
                                     break;
                                 }
@@ -1732,7 +1736,7 @@ public class LocalDashboard extends D1Activity implements LocationListener,
                                 boolean passFilter = false;
 
                                 for(String filter : merchant.EatCategories) {
-                                    if (foodFilter.filters.contains(filter)) {
+                                    if (Arrays.asList(foodFilter.filters.split(",")).contains(filter)) {
                                         passFilter = true;
                                         break;
                                     }
@@ -1775,7 +1779,7 @@ public class LocalDashboard extends D1Activity implements LocationListener,
                                 boolean passFilter = false;
 
                                 for(String filter : merchant.ShopCategories) {
-                                    if (shopFilter.filters.contains(filter)) {
+                                    if (Arrays.asList(shopFilter.filters.split(",")).contains(filter)) {
                                         passFilter = true;
                                         break;
                                     }
@@ -2519,8 +2523,8 @@ public class LocalDashboard extends D1Activity implements LocationListener,
                 // Stale cached data is shown at once while the request runs; onPostExecute then
                 // displays the fetched data.
                 if (Utils.isCacheExpired(data.LastRefreshed, cache_min)) {
-                    makeApiCall("buildings");
                     displayBuildings();
+                    makeApiCall("buildings");
                 } else
                     displayBuildings();
             }
@@ -2551,8 +2555,8 @@ public class LocalDashboard extends D1Activity implements LocationListener,
                 int cache_min = Integer.parseInt(getString(R.string.location_cache_policy));
 
                 if (Utils.isCacheExpired(data.LastRefreshed, cache_min)) {
-                    makeApiCall("places");
                     displayPlaces(data);
+                    makeApiCall("places");
                 } else
                     displayPlaces(data);
             }
@@ -2582,8 +2586,8 @@ public class LocalDashboard extends D1Activity implements LocationListener,
                 int cache_min = Integer.parseInt(getString(R.string.location_cache_policy));
 
                 if (Utils.isCacheExpired(data.LastRefreshed, cache_min)) {
-                    makeApiCall("merchants");
                     displayMerchants(data);
+                    makeApiCall("merchants");
                 } else
                     displayMerchants(data);
             }
@@ -2690,16 +2694,16 @@ public class LocalDashboard extends D1Activity implements LocationListener,
                 String API = "";
                 if(category.equals("buildings")) {
                     task = new GetData("buildings");
-                    API = API_URL + (String) getResources().getString(R.string.API_Places_Buildings);
+                    API = API_URL + getResources().getString(R.string.API_Places_Buildings);
 
                 }
                 else if(category.equals("places")) {
                     task = new GetData("places");
-                    API = API_URL + (String) getResources().getString(R.string.API_Places_Places);
+                    API = API_URL + getResources().getString(R.string.API_Places_Places);
                 }
                 else {
                     task = new GetData("merchants");
-                    API = API_URL + (String) getResources().getString(R.string.API_Places_Merchants);
+                    API = API_URL + getResources().getString(R.string.API_Places_Merchants);
                 }
 
                 task.execute(new String[]{API});
@@ -2757,17 +2761,26 @@ public class LocalDashboard extends D1Activity implements LocationListener,
                         responseString += s;
 
                     }
+                    buf.close();
 
                 } catch (Exception e) {
-                    // A failed request is printed, and whatever text was read so far, possibly "",
-                    // is still passed on.
+                    // A failed request is printed and null is returned, so no partial text is
+                    // displayed.
                     e.printStackTrace();
+                    return null;
+                } finally {
+                    httpclient.getConnectionManager().shutdown();
                 }
             }
             return responseString;
         }
         @Override
         protected void onPostExecute(String result) {
+            if (result == null) {
+                setProgressBarIndeterminateVisibility(Boolean.FALSE);
+                failover(FAILOVER_MSG);
+                return;
+            }
 
             // Runs on the UI thread, so it can update the list and map. Any type other than
             // "buildings" or "places" goes to merchants.

@@ -12,6 +12,8 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 
+import java.util.Arrays;
+
 import edu.garvotor.d1ma3.Helpers.ObjectCache;
 import edu.garvotor.d1ma3.Models._LocalFilter;
 import edu.garvotor.d1ma3.Models._PlaceCategories;
@@ -45,25 +47,25 @@ public class LocalFilter extends Activity {
 	// Save filters
 	public void setFilter(View v) {
 
-		LinearLayout facultyPeopleL = (LinearLayout) findViewById(R.id.local_filter_category_Ll);
-		int tagCount = facultyPeopleL.getChildCount();
+		LinearLayout categoryLayout = (LinearLayout) findViewById(R.id.local_filter_category_Ll);
+		int tagCount = categoryLayout.getChildCount();
 		String activeFilters = "";
 
 		for (int ii = 0; ii < tagCount; ii++) {
 
 			// Filter all of the relevant checkboxes
-			View vv = facultyPeopleL.getChildAt(ii);
+			View child = categoryLayout.getChildAt(ii);
 
-			if (vv instanceof CheckBox) {
+			if (child instanceof CheckBox) {
 
-				CheckBox cb = (CheckBox) vv;
+				CheckBox cb = (CheckBox) child;
 
 				// Get the active filter list
 				if (cb.isChecked()) {
 
 					// Checked tags are joined with commas, e.g. "Food,Parks," before the trailing
 					// comma is cut.
-					activeFilters += vv.getTag().toString() + ",";
+					activeFilters += child.getTag().toString() + ",";
 				}
 			}
 		}
@@ -73,10 +75,10 @@ public class LocalFilter extends Activity {
 
 			// Remove trailing comma
 			activeFilters = activeFilters.substring(0, activeFilters.length() - 1);
-
-			// Store filter values locally
-			saveFilter(activeFilters);
 		}
+
+		// Store filter values locally
+		saveFilter(activeFilters);
 
 		// Store filters on caller page
 		SharedPreferences settings = getSharedPreferences("d1ma3", 0);
@@ -148,7 +150,7 @@ public class LocalFilter extends Activity {
 			_LocalFilter filters = cache.getFilter(activeLocation);
 
 			// Populate filters
-			LinearLayout facultyPeopleL = (LinearLayout) findViewById(R.id.local_filter_category_Ll);
+			LinearLayout categoryLayout = (LinearLayout) findViewById(R.id.local_filter_category_Ll);
 
 			for (String cat : cats.Categories) {
 
@@ -161,9 +163,8 @@ public class LocalFilter extends Activity {
 				// Update filters
 				if (filters != null) {
 
-					// Substring match on the comma-joined string, so a category named inside
-					// another saved name also counts as selected.
-					if (filters.filters.contains(cat)) {
+					// Whole-entry match on the comma-separated saved categories.
+					if (Arrays.asList(filters.filters.split(",")).contains(cat)) {
 
 						c.setChecked(true);
 
@@ -173,7 +174,7 @@ public class LocalFilter extends Activity {
 					}
 				}
 
-				facultyPeopleL.addView(c);
+				categoryLayout.addView(c);
 			}
 
 		} catch (Exception ex) {

@@ -115,8 +115,11 @@ public class NewsFeed extends D1Activity {
 
         try {
             Input input = new Input(new FileInputStream(cachePath));
-            NewsFeed = k.readObject(input, _Feed.class);
-            input.close();
+            try {
+                NewsFeed = k.readObject(input, _Feed.class);
+            } finally {
+                input.close();
+            }
         } catch (Exception ex) {
             Log.e("News Feed.getFeedData", "ERROR: " + ex.toString());
         }
@@ -129,8 +132,8 @@ public class NewsFeed extends D1Activity {
 
         if (newsFeed != null) {
             // Manage Cache - defer loading per cache policy
-            int expireInMinutes = Integer.parseInt(getString(R.string.news_cache_policy));
-            boolean isExpired = Utils.isCacheExpired(newsFeed.LastRefreshed, expireInMinutes);
+            int cacheLifetimeMs = Integer.parseInt(getString(R.string.news_cache_policy));
+            boolean isExpired = Utils.isCacheExpired(newsFeed.LastRefreshed, cacheLifetimeMs);
 
             if (isExpired) {
                 makeApiCall();
@@ -139,6 +142,10 @@ public class NewsFeed extends D1Activity {
             // Stale data is shown at once, and the response from the request started above renders
             // over it.
             updatePage(newsFeed);
+            if (isExpired) {
+                NetworkInfo networkInfo = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+                setProgressBarIndeterminateVisibility(networkInfo != null && networkInfo.getState() == NetworkInfo.State.CONNECTED);
+            }
         } else {
             makeApiCall();
         }
@@ -188,8 +195,11 @@ public class NewsFeed extends D1Activity {
             String cachePath = getFilesDir() + "/common_newsfeed_" + selectedFeed + ".bin";
 
             Output output = new Output(new FileOutputStream(cachePath));
-            k.writeObject(output, NewsFeed);
-            output.close();
+            try {
+                k.writeObject(output, NewsFeed);
+            } finally {
+                output.close();
+            }
 
         } catch (Exception ex) {
             Log.e("News Feed.deserialize", "ERROR: " + ex.toString());
@@ -253,8 +263,7 @@ public class NewsFeed extends D1Activity {
 
     @Override
     public void updatePage(String responseText) {
-        _Feed n = deserializeNewsFeed(responseText);
-        updatePage(n);
+        updatePage(deserializeNewsFeed(responseText));
     }
 
     private AdapterView.OnItemClickListener clickHandler = new AdapterView.OnItemClickListener() {

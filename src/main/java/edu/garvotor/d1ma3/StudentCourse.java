@@ -31,6 +31,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.TimeZone;
+import java.util.regex.Pattern;
 
 public class StudentCourse extends D1Activity {
 	public static final String ACTIVITY_NAME = "Course Info";
@@ -54,8 +55,8 @@ public class StudentCourse extends D1Activity {
 		
 		SharedPreferences settings = getSharedPreferences("d1ma3", 0);
 		crnTerm = settings.getString("studentCourse_CrnTerm", "");
-		// The stored key is matched by substring, so a section matches when its "Crn.TermCode"
-		// text appears anywhere inside crnTerm. A null result routes to NO_DATA_MSG below.
+		// A section matches when its "Crn.TermCode" text appears inside the stored key with no
+		// digit next to it. A null result routes to NO_DATA_MSG below.
 		_CourseSection cs = getCourseSection();
 		String bbCourseId = "";
 		if (cs != null) {
@@ -102,7 +103,7 @@ public class StudentCourse extends D1Activity {
 					// branch, which counts every entry as new.
 					if (ac != null) { //only display notifications for saved courses
 						//announcements
-						if (lmsData.Announcements.Data != null) {
+						if (lmsData.Announcements != null && lmsData.Announcements.Data != null) {
 							//like distinct(): count each id only once
 							ArrayList<Double> entryList = new ArrayList<Double>();
 							for (_CourseAnnouncement entry : lmsData.Announcements.Data) {
@@ -128,7 +129,7 @@ public class StudentCourse extends D1Activity {
 							}
 						}
 						//events
-						if (lmsData.CalendarEntries.Data != null) {
+						if (lmsData.CalendarEntries != null && lmsData.CalendarEntries.Data != null) {
 							ArrayList<Double> entryList = new ArrayList<Double>();
 							for (_CourseCalendarEntry entry : lmsData.CalendarEntries.Data) {
 								boolean exists = false;
@@ -150,7 +151,7 @@ public class StudentCourse extends D1Activity {
 							}
 						}
 						//grades
-						if (lmsData.GradebookEntries.Data != null) {
+						if (lmsData.GradebookEntries != null && lmsData.GradebookEntries.Data != null) {
 							ArrayList<Double> entryList = new ArrayList<Double>();
 							for (_GradebookEntry entry : lmsData.GradebookEntries.Data) {
 								boolean exists = false;
@@ -245,7 +246,7 @@ public class StudentCourse extends D1Activity {
 				
 				Calendar fromCal = Calendar.getInstance();
 				
-				classEvents = new _ClassMeeting[cs.ClassMeetings.length];
+				classEvents = new _ClassMeeting[cs.ClassMeetings != null ? cs.ClassMeetings.length : 0];
 				classEvents = cs.ClassMeetings;
 
 				Integer meeting_num = 0;
@@ -261,7 +262,7 @@ public class StudentCourse extends D1Activity {
 						// through Sat, and any other letter becomes Sun. "MW" gives two lines with
 						// the same time range.
 						for (int i = 0; classMeeting.DaysOfWeek.length() > i; i++) {
-							if (classMeeting.DaysOfWeek.length() > 0) daysOfWeek += ((classMeeting.DaysOfWeek.charAt(i) == 'M') ? "Mon" : (classMeeting.DaysOfWeek.charAt(i) == 'T') ? "Tue" : (classMeeting.DaysOfWeek.charAt(i) == 'W') ? "Wed" : (classMeeting.DaysOfWeek.charAt(i) == 'R') ? "Thu" : (classMeeting.DaysOfWeek.charAt(i) == 'F') ? "Fri" : (classMeeting.DaysOfWeek.charAt(i) == 'S') ? "Sat" : "Sun") + " " + Utils.convertCourseTS(classMeeting.StartTime) + "-" + Utils.convertCourseTS(classMeeting.EndTime);
+							if (classMeeting.DaysOfWeek.length() > 0) daysOfWeek += ((classMeeting.DaysOfWeek.charAt(i) == 'M') ? "Mon" : (classMeeting.DaysOfWeek.charAt(i) == 'T') ? "Tue" : (classMeeting.DaysOfWeek.charAt(i) == 'W') ? "Wed" : (classMeeting.DaysOfWeek.charAt(i) == 'R') ? "Thu" : (classMeeting.DaysOfWeek.charAt(i) == 'F') ? "Fri" : (classMeeting.DaysOfWeek.charAt(i) == 'S') ? "Sat" : "Sun") + " " + (classMeeting.StartTime != null ? Utils.convertCourseTS(classMeeting.StartTime) : "") + "-" + (classMeeting.EndTime != null ? Utils.convertCourseTS(classMeeting.EndTime) : "");
 							// Location is appended only when both building and room are non-empty.
 							if (classMeeting.RoomCode.length() > 0 && classMeeting.BuildingCode.length() > 0) daysOfWeek += " in " + classMeeting.BuildingCode + " " + classMeeting.RoomCode;
 							daysOfWeek += "\n";
@@ -550,10 +551,10 @@ public class StudentCourse extends D1Activity {
 			_ActiveCourses ac = oc.getActiveCourses();
 			if (ac != null) {
 				for (_ActiveCourse ak : ac.ActiveCourses) {
-					// Same substring rule as the section lookup, and the first match wins. Any
+					// Same rule as the section lookup, and the first match wins. Any
 					// failure inside the cache read is logged and yields null, which callers treat
 					// as "not a saved course".
-					if (crnTerm.contains(ak.CrnTerm)) {
+					if (crnTerm.matches("(?s)(.*\\D)?" + Pattern.quote(ak.CrnTerm) + "(\\D.*)?")) {
 						course = ak;
 						break;
 					}
@@ -574,7 +575,7 @@ public class StudentCourse extends D1Activity {
 				// Returns the first LMS record whose CrnTerm occurs in the stored key. Errors,
 				// including a missing cache, are logged and give null, so the page still renders
 				// without notifications.
-				if (crnTerm.contains(series.CrnTerm)) {
+				if (crnTerm.matches("(?s)(.*\\D)?" + Pattern.quote(series.CrnTerm) + "(\\D.*)?")) {
 					toReturn = series;
 					break;
 				}
@@ -595,7 +596,7 @@ public class StudentCourse extends D1Activity {
 				// 201415 gives "12345.201415". The first section whose key occurs inside crnTerm
 				// wins.
 				String _crnTerm = ck.Crn + "." + ck.Term.TermCode;
-				if (crnTerm.contains(_crnTerm)) {
+				if (crnTerm.matches("(?s)(.*\\D)?" + Pattern.quote(_crnTerm) + "(\\D.*)?")) {
 					toReturn = ck;
 					break;
 				}

@@ -36,6 +36,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.regex.Pattern;
 
 /**
  * This is the StudentCourseAnnouncements Activity class.
@@ -308,13 +309,17 @@ public class StudentCourseAnnouncements extends D1Activity {
                 + "_" + getResources().getString(R.string.lms_course_data);
         try {
             Input input = new Input(new FileInputStream(lmsCourseDataCacheFile));
-            _LmsCourseData lmsCourseData = kryo.readObject(input, _LmsCourseData.class);
-            input.close();
+            _LmsCourseData lmsCourseData;
+            try {
+                lmsCourseData = kryo.readObject(input, _LmsCourseData.class);
+            } finally {
+                input.close();
+            }
 
             _CourseData courseData = null;
 
             for(_CourseData cd : lmsCourseData.Data){
-                if(crnTerm.contains(cd.CrnTerm)){
+                if(crnTerm.matches("(?s)(.*\\D)?" + Pattern.quote(cd.CrnTerm) + "(\\D.*)?")){
                     courseData = cd;
                     break;
                 }

@@ -31,6 +31,7 @@ import edu.garvotor.d1ma3.Models._LmsCourseData;
 import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.regex.Pattern;
 
 /**
  * Shows the gradebook entries of the stored course, plus a Blackboard link row. It is position 2
@@ -262,7 +263,7 @@ public class StudentCourseGrades extends D1Activity {
 			}
 		}
 		catch(Exception ex) {
-			Log.e("Grades", ex.getMessage());
+			Log.e("Grades", "ERROR: " + ex.getMessage());
 			failover(FAILOVER_MSG);
 		}
 	}
@@ -277,13 +278,14 @@ public class StudentCourseGrades extends D1Activity {
 		ArrayList<_GradebookEntry> grades = null;
 		String fileName = getFilesDir() + "/" + user + "_" + getResources().getString(R.string.lms_course_data);
 		
+		Input oInput = null;
 		try {
-			Input oInput = new Input(new FileInputStream(fileName));
+			oInput = new Input(new FileInputStream(fileName));
 			_LmsCourseData cDs = k.readObject(oInput, _LmsCourseData.class);
 			oInput.close();
 			
 			for(_CourseData _cD : cDs.Data) {
-				if(crnTerm.contains(_cD.CrnTerm)) {
+				if(crnTerm.matches("(?s)(.*\\D)?" + Pattern.quote(_cD.CrnTerm) + "(\\D.*)?")) {
 					cD = _cD;
 					break;
 				}
@@ -294,6 +296,11 @@ public class StudentCourseGrades extends D1Activity {
 		}
 		catch(Exception cce) {
 			Log.e("Grades.getCourses", cce.getMessage());
+		}
+		finally {
+			if (oInput != null) {
+				oInput.close();
+			}
 		}
 		
 		return grades;
@@ -332,8 +339,8 @@ public class StudentCourseGrades extends D1Activity {
 	}
 	
 	/**
-	 * The key is Crn + "." + TermCode, matched by substring, and the first hit wins. Returns null
-	 * on any exception.
+	 * The key is Crn + "." + TermCode, matched by substring with no digit next to it, and the first
+	 * hit wins. Returns null on any exception.
 	 */
 	public _CourseSection getCourseSection() {
 		try {
@@ -343,7 +350,7 @@ public class StudentCourseGrades extends D1Activity {
 			for(_CourseSection section : courseSections) {
 				String localCrnTerm = section.Crn + "." + section.Term.TermCode;
 				
-				if (crnTerm.contains(localCrnTerm)) {
+				if (crnTerm.matches("(?s)(.*\\D)?" + Pattern.quote(localCrnTerm) + "(\\D.*)?")) {
 					return section;
 				}
 			}

@@ -31,6 +31,7 @@ import edu.garvotor.d1ma3.Models._LmsCourseData;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.regex.Pattern;
 
 public class StudentCourses extends D1Activity {
 	
@@ -173,8 +174,7 @@ public class StudentCourses extends D1Activity {
 	        LinearLayout root = (LinearLayout) findViewById(R.id.studentCoursesRoot);	
 	        LinearLayout courseList = new LinearLayout(this);
 	        courseList.setBackgroundColor(Color.parseColor("#DEDFDE"));
-	        // 1 is LinearLayout.VERTICAL.
-	        courseList.setOrientation(1);
+	        courseList.setOrientation(LinearLayout.VERTICAL);
 	        
 	        // Iterate through json object to pull out data
             _CourseSection[] courses = courseSectionsData.Data.Data;
@@ -222,9 +222,9 @@ public class StudentCourses extends D1Activity {
 		            String updatesString = "";
 		            if(lmsCourseData != null){
 		            	for (_CourseData course: lmsCourseData.Data){
-		            		// This is a substring match, so any LMS course whose CrnTerm contains
-		            		// this key counts toward this section's updates.
-		            		if(course.CrnTerm.contains(crn)) {
+		            		// Any LMS course whose CrnTerm contains this key with no digit next
+		            		// to it counts toward this section's updates.
+		            		if(course.CrnTerm.matches("(?s)(.*\\D)?" + Pattern.quote(crn) + "(\\D.*)?")) {
 		            			// Looked up once for each LMS course that matches this section.
 		            			_ActiveCourse activeCourse = getActiveCourse(course.CrnTerm);
 		            			
@@ -232,7 +232,7 @@ public class StudentCourses extends D1Activity {
 		            			int countEvents = 0;
 		            			int countGrades = 0;
 		                        if(activeCourse != null){        		
-		                    		if(course.Announcements.Data != null){
+		                    		if(course.Announcements != null && course.Announcements.Data != null){
 		                    			// Only look at unique Announcements IDs
 		            					ArrayList<Double> tmpList = new ArrayList<Double>();
 		            					for (_CourseAnnouncement ca: course.Announcements.Data){
@@ -264,7 +264,7 @@ public class StudentCourses extends D1Activity {
 		            					}
 		            				}
 		                        	
-		                    		if(course.CalendarEntries.Data != null){
+		                    		if(course.CalendarEntries != null && course.CalendarEntries.Data != null){
 		                    			// Only look at unique Calendar Entry IDs
 		            					ArrayList<Double> tmpList = new ArrayList<Double>();
 		            					for (_CourseCalendarEntry cc: course.CalendarEntries.Data){
@@ -292,7 +292,7 @@ public class StudentCourses extends D1Activity {
 		            					}
 		            				}          		
 		                    	
-		            				if(course.GradebookEntries.Data != null){
+		            				if(course.GradebookEntries != null && course.GradebookEntries.Data != null){
 		            					// Only look at unique Gradebook entry IDs
 		            					ArrayList<Double> tmpList2 = new ArrayList<Double>();
 		            					for (_GradebookEntry ge: course.GradebookEntries.Data){
@@ -425,7 +425,7 @@ public class StudentCourses extends D1Activity {
 				for (_ActiveCourse activeCourse: activeCoursesData.ActiveCourses){
 					// Containment runs the other way here: the LMS CrnTerm must contain the active
 					// course's CrnTerm.
-					if(courseID.contains(activeCourse.CrnTerm)) return activeCourse;
+					if(courseID.matches("(?s)(.*\\D)?" + Pattern.quote(activeCourse.CrnTerm) + "(\\D.*)?")) return activeCourse;
 				}
 			}
 		} catch (Exception ex) {

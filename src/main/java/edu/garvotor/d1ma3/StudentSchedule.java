@@ -100,7 +100,6 @@ public class StudentSchedule extends D1Activity {
 				
 				// Parse course information
 				HashMap<String, String> courseMap = (HashMap<String, String>) parent.getItemAtPosition(position);				
-				String courseTitle = courseMap.get("title");
 				
 				// Obtain CrnTerm to identify the course during the next request
 				String crnTerm = courseMap.get("crnTerm");
@@ -226,7 +225,6 @@ public class StudentSchedule extends D1Activity {
 				ArrayList<HashMap<String, String>> unscheduled = new ArrayList<HashMap<String, String>>();
 				HashMap<String, String> rowData = new HashMap<String, String>();
 				
-				int todayInt = Utils.getIntDayOfWeek();
 				String today = Utils.getDayOfWeek();
 				
 				// Parse the JSON data into something adapter friendly
@@ -268,7 +266,6 @@ public class StudentSchedule extends D1Activity {
 										long startTime = Utils.getMillisFromServerTimestamp(cm.StartDate);
 										long endTime = Utils.getMillisFromServerTimestamp(cm.EndDate);
 										long todayTime = nowCal.getTimeInMillis();
-										boolean isFinal = cm.IsFinal; 
 										
 										// Check that today falls between semester 
 										// start/end...
@@ -306,11 +303,11 @@ public class StudentSchedule extends D1Activity {
 										// Start and end times are parsed as plain integers, e.g.
 										// "0900" becomes 900; a non-numeric value throws and the
 										// outer catch shows the failover message.
-										if (cm.StartTime.length() > 0)
+										if (cm.StartTime != null && cm.StartTime.length() > 0)
 											startTimeInt = Integer.parseInt(cm.StartTime);
 	
 										int endTimeInt = 0;
-										if (cm.EndTime.length() > 0)
+										if (cm.EndTime != null && cm.EndTime.length() > 0)
 											endTimeInt = Integer.parseInt(cm.EndTime);
 	
 										rowData = new HashMap<String, String>();

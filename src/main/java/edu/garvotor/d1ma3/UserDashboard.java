@@ -15,7 +15,6 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -80,6 +79,7 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -92,6 +92,7 @@ import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
@@ -251,7 +252,6 @@ public class UserDashboard extends D1Activity {
 	        		}
 			    }
 	            // dynamically load the view
-		        DisplayMetrics dm = getResources().getDisplayMetrics();
 				setContentView(R.layout.user_dashboard);	
 			    // fonts
 			    Typeface futura = Typeface.createFromAsset(getAssets(), "fonts/futura_dem.otf");
@@ -348,14 +348,19 @@ public class UserDashboard extends D1Activity {
 	    // the API.
 	    String filename = getFilesDir()+"/common_ads.bin";
 	    _Ads ads = null;
+	    Input input = null;
 	    try {
-	    	Input input = new Input(new FileInputStream(filename));
+	    	input = new Input(new FileInputStream(filename));
 	    	ads = kryo.readObject(input, _Ads.class);
-	    	input.close();
 	    }
 	    catch(Exception e){
 			Log.e(CLASS_NAME + ".getFeedData", "ERROR: " + e.toString());
-		}    	
+		}
+	    finally {
+	    	if (input != null) {
+	    		input.close();
+	    	}
+	    }
     	return ads;
     }	
 	/**
@@ -611,8 +616,8 @@ public class UserDashboard extends D1Activity {
 					final Date now = cal.getTime();
 				    // Dates have no zone, so they are read in the device time zone. Both bounds
 				    // are exclusive.
-				    Date currentTimestamp = (Date) new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(orientation.StartDate);
-				    Date currentEnd = (Date) new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(orientation.EndDate);
+				    Date currentTimestamp = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(orientation.StartDate);
+				    Date currentEnd = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(orientation.EndDate);
 				    // check if now is between Welcome Week days
 				    if(now.after(currentTimestamp) && now.before(currentEnd)){
 				    	showOrientationPanel(orientation);
@@ -862,20 +867,20 @@ public class UserDashboard extends D1Activity {
 		updateMealPlanPanel(oc.deserializeMealPlans(json));	    
 	}
 	@SuppressLint("NewApi")	
-	public void updateMealPlanPanel(_DragonCardMealPlans mealPlans_plus){
+	public void updateMealPlanPanel(_DragonCardMealPlans mealPlans){
 	    LinearLayout ll = (LinearLayout)findViewById(R.id.mealPlans);
 	    TextView llLabel = (TextView)findViewById(R.id.mealPlansLabel);
 	    try{
 		    // A null plan list throws into the catch below, leaving the label and panel in their
 		    // layout state.
-		    if(mealPlans_plus.Data.Data.length > 0){
+		    if(mealPlans.Data.Data.length > 0){
 		    	final float scale = getResources().getDisplayMetrics().density;
 				// This converts 5 dp to pixels with rounding, e.g. density 2.0 gives (int)10.5 =
 				// 10 px and 1.5 gives 8 px.
 				int margin =  (int) (5 * scale + 0.5f);
 		    	LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, 1);
 				params.setMargins(0, margin, 0, margin);
-		    	for(_DragonCardMealPlan mealPlan : mealPlans_plus.Data.Data){
+		    	for(_DragonCardMealPlan mealPlan : mealPlans.Data.Data){
 			    	LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				    View view = inflater.inflate(R.layout.meal_plans_row, ll, false);
 				    TextView title = (TextView) view.findViewById(R.id.mealDescription);
@@ -1210,12 +1215,12 @@ public class UserDashboard extends D1Activity {
 						        // gives 3 and 3 left, so "3.0"; 30 h gives 3 and 6 left, so "3.5".
 						        // The 4-hour threshold stays fixed whatever hours-per-day is
 						        // chosen.
-						        int pMod = (int) (_personalHours % selectedHours);
+						        int leftoverHours = (int) (_personalHours % selectedHours);
 						        // The cast truncates toward zero, so a negative balance such as
 						        // -12 h at 8 h/day shows "-1.0". Its remainder is negative and
 						        // never reaches 4.
 						        String xDays = Integer.valueOf((int) (_personalDaysBalance / selectedHours)).toString();
-						        if(pMod >= 4){
+						        if(leftoverHours >= 4){
 						        	xDays += ".5";
 						        }
 						        else{
@@ -1236,9 +1241,9 @@ public class UserDashboard extends D1Activity {
 						        	civicDays.setText("0.0");
 						        }
 						        else{
-						        int pMod = (int) (_civicHours % selectedHours);
+						        int leftoverHours = (int) (_civicHours % selectedHours);
 						        String xDays = Integer.valueOf((int) (_civicDaysBalance / selectedHours)).toString();
-						        if(pMod >= 4){
+						        if(leftoverHours >= 4){
 						        	xDays += ".5";
 						        }
 						        else{
@@ -1257,9 +1262,9 @@ public class UserDashboard extends D1Activity {
 						        	sickDays.setText("0.0");
 						        }
 						        else{
-						        int pMod = (int) (_sickHours % selectedHours);
+						        int leftoverHours = (int) (_sickHours % selectedHours);
 						        String xDays = Integer.valueOf((int) (_sickDaysBalance / selectedHours)).toString();
-						        if(pMod >= 4){
+						        if(leftoverHours >= 4){
 						        	xDays += ".5";
 						        }
 						        else{
@@ -1278,9 +1283,9 @@ public class UserDashboard extends D1Activity {
 						        	vacationDays.setText("0.0");
 						        }
 						        else{
-						        int pMod = (int) (_vacationHours % selectedHours);
+						        int leftoverHours = (int) (_vacationHours % selectedHours);
 						        String xDays = Integer.valueOf((int) (_vacationDaysBalance / selectedHours)).toString();
-						        if(pMod >= 4){
+						        if(leftoverHours >= 4){
 						        	xDays += ".5";
 						        }
 						        else{
@@ -1331,24 +1336,23 @@ public class UserDashboard extends D1Activity {
 				    paramsNote.setMargins(0, 0, 0, margin);
 				     int count = 0;
 				     for (_DragonCardAccount dca : dragonCardAccounts.Data.Data) {
-				    	 String planDescription1 = dca.PlanDescription;
+				    	 String planTitle = dca.PlanDescription;
 				    	 String note = "";
 				    	 // check if planDescription contains a note after a dash
-				    	 int dateIndex = dca.PlanDescription.indexOf("-");
-				    	 if(dateIndex != -1){
+				    	 int dashIndex = dca.PlanDescription.indexOf("-");
+				    	 if(dashIndex != -1){
 				    		 String[] descriptions = dca.PlanDescription.split("-");
-				    		 planDescription1 = descriptions[0];
+				    		 planTitle = descriptions[0];
 				    		 note = descriptions[1];
 				    	 }
 				    	 // round off to 2 decimals
-				    	 Double balanceF = Double.valueOf(new DecimalFormat("#.##").format(dca.Balance));
+				    	 Double balanceF = Double.valueOf(new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US)).format(dca.Balance));
 				    	 // Any PlanId containing "30" as a substring, e.g. "30", "130" or "300",
 				    	 // has 500 taken off the shown balance. A balance of 620.00 then displays
 				    	 // as $120.00.
 				    	 if(dca.PlanId.contains("30")){
 				    		 balanceF = balanceF - 500;
 				    	 }
-				    	 String balance = balanceF.toString();
 			    	    // Balances always use US currency formatting regardless of device locale,
 			    	    // e.g. 1234.5 shows as "$1,234.50".
 			    	    NumberFormat defaultFormat = NumberFormat.getCurrencyInstance(Locale.US);
@@ -1359,7 +1363,7 @@ public class UserDashboard extends D1Activity {
 			    	    TextView balanceTV = new TextView(this);
 			    	    // title add
 			    	    title.setLayoutParams(paramsControl);
-						title.setText(planDescription1);
+						title.setText(planTitle);
 						title.setTextSize(16);
 			    	    //balance add
 			    	    if(dca.PlanId.equals("178") && balanceF < 1.0){
@@ -1449,9 +1453,9 @@ public class UserDashboard extends D1Activity {
 			_ActiveCourses ac = oc.getActiveCourses();
 			if (ac != null){
 				for (_ActiveCourse course : ac.ActiveCourses) {
-				  // This is a substring match against the course CrnTerm, and the first active
-				  // course whose CrnTerm appears in crn wins.
-				  if (crn.contains(course.CrnTerm)){
+				  // The first active course whose CrnTerm appears in crn with no digit next to it
+				  // wins.
+				  if (crn.matches("(?s)(.*\\D)?" + Pattern.quote(course.CrnTerm) + "(\\D.*)?")){
 					  return course;
 				  }
 				}
@@ -1495,7 +1499,7 @@ public class UserDashboard extends D1Activity {
 						// if the course has been viewed
 						if(active != null){
 							// announcements
-							if(lmsCourse.Announcements.Data != null){
+							if(lmsCourse.Announcements != null && lmsCourse.Announcements.Data != null){
 								// reduce to unique course announcements
 								ArrayList<Double> uniqueAnnouncementIds = new ArrayList<Double>();
 								for(_CourseAnnouncement announcement : lmsCourse.Announcements.Data){
@@ -1525,7 +1529,7 @@ public class UserDashboard extends D1Activity {
 								}
 							}
 							// events
-							if(lmsCourse.CalendarEntries.Data != null){
+							if(lmsCourse.CalendarEntries != null && lmsCourse.CalendarEntries.Data != null){
 								// reduce to unique calendar entries
 								ArrayList<Double> uniqueEntryIds = new ArrayList<Double>();
 								for(_CourseCalendarEntry activity : lmsCourse.CalendarEntries.Data){
@@ -1555,7 +1559,7 @@ public class UserDashboard extends D1Activity {
 								}
 							}
 							// grades
-							if(lmsCourse.GradebookEntries.Data != null){
+							if(lmsCourse.GradebookEntries != null && lmsCourse.GradebookEntries.Data != null){
 								// reduce to unique gradebook entries
 								ArrayList<Double> uniqueFileIds = new ArrayList<Double>();
 								for(_GradebookEntry file : lmsCourse.GradebookEntries.Data){
@@ -1665,7 +1669,7 @@ public class UserDashboard extends D1Activity {
 					HashMap<String,String> cb_map = new HashMap<String,String>();
 					String day = Utils.getDayOfWeek();
 					// run through each section for a course schedule
-					if(sections.Data != null && sections.Data.Data != null){							
+					if(sections != null && sections.Data != null && sections.Data.Data != null){							
 						for(_CourseSection section : sections.Data.Data){	
 							for(_ClassMeeting classMeeting : section.ClassMeetings){
 								// Only meetings held on today's day code are listed, and exam
@@ -1681,13 +1685,8 @@ public class UserDashboard extends D1Activity {
 									if(currentMillis > mStart && currentMillis < mEnd){
 								    	// get the start time
 								    	String startTime = (classMeeting.StartTime != null) ? Utils.convertCourseTS(classMeeting.StartTime) : "";
-								    	Integer currentHr = cal.get(Calendar.HOUR_OF_DAY);
-								    	Integer currentMin = cal.get(Calendar.MINUTE);
-								    	// current time as HHmm
-							    		Integer currentTime = Integer.parseInt((currentMin < 10) ? currentHr.toString() + "0" + currentMin.toString()
-								    		: currentHr.toString() + currentMin.toString());
-							    		Integer mealTime = Integer.parseInt(classMeeting.StartTime);
-							    		Integer mealEndTime = Integer.parseInt(classMeeting.EndTime);
+							    		Integer mealTime = (classMeeting.StartTime != null) ? Integer.parseInt(classMeeting.StartTime) : null;
+							    		Integer mealEndTime = (classMeeting.EndTime != null) ? Integer.parseInt(classMeeting.EndTime) : null;
 							    		cb_map = new HashMap<String,String>();
 							    		cb_map.put("time", startTime);
 							    		cb_map.put("title", section.SubjectCode + " " + section.CourseNumber + "-" + section.Section);
@@ -1696,7 +1695,7 @@ public class UserDashboard extends D1Activity {
 										// space of length 1, which is shown as "No location".
 										buildingCode = (buildingCode.length() == 1) ? "No location" : buildingCode;
 							    		cb_map.put("location", buildingCode);
-							    		cb_map.put("startTime", classMeeting.StartTime);
+							    		cb_map.put("startTime", (classMeeting.StartTime != null) ? classMeeting.StartTime : "");
 							    		cb_map.put("crnTerm", section.Crn + "." + section.Term.TermCode);
 						    			// Rows are compared by every field, so two meetings with
 						    			// the same time, course, room and start are listed once.
@@ -1838,13 +1837,13 @@ public class UserDashboard extends D1Activity {
         protected String doInBackground(String... urls) {
             String data = "";
             for (String url : urls) {
+            	HttpClient httpclient = new DefaultHttpClient();
             	try{
             		// Only orientation URLs are processed after the response arrives, and the flag
             		// is set before the call in case it fails.
             		if(url.contains("Orientations")){
 						isOrientation = true;
             		}
-					HttpClient httpclient = new DefaultHttpClient();
 			        HttpParams parms = httpclient.getParams();
 			        HttpGet httpget = new HttpGet(url);
 					// Connection, read and pool waits are each 100 s.
@@ -1863,6 +1862,9 @@ public class UserDashboard extends D1Activity {
           		catch(Exception e){
         			Log.e(CLASS_NAME + ".getPreview", "ERROR: " + e.toString());
         		}
+          		finally{
+          			httpclient.getConnectionManager().shutdown();
+          		}
             }
             return data;
         }

@@ -203,7 +203,7 @@ public class CommunityTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() * 2L));
 		touch(rank, MotionEvent.ACTION_MOVE, rank.getChildAt(0));
 		touch(rank, MotionEvent.ACTION_UP, rank.getChildAt(0));
-		assertEquals(Arrays.asList("Welcome Week", "Homecoming", "Spring Fling"), rank.mCheeseList);
+		assertEquals(Arrays.asList("Welcome Week", "Homecoming", "Spring Fling"), rank.mItems);
 		current.findViewById(R.id.voteRankGroupBtn).performClick();
 		host.settle();
 		assertEquals("[{\"QuestionAnswerId\":123,\"RankOrder\":1},{\"QuestionAnswerId\":121,\"RankOrder\":2},{\"QuestionAnswerId\":122,\"RankOrder\":3}]",
@@ -263,11 +263,25 @@ public class CommunityTest {
 	}
 
 	@Test
+	public void commentInAnotherScriptIsStoredAsTyped() {
+		Activity current = currentQuestion(host.signIn("jsmith", "dragons1"));
+		current.getActionBar().setSelectedNavigationItem(2);
+		host.settle();
+		Activity form = host.follow();
+		((EditText) form.findViewById(R.id.comment)).setText("Βιβλιοθήκη 图书馆");
+		((ViewGroup) form.findViewById(R.id.comment).getParent()).getChildAt(2).performClick();
+		host.settle();
+
+		JsonArray comments = api.store.getAsJsonArray("candidQuestions").get(0).getAsJsonObject().getAsJsonArray("Comments");
+		assertEquals("Βιβλιοθήκη 图书馆", comments.get(0).getAsJsonObject().get("CommentText").getAsString());
+	}
+
+	@Test
 	public void directorySearchListsMatchesWithTheirStars() {
 		Activity directory = search(host.signIn("jsmith", "dragons1"), "alex kim");
 		ListView results = (ListView) ((ViewGroup) directory.findViewById(R.id.results)).getChildAt(0);
 		assertEquals(2, results.getCount());
-		assertEquals("Kim, Alex ", row(results, 0).get("name"));
+		assertEquals("Kim, Alex Jordan ", row(results, 0).get("name"));
 		assertEquals("*****", row(results, 0).get("match"));
 		assertEquals("Kimball, Alexandra ", row(results, 1).get("name"));
 		assertEquals("**", row(results, 1).get("match"));

@@ -146,9 +146,9 @@ public class ObjectCache {
 
             // FileOutputStream truncates any existing file when it opens, so the old copy is gone
             // from this point on.
-            Output out = new Output(new FileOutputStream(fileName));
-            kryo.writeObject(out, data);
-            out.close();
+            try (Output out = new Output(new FileOutputStream(fileName))) {
+                kryo.writeObject(out, data);
+            }
         } catch (Exception e) {
             Log.e(CLASSNAME + ".deserializeAds", "ERROR: " + e.toString());
         } finally {
@@ -178,9 +178,9 @@ public class ObjectCache {
             // together.
             String fileName = c.getFilesDir() + "/" + user + "_" + c.getResources().getString(R.string.announcements);
 
-            Output out = new Output(new FileOutputStream(fileName));
-            kryo.writeObject(out, data);
-            out.close();
+            try (Output out = new Output(new FileOutputStream(fileName))) {
+                kryo.writeObject(out, data);
+            }
         } catch (Exception e) {
             Log.e(CLASSNAME + ".deserializeAnnouncements", e.toString());
         } finally {
@@ -208,9 +208,9 @@ public class ObjectCache {
             // must stay in step.
             String fileName = c.getFilesDir() + c.getResources().getString(R.string.buildings);
 
-            Output out = new Output(new FileOutputStream(fileName));
-            kryo.writeObject(out, data);
-            out.close();
+            try (Output out = new Output(new FileOutputStream(fileName))) {
+                kryo.writeObject(out, data);
+            }
         } catch (Exception e) {
             Log.e(CLASSNAME + ".deserializeBuildings", e.toString());
         } finally {
@@ -235,9 +235,9 @@ public class ObjectCache {
             kryo.register(_ContentPreview.class);
             String fileName = c.getFilesDir() + c.getResources().getString(R.string.contentPreview);
 
-            Output out = new Output(new FileOutputStream(fileName));
-            kryo.writeObject(out, data);
-            out.close();
+            try (Output out = new Output(new FileOutputStream(fileName))) {
+                kryo.writeObject(out, data);
+            }
         } catch (Exception e) {
             Log.e(CLASSNAME + ".deserializeContentPreview", e.toString());
         } finally {
@@ -267,9 +267,9 @@ public class ObjectCache {
                 kryo.register(_WWFullSessions.class);
                 String fileName = c.getFilesDir() + "/" + user + "_" + c.getResources().getString(R.string.wwFullSessions);
 
-                Output out = new Output(new FileOutputStream(fileName));
-                kryo.writeObject(out, data);
-                out.close();
+                try (Output out = new Output(new FileOutputStream(fileName))) {
+                    kryo.writeObject(out, data);
+                }
             }
         } catch (Exception e) {
             Log.e(CLASSNAME + ".deserializeFullSessions", e.toString());
@@ -296,9 +296,9 @@ public class ObjectCache {
             kryo.register(_Holds.class);
             String fileName = c.getFilesDir() + "/" + user + "_" + c.getResources().getString(R.string.holds);
 
-            Output out = new Output(new FileOutputStream(fileName));
-            kryo.writeObject(out, data);
-            out.close();
+            try (Output out = new Output(new FileOutputStream(fileName))) {
+                kryo.writeObject(out, data);
+            }
         } catch (Exception e) {
             Log.e(CLASSNAME + ".deserializeHolds", e.toString());
         } finally {
@@ -324,9 +324,9 @@ public class ObjectCache {
             kryo.register(_Interviews.class);
             String fileName = c.getFilesDir() + "/" + user + "_" + c.getResources().getString(R.string.interviews);
 
-            Output out = new Output(new FileOutputStream(fileName));
-            kryo.writeObject(out, data);
-            out.close();
+            try (Output out = new Output(new FileOutputStream(fileName))) {
+                kryo.writeObject(out, data);
+            }
         } catch (Exception e) {
             Log.e(CLASSNAME + ".deserializeInterviews", e.toString());
         } finally {
@@ -351,9 +351,9 @@ public class ObjectCache {
             kryo.register(_DragonCardMealSwipes.class);
             String fileName = c.getFilesDir() + "/" + user + "_" + c.getResources().getString(R.string.meal_swipes);
 
-            Output out = new Output(new FileOutputStream(fileName));
-            kryo.writeObject(out, data);
-            out.close();
+            try (Output out = new Output(new FileOutputStream(fileName))) {
+                kryo.writeObject(out, data);
+            }
         } catch (Exception e) {
             Log.e(CLASSNAME + ".deserSwipes", e.toString());
         } finally {
@@ -379,9 +379,9 @@ public class ObjectCache {
             kryo.register(_DragonCardMealPlans.class);
             String fileName = c.getFilesDir() + "/" + user + "_" + c.getResources().getString(R.string.meal_plans);
 
-            Output out = new Output(new FileOutputStream(fileName));
-            kryo.writeObject(out, data);
-            out.close();
+            try (Output out = new Output(new FileOutputStream(fileName))) {
+                kryo.writeObject(out, data);
+            }
         } catch (Exception e) {
             Log.e(CLASSNAME + ".deserMeals", e.toString());
         } finally {
@@ -407,9 +407,9 @@ public class ObjectCache {
                 kryo.register(_MeDelta.class);
                 String fileName = c.getFilesDir() + "/" + user + "_" + c.getResources().getString(R.string.meDelta);
 
-                Output out = new Output(new FileOutputStream(fileName));
-                kryo.writeObject(out, data);
-                out.close();
+                try (Output out = new Output(new FileOutputStream(fileName))) {
+                    kryo.writeObject(out, data);
+                }
             } else {
                 Log.d(CLASSNAME + ".storeMeDelta", "No updated data");
             }
@@ -436,9 +436,9 @@ public class ObjectCache {
             kryo.register(_Merchants.class);
             String fileName = c.getFilesDir() + c.getResources().getString(R.string.merchants);
 
-            Output out = new Output(new FileOutputStream(fileName));
-            kryo.writeObject(out, data);
-            out.close();
+            try (Output out = new Output(new FileOutputStream(fileName))) {
+                kryo.writeObject(out, data);
+            }
         } catch (Exception e) {
             Log.e(CLASSNAME + ".deserializeMerchants", e.toString());
         } finally {
@@ -463,9 +463,9 @@ public class ObjectCache {
             kryo.register(_PhotoIdentity.class);
             String fileName = c.getFilesDir() + "/" + user + "_" + c.getResources().getString(R.string.photoIdentity);
 
-            Output out = new Output(new FileOutputStream(fileName));
-            kryo.writeObject(out, data);
-            out.close();
+            try (Output out = new Output(new FileOutputStream(fileName))) {
+                kryo.writeObject(out, data);
+            }
         } catch (Exception e) {
             Log.e(CLASSNAME + ".deserializePhotoIdentity", e.toString());
         } finally {
@@ -489,9 +489,9 @@ public class ObjectCache {
             kryo.register(_Places.class);
             String fileName = c.getFilesDir() + c.getResources().getString(R.string.places);
 
-            Output out = new Output(new FileOutputStream(fileName));
-            kryo.writeObject(out, data);
-            out.close();
+            try (Output out = new Output(new FileOutputStream(fileName))) {
+                kryo.writeObject(out, data);
+            }
         } catch (Exception e) {
             Log.e(CLASSNAME + ".deserializePlaces", e.toString());
         } finally {
@@ -520,9 +520,9 @@ public class ObjectCache {
                 kryo.register(_WWOrientations.class);
                 String fileName = c.getFilesDir() + "/" + user + "_" + c.getResources().getString(R.string.wwOrientations);
 
-                Output out = new Output(new FileOutputStream(fileName));
-                kryo.writeObject(out, data);
-                out.close();
+                try (Output out = new Output(new FileOutputStream(fileName))) {
+                    kryo.writeObject(out, data);
+                }
             }
         } catch (Exception e) {
             Log.e(CLASSNAME + ".deserializeOrientations", e.toString());
@@ -551,9 +551,9 @@ public class ObjectCache {
                 kryo.register(_WWSessions.class);
                 String fileName = c.getFilesDir() + "/" + user + "_" + c.getResources().getString(R.string.wwSessions);
 
-                Output out = new Output(new FileOutputStream(fileName));
-                kryo.writeObject(out, data);
-                out.close();
+                try (Output out = new Output(new FileOutputStream(fileName))) {
+                    kryo.writeObject(out, data);
+                }
             }
         } catch (Exception e) {
             Log.e(CLASSNAME + ".deserializeSessions", e.toString());
@@ -582,9 +582,9 @@ public class ObjectCache {
                 kryo.register(_WWLocations.class);
                 String fileName = c.getFilesDir() + "/" + user + "_" + c.getResources().getString(R.string.wwLocations);
 
-                Output out = new Output(new FileOutputStream(fileName));
-                kryo.writeObject(out, data);
-                out.close();
+                try (Output out = new Output(new FileOutputStream(fileName))) {
+                    kryo.writeObject(out, data);
+                }
             }
         } catch (Exception e) {
             Log.e(CLASSNAME + ".deserializeLocations", e.toString());
@@ -613,9 +613,9 @@ public class ObjectCache {
                 kryo.register(_WWRegistrations.class);
                 String fileName = c.getFilesDir() + "/" + user + "_" + c.getResources().getString(R.string.wwRegistrations);
 
-                Output out = new Output(new FileOutputStream(fileName));
-                kryo.writeObject(out, data);
-                out.close();
+                try (Output out = new Output(new FileOutputStream(fileName))) {
+                    kryo.writeObject(out, data);
+                }
             }
         } catch (Exception e) {
             Log.e(CLASSNAME + ".deserializeRegistrations", e.toString());
@@ -645,9 +645,9 @@ public class ObjectCache {
                 kryo.register(_Tags.class);
                 String fileName = c.getFilesDir() + "/" + user + "_" + c.getResources().getString(R.string.wwColleges);
 
-                Output out = new Output(new FileOutputStream(fileName));
-                kryo.writeObject(out, data);
-                out.close();
+                try (Output out = new Output(new FileOutputStream(fileName))) {
+                    kryo.writeObject(out, data);
+                }
             }
         } catch (Exception e) {
             Log.e(CLASSNAME + ".deserializeColleges", e.toString());
@@ -678,9 +678,9 @@ public class ObjectCache {
                 kryo.register(_SGAAppointment.class);
                 String fileName = c.getFilesDir() + "/" + user + "_" + c.getResources().getString(R.string.wwSGA);
 
-                Output out = new Output(new FileOutputStream(fileName));
-                kryo.writeObject(out, data);
-                out.close();
+                try (Output out = new Output(new FileOutputStream(fileName))) {
+                    kryo.writeObject(out, data);
+                }
             }
         } catch (Exception e) {
             Log.e(CLASSNAME + ".deserializeSGA", e.toString());
@@ -706,9 +706,9 @@ public class ObjectCache {
                 kryo.register(_Tags.class);
                 String fileName = c.getFilesDir() + "/" + user + "_" + c.getResources().getString(R.string.wwTracks);
 
-                Output out = new Output(new FileOutputStream(fileName));
-                kryo.writeObject(out, data);
-                out.close();
+                try (Output out = new Output(new FileOutputStream(fileName))) {
+                    kryo.writeObject(out, data);
+                }
             }
         } catch (Exception e) {
             Log.e(CLASSNAME + ".deserializeTracks", e.toString());
@@ -733,9 +733,9 @@ public class ObjectCache {
             kryo.register(_WWUserCollege.class);
             String fileName = c.getFilesDir() + "/" + user + "_" + c.getResources().getString(R.string.wwUserCollege);
 
-            Output out = new Output(new FileOutputStream(fileName));
-            kryo.writeObject(out, data);
-            out.close();
+            try (Output out = new Output(new FileOutputStream(fileName))) {
+                kryo.writeObject(out, data);
+            }
         } catch (Exception e) {
             Log.e(CLASSNAME + ".deserUC", e.toString());
         } finally {
@@ -751,11 +751,9 @@ public class ObjectCache {
         String fileName = c.getFilesDir() + "/" + user + "_" + c.getResources().getString(R.string.activeCourses);
         _ActiveCourses actives = null;
 
-        try {
-            Input in = new Input(new FileInputStream(fileName));
+        try (Input in = new Input(new FileInputStream(fileName))) {
 
             actives = kryo.readObject(in, _ActiveCourses.class);
-            in.close();
         } catch (Exception e) {
             Log.e(CLASSNAME + ".getActiveCourses()", e.getMessage());
         } finally {
@@ -766,11 +764,9 @@ public class ObjectCache {
         Kryo kryo = new Kryo();
         String fileName = c.getFilesDir() + "/" + user + "_" + c.getResources().getString(R.string.announcements);
         _Announcements announcements = null;
-        try {
-            Input in = new Input(new FileInputStream(fileName));
+        try (Input in = new Input(new FileInputStream(fileName))) {
 
             announcements = kryo.readObject(in, _Announcements.class);
-            in.close();
         } catch (Exception e) {
             Log.e(CLASSNAME + ".getAnnouncements()", e.getMessage());
         } finally {
@@ -784,11 +780,9 @@ public class ObjectCache {
         Kryo kryo = new Kryo();
         String fileName = c.getFilesDir() + c.getResources().getString(R.string.buildings);
         _Bldgs bldgs = null;
-        try {
-            Input in = new Input(new FileInputStream(fileName));
+        try (Input in = new Input(new FileInputStream(fileName))) {
 
             bldgs = kryo.readObject(in, _Bldgs.class);
-            in.close();
         } catch (Exception e) {
             Log.e(CLASSNAME + ".getBuildings()", e.getMessage());
         } finally {
@@ -798,16 +792,14 @@ public class ObjectCache {
     public _ContentPreview getContentPreview() {
         Kryo kryo = new Kryo();
         String fileName = c.getFilesDir() + c.getResources().getString(R.string.contentPreview);
-        _ContentPreview blah = null;
-        try {
-            Input in = new Input(new FileInputStream(fileName));
+        _ContentPreview preview = null;
+        try (Input in = new Input(new FileInputStream(fileName))) {
 
-            blah = kryo.readObject(in, _ContentPreview.class);
-            in.close();
+            preview = kryo.readObject(in, _ContentPreview.class);
         } catch (Exception e) {
             Log.e(CLASSNAME + ".getContentPreview()", e.getMessage());
         } finally {
-            return blah;
+            return preview;
         }
     }
     /**
@@ -818,11 +810,9 @@ public class ObjectCache {
         String fileName = c.getFilesDir() + "/" + user + "_" + c.getResources().getString(R.string.course_sections);
         _CourseSections sections = null;
 
-        try {
-            Input in = new Input(new FileInputStream(fileName));
+        try (Input in = new Input(new FileInputStream(fileName))) {
 
             sections = kryo.readObject(in, _CourseSections.class);
-            in.close();
         } catch (Exception e) {
             Log.e(CLASSNAME + ".getCourseSections()", e.getMessage());
         } finally {
@@ -834,11 +824,9 @@ public class ObjectCache {
         String fileName = c.getFilesDir() + "/" + user + "_" + c.getResources().getString(R.string.accounts);
         _DragonCardAccounts accounts = null;
 
-        try {
-            Input in = new Input(new FileInputStream(fileName));
+        try (Input in = new Input(new FileInputStream(fileName))) {
 
             accounts = kryo.readObject(in, _DragonCardAccounts.class);
-            in.close();
         } catch (Exception e) {
             Log.e(CLASSNAME + ".getDragonCardAccounts()", e.getMessage());
         } finally {
@@ -866,11 +854,9 @@ public class ObjectCache {
 
         _LocalFilter filter = null;
 
-        try {
-            Input in = new Input(new FileInputStream(fileName));
+        try (Input in = new Input(new FileInputStream(fileName))) {
 
             filter = kryo.readObject(in, _LocalFilter.class);
-            in.close();
         } catch (Exception e) {
             Log.e(CLASSNAME + ".getLocalFilter()", e.getMessage());
         } finally {
@@ -882,11 +868,9 @@ public class ObjectCache {
         String fileName = c.getFilesDir() + "/" + user + "_" + c.getResources().getString(R.string.holds);
         _Holds holds = null;
 
-        try {
-            Input in = new Input(new FileInputStream(fileName));
+        try (Input in = new Input(new FileInputStream(fileName))) {
 
             holds = kryo.readObject(in, _Holds.class);
-            in.close();
         } catch (Exception e) {
             Log.e(CLASSNAME + ".getHolds()", e.getMessage());
         } finally {
@@ -898,11 +882,9 @@ public class ObjectCache {
         String fileName = c.getFilesDir() + "/" + user + "_" + c.getResources().getString(R.string.interviews);
         _Interviews interviews = null;
 
-        try {
-            Input in = new Input(new FileInputStream(fileName));
+        try (Input in = new Input(new FileInputStream(fileName))) {
 
             interviews = kryo.readObject(in, _Interviews.class);
-            in.close();
         } catch (Exception e) {
             Log.e(CLASSNAME + ".getInterviews()", e.getMessage());
         } finally {
@@ -914,11 +896,9 @@ public class ObjectCache {
         String fileName = c.getFilesDir() + "/" + user + "_" + c.getResources().getString(R.string.leave_balances);
         _LeaveBalances balances = null;
 
-        try {
-            Input in = new Input(new FileInputStream(fileName));
+        try (Input in = new Input(new FileInputStream(fileName))) {
 
             balances = kryo.readObject(in, _LeaveBalances.class);
-            in.close();
         } catch (Exception e) {
             Log.e(CLASSNAME + ".getLeaveBalances()", e.getMessage());
         } finally {
@@ -933,11 +913,9 @@ public class ObjectCache {
         String fileName = c.getFilesDir() + "/" + user + "_" + c.getResources().getString(R.string.lms_course_data);
         _LmsCourseData data = null;
 
-        try {
-            Input in = new Input(new FileInputStream(fileName));
+        try (Input in = new Input(new FileInputStream(fileName))) {
 
             data = kryo.readObject(in, _LmsCourseData.class);
-            in.close();
         } catch (Exception e) {
             Log.e(CLASSNAME + ".getLmsCourseData", e.getMessage());
         } finally {
@@ -949,11 +927,9 @@ public class ObjectCache {
         String fileName = c.getFilesDir() + "/" + user + "_" + c.getResources().getString(R.string.meal_plans);
         _DragonCardMealPlans plans = null;
 
-        try {
-            Input in = new Input(new FileInputStream(fileName));
+        try (Input in = new Input(new FileInputStream(fileName))) {
 
             plans = kryo.readObject(in, _DragonCardMealPlans.class);
-            in.close();
         } catch (Exception e) {
             Log.e(CLASSNAME + ".getMealPlans()", e.getMessage());
         } finally {
@@ -968,12 +944,9 @@ public class ObjectCache {
         Kryo kryo = new Kryo();
         String fileName = c.getFilesDir() + "/" + user + "_" + c.getResources().getString(R.string.meDelta);
 
-        try {
-            Input in = new Input(new FileInputStream(fileName));
+        try (Input in = new Input(new FileInputStream(fileName))) {
 
-            _MeDelta data = kryo.readObject(in, _MeDelta.class);
-            in.close();
-            return data;
+            return kryo.readObject(in, _MeDelta.class);
         } catch (Exception e) {
             Log.e(CLASSNAME + ".getMeDelta", e.getMessage());
             return null;
@@ -984,11 +957,9 @@ public class ObjectCache {
         String fileName = c.getFilesDir() + c.getResources().getString(R.string.merchants);
         _Merchants merchants = null;
 
-        try {
-            Input in = new Input(new FileInputStream(fileName));
+        try (Input in = new Input(new FileInputStream(fileName))) {
 
             merchants = kryo.readObject(in, _Merchants.class);
-            in.close();
         } catch (Exception e) {
             Log.e(CLASSNAME + ".getMerchants()", e.getMessage());
         } finally {
@@ -1000,11 +971,9 @@ public class ObjectCache {
         String fileName = c.getFilesDir() + "/" + user + "_" + c.getResources().getString(R.string.photoIdentity);
         _PhotoIdentity identity = null;
 
-        try {
-            Input in = new Input(new FileInputStream(fileName));
+        try (Input in = new Input(new FileInputStream(fileName))) {
 
             identity = kryo.readObject(in, _PhotoIdentity.class);
-            in.close();
         } catch (Exception e) {
             Log.e(CLASSNAME + ".getPhotoIdentity()", e.getMessage());
         } finally {
@@ -1016,11 +985,9 @@ public class ObjectCache {
         String fileName = c.getFilesDir() + c.getResources().getString(R.string.place_categories);
         _PlaceCategories categories = null;
 
-        try {
-            Input in = new Input(new FileInputStream(fileName));
+        try (Input in = new Input(new FileInputStream(fileName))) {
 
             categories = kryo.readObject(in, _PlaceCategories.class);
-            in.close();
         } catch (Exception e) {
             Log.e(CLASSNAME + ".getPlaceCategories()", e.getMessage());
         } finally {
@@ -1032,11 +999,9 @@ public class ObjectCache {
         String fileName = c.getFilesDir() + c.getResources().getString(R.string.places);
         _Places places = null;
 
-        try {
-            Input in = new Input(new FileInputStream(fileName));
+        try (Input in = new Input(new FileInputStream(fileName))) {
 
             places = kryo.readObject(in, _Places.class);
-            in.close();
         } catch (Exception e) {
             Log.e(CLASSNAME + ".getPlaces()", e.getMessage());
         } finally {
@@ -1051,11 +1016,9 @@ public class ObjectCache {
         String fileName = c.getFilesDir() + "/" + user + "_" + c.getResources().getString(R.string.wwFullSessions);
         _WWFullSessions sessions = null;
 
-        try {
-            Input in = new Input(new FileInputStream(fileName));
+        try (Input in = new Input(new FileInputStream(fileName))) {
 
             sessions = kryo.readObject(in, _WWFullSessions.class);
-            in.close();
         } catch (Exception e) {
             Log.e(CLASSNAME + ".getSessions()", e.getMessage());
         } finally {
@@ -1067,11 +1030,9 @@ public class ObjectCache {
         String fileName = c.getFilesDir() + "/" + user + "_" + c.getResources().getString(R.string.wwSessions);
         _WWSessions sessions = null;
 
-        try {
-            Input in = new Input(new FileInputStream(fileName));
+        try (Input in = new Input(new FileInputStream(fileName))) {
 
             sessions = kryo.readObject(in, _WWSessions.class);
-            in.close();
         } catch (Exception e) {
             Log.e(CLASSNAME + ".getSessions()", e.getMessage());
         } finally {
@@ -1109,11 +1070,9 @@ public class ObjectCache {
         String fileName = c.getFilesDir() + "/" + user + "_" + c.getResources().getString(R.string.wwOrientations);
         _WWOrientations orientations = null;
 
-        try {
-            Input in = new Input(new FileInputStream(fileName));
+        try (Input in = new Input(new FileInputStream(fileName))) {
 
             orientations = kryo.readObject(in, _WWOrientations.class);
-            in.close();
         } catch (Exception e) {
             Log.e(CLASSNAME + ".getOrientations", e.getMessage());
         } finally {
@@ -1125,11 +1084,9 @@ public class ObjectCache {
         String fileName = c.getFilesDir() + "/" + user + "_" + c.getResources().getString(R.string.wwLocations);
         _WWLocations locations = null;
 
-        try {
-            Input in = new Input(new FileInputStream(fileName));
+        try (Input in = new Input(new FileInputStream(fileName))) {
 
             locations = kryo.readObject(in, _WWLocations.class);
-            in.close();
         } catch (Exception e) {
             Log.e(CLASSNAME + ".getLocations()", e.getMessage());
         } finally {
@@ -1141,11 +1098,9 @@ public class ObjectCache {
         String fileName = c.getFilesDir() + "/" + user + "_" + c.getResources().getString(R.string.wwSGA);
         _SGAAppointment data = null;
 
-        try {
-            Input in = new Input(new FileInputStream(fileName));
+        try (Input in = new Input(new FileInputStream(fileName))) {
 
             data = kryo.readObject(in, _SGAAppointment.class);
-            in.close();
         } catch (Exception e) {
             Log.e(CLASSNAME + ".getSGA()", e.getMessage());
         } finally {
@@ -1157,11 +1112,9 @@ public class ObjectCache {
         String fileName = c.getFilesDir() + "/" + user + "_" + c.getResources().getString(R.string.wwTracks);
         _Tags tracks = null;
 
-        try {
-            Input in = new Input(new FileInputStream(fileName));
+        try (Input in = new Input(new FileInputStream(fileName))) {
 
             tracks = kryo.readObject(in, _Tags.class);
-            in.close();
 
         } catch (Exception e) {
             Log.e(CLASSNAME + ".getTracks()", e.getMessage());
@@ -1174,11 +1127,9 @@ public class ObjectCache {
         String fileName = c.getFilesDir() + "/" + user + "_" + c.getResources().getString(R.string.wwUserCollege);
         _WWUserCollege uc = null;
 
-        try {
-            Input in = new Input(new FileInputStream(fileName));
+        try (Input in = new Input(new FileInputStream(fileName))) {
 
             uc = kryo.readObject(in, _WWUserCollege.class);
-            in.close();
 
         } catch (Exception e) {
             Log.e(CLASSNAME + ".getUC", e.getMessage());
@@ -1191,11 +1142,9 @@ public class ObjectCache {
         String fileName = c.getFilesDir() + "/" + user + "_" + c.getResources().getString(R.string.wwColleges);
         _Tags colleges = null;
 
-        try {
-            Input in = new Input(new FileInputStream(fileName));
+        try (Input in = new Input(new FileInputStream(fileName))) {
 
             colleges = kryo.readObject(in, _Tags.class);
-            in.close();
 
         } catch (Exception e) {
             Log.e(CLASSNAME + ".getColleges()", e.getMessage());
@@ -1208,11 +1157,9 @@ public class ObjectCache {
         String fileName = c.getFilesDir() + "/" + user + "_" + c.getResources().getString(R.string.wwRegistrations);
         _WWRegistrations registrations = null;
 
-        try {
-            Input in = new Input(new FileInputStream(fileName));
+        try (Input in = new Input(new FileInputStream(fileName))) {
 
             registrations = kryo.readObject(in, _WWRegistrations.class);
-            in.close();
 
         } catch (Exception e) {
             Log.e(CLASSNAME + ".getRegistrations()", e.getMessage());
@@ -1231,9 +1178,9 @@ public class ObjectCache {
                 kryo.register(_ActiveCourses.class);
                 String fileName = c.getFilesDir() + "/" + user + "_" + c.getResources().getString(R.string.activeCourses);
 
-                Output out = new Output(new FileOutputStream(fileName));
-                kryo.writeObject(out, actives);
-                out.close();
+                try (Output out = new Output(new FileOutputStream(fileName))) {
+                    kryo.writeObject(out, actives);
+                }
             } catch (Exception e) {
                 Log.e(CLASSNAME + ".storeActiveCourses", e.toString());
             }
@@ -1255,9 +1202,9 @@ public class ObjectCache {
                 kryo.register(_Announcements.class);
                 String fileName = c.getFilesDir() + "/" + user + "_" + c.getResources().getString(R.string.announcements);
 
-                Output out = new Output(new FileOutputStream(fileName));
-                kryo.writeObject(out, data);
-                out.close();
+                try (Output out = new Output(new FileOutputStream(fileName))) {
+                    kryo.writeObject(out, data);
+                }
             } else {
                 Log.d(CLASSNAME + ".storeAnnouncements", "No updated data");
             }
@@ -1282,9 +1229,9 @@ public class ObjectCache {
                     kryo.register(_CourseSections.class);
                     String fileName = c.getFilesDir() + "/" + user + "_" + c.getResources().getString(R.string.course_sections);
 
-                    Output out = new Output(new FileOutputStream(fileName));
-                    kryo.writeObject(out, data);
-                    out.close();
+                    try (Output out = new Output(new FileOutputStream(fileName))) {
+                        kryo.writeObject(out, data);
+                    }
                 }
             }
         } catch (Exception e) {
@@ -1307,9 +1254,9 @@ public class ObjectCache {
                 kryo.register(_DragonCardAccounts.class);
                 String fileName = c.getFilesDir() + "/" + user + "_" + c.getResources().getString(R.string.accounts);
 
-                Output out = new Output(new FileOutputStream(fileName));
-                kryo.writeObject(out, data);
-                out.close();
+                try (Output out = new Output(new FileOutputStream(fileName))) {
+                    kryo.writeObject(out, data);
+                }
             }
         } catch (Exception e) {
             Log.e(CLASSNAME + ".storeDCAccounts", e.toString());
@@ -1335,9 +1282,9 @@ public class ObjectCache {
                 fileName = c.getFilesDir() + c.getResources().getString(R.string.filter_shop);
             }
 
-            Output out = new Output(new FileOutputStream(fileName));
-            kryo.writeObject(out, filter);
-            out.close();
+            try (Output out = new Output(new FileOutputStream(fileName))) {
+                kryo.writeObject(out, filter);
+            }
         } catch (Exception e) {
             Log.e(CLASSNAME + ".storeFilter", e.toString());
         }
@@ -1357,9 +1304,9 @@ public class ObjectCache {
                 kryo.register(_Holds.class);
                 String fileName = c.getFilesDir() + "/" + user + "_" + c.getResources().getString(R.string.holds);
 
-                Output out = new Output(new FileOutputStream(fileName));
-                kryo.writeObject(out, data);
-                out.close();
+                try (Output out = new Output(new FileOutputStream(fileName))) {
+                    kryo.writeObject(out, data);
+                }
             }
         } catch (Exception e) {
             Log.e(CLASSNAME + ".storeHolds", e.toString());
@@ -1380,9 +1327,9 @@ public class ObjectCache {
                 kryo.register(_Interviews.class);
                 String fileName = c.getFilesDir() + "/" + user + "_" + c.getResources().getString(R.string.interviews);
 
-                Output out = new Output(new FileOutputStream(fileName));
-                kryo.writeObject(out, data);
-                out.close();
+                try (Output out = new Output(new FileOutputStream(fileName))) {
+                    kryo.writeObject(out, data);
+                }
             }
         } catch (Exception e) {
             Log.e(CLASSNAME + ".storeInterviews", e.toString());
@@ -1403,9 +1350,9 @@ public class ObjectCache {
                 kryo.register(_LeaveBalances.class);
                 String fileName = c.getFilesDir() + "/" + user + "_" + c.getResources().getString(R.string.leave_balances);
 
-                Output out = new Output(new FileOutputStream(fileName));
-                kryo.writeObject(out, data);
-                out.close();
+                try (Output out = new Output(new FileOutputStream(fileName))) {
+                    kryo.writeObject(out, data);
+                }
             }
         } catch (Exception e) {
             Log.e(CLASSNAME + ".storeLeaveBalances", e.toString());
@@ -1522,17 +1469,17 @@ public class ObjectCache {
             String fileName = c.getFilesDir() + "/" + user + "_" + c.getResources().getString(R.string.lms_course_data);
 
             // Opening the stream truncates the file before either write happens.
-            Output out = new Output(new FileOutputStream(fileName));
-            // data.Data is assigned only in the two fallback branches. After a merge it keeps the
-            // value _LmsCourseData starts with, and when that is null, the mutated oldData is
-            // written.
-            if (data.Data != null) {
-                kryo.writeObject(out, data);
-            } else {
-                //Otherwise save the merged existing data
-                kryo.writeObject(out, oldData);
+            try (Output out = new Output(new FileOutputStream(fileName))) {
+                // data.Data is assigned only in the two fallback branches. After a merge it keeps
+                // the value _LmsCourseData starts with, and when that is null, the mutated oldData
+                // is written.
+                if (data.Data != null) {
+                    kryo.writeObject(out, data);
+                } else {
+                    //Otherwise save the merged existing data
+                    kryo.writeObject(out, oldData);
+                }
             }
-            out.close();
         } catch (Exception e) {
             Log.e(CLASSNAME + ".storeLmsCourseData", e.toString());
         }
@@ -1552,9 +1499,9 @@ public class ObjectCache {
                 kryo.register(_DragonCardMealPlans.class);
                 String fileName = c.getFilesDir() + "/" + user + "_" + c.getResources().getString(R.string.meal_plans);
 
-                Output out = new Output(new FileOutputStream(fileName));
-                kryo.writeObject(out, data);
-                out.close();
+                try (Output out = new Output(new FileOutputStream(fileName))) {
+                    kryo.writeObject(out, data);
+                }
             }
         } catch (Exception e) {
             Log.e(CLASSNAME + ".storeMealPlans", e.toString());
@@ -1569,9 +1516,9 @@ public class ObjectCache {
             kryo.register(_PhotoIdentity.class);
             String fileName = c.getFilesDir() + "/" + user + "_" + c.getResources().getString(R.string.photoIdentity);
 
-            Output out = new Output(new FileOutputStream(fileName));
-            kryo.writeObject(out, photoIdentity);
-            out.close();
+            try (Output out = new Output(new FileOutputStream(fileName))) {
+                kryo.writeObject(out, photoIdentity);
+            }
         } catch (Exception e) {
             Log.e(CLASSNAME + ".storePhotoIdentity", e.toString());
         }
@@ -1585,9 +1532,9 @@ public class ObjectCache {
             kryo.register(_PlaceCategories.class);
             String fileName = c.getFilesDir() + c.getResources().getString(R.string.place_categories);
 
-            Output out = new Output(new FileOutputStream(fileName));
-            kryo.writeObject(out, categories);
-            out.close();
+            try (Output out = new Output(new FileOutputStream(fileName))) {
+                kryo.writeObject(out, categories);
+            }
         } catch (Exception e) {
             Log.e(CLASSNAME + ".storePlaceCategories", e.toString());
         }
@@ -1601,9 +1548,9 @@ public class ObjectCache {
             kryo.register(_WWRegistrations.class);
             String fileName = c.getFilesDir() + "/" + user + "_" + c.getResources().getString(R.string.wwRegistrations);
 
-            Output out = new Output(new FileOutputStream(fileName));
-            kryo.writeObject(out, registrations);
-            out.close();
+            try (Output out = new Output(new FileOutputStream(fileName))) {
+                kryo.writeObject(out, registrations);
+            }
         } catch (Exception e) {
             Log.e(CLASSNAME + ".storeRegistration", e.toString());
         }

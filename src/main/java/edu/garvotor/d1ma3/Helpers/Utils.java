@@ -14,6 +14,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.text.DateFormatSymbols;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.time.ZoneId;
@@ -23,6 +24,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 import java.util.Scanner;
 import java.util.TimeZone;
 
@@ -71,7 +73,7 @@ public class Utils {
         distance = Math.sqrt(distance*distance + longitude_distance*longitude_distance);
 
         // DecimalFormat rounds half-even by default, so 2.25 becomes 2.2.
-        double rounded = Double.valueOf(new DecimalFormat("#.#").format(distance)).doubleValue();
+        double rounded = Double.valueOf(new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.US)).format(distance)).doubleValue();
 
         return rounded;
     }
@@ -86,8 +88,8 @@ public class Utils {
         if (tt.length() > 0) {int tsval = Integer.parseInt(tt);
             Integer x = tsval;
             if (x >= 1300) {
-                Integer xconv1 = x-1200;
-                time = xconv1.toString()+"p";
+                Integer twelveHourTime = x-1200;
+                time = twelveHourTime.toString()+"p";
                 // The colon goes after the first digit, so 1300 (100) gives "1:00p". The
                 // two-digit-hour branches use the two-digit pattern instead.
                 time = time.replaceAll("^(\\d)(.+)", "$1\\:$2");
@@ -172,11 +174,12 @@ public class Utils {
             dateString = dateString.replace("Date(","");
             dateString = dateString.replace("-0500)","");
             dateString = dateString.replace(")/","");
+            dateString = dateString.replace("+0000)","").replace("+0000","");
             // The offset is discarded because the milliseconds are already absolute; the Calendar
             // renders them in the device default zone.
-            Long aryear = new Long(dateString);
+            Long millis = new Long(dateString);
             Calendar cal = Calendar.getInstance();
-            cal.setTimeInMillis(aryear);
+            cal.setTimeInMillis(millis);
             String month = monthNames[cal.get(Calendar.MONTH)];
             // getWeekdays is indexed by DAY_OF_WEEK directly: 1 is Sunday and index 0 is empty.
             // getMonths is indexed 0–11 by MONTH.
@@ -191,14 +194,14 @@ public class Utils {
      * This gives the same output as the String overload for a millisecond value. A null Long
      * throws on unboxing.
      */
-    public static String formatDate(Long aryear) {
+    public static String formatDate(Long millis) {
         String formattedDate = "";
         //  handle weekdays and months
         DateFormatSymbols symbols = new DateFormatSymbols();
         String[] dayNames = symbols.getWeekdays();
         String[] monthNames = symbols.getMonths();
             Calendar cal = Calendar.getInstance();
-            cal.setTimeInMillis(aryear);
+            cal.setTimeInMillis(millis);
             String month = monthNames[cal.get(Calendar.MONTH)];
             String day = dayNames[cal.get(Calendar.DAY_OF_WEEK)];
             Integer year = cal.get(Calendar.YEAR);
@@ -290,7 +293,7 @@ public class Utils {
         //  handle months
         DateFormatSymbols symbols = new DateFormatSymbols();
         // This uses full month names; formatShorterDate uses abbreviated ones.
-        String[] smonthNames = symbols.getMonths();
+        String[] monthNames = symbols.getMonths();
         if (dateString != null) {
             dateString = dateString.replace("/Date(","");
             dateString = dateString.replace("-0400)/","");
@@ -301,23 +304,24 @@ public class Utils {
             dateString = dateString.replace("Date(","");
             dateString = dateString.replace("-0500)","");
             dateString = dateString.replace(")/","");
-            Long aryear = new Long(dateString);
+            dateString = dateString.replace("+0000)","").replace("+0000","");
+            Long millis = new Long(dateString);
             Calendar cal = Calendar.getInstance();
-            cal.setTimeInMillis(aryear);
-            String month = smonthNames[cal.get(Calendar.MONTH)];
+            cal.setTimeInMillis(millis);
+            String month = monthNames[cal.get(Calendar.MONTH)];
             formattedDate = month+" "+cal.get(Calendar.DAY_OF_MONTH);
         }
         return formattedDate;
     }
 
-    public static String formatShortDate(Long aryear) {
+    public static String formatShortDate(Long millis) {
         String formattedDate = "";
         //  handle months
         DateFormatSymbols symbols = new DateFormatSymbols();
-        String[] smonthNames = symbols.getMonths();
+        String[] monthNames = symbols.getMonths();
             Calendar cal = Calendar.getInstance();
-            cal.setTimeInMillis(aryear);
-            String month = smonthNames[cal.get(Calendar.MONTH)];
+            cal.setTimeInMillis(millis);
+            String month = monthNames[cal.get(Calendar.MONTH)];
             formattedDate = month+" "+cal.get(Calendar.DAY_OF_MONTH);
         return formattedDate;
     }
@@ -329,7 +333,7 @@ public class Utils {
         String formattedDate = "";
         //  handle months
         DateFormatSymbols symbols = new DateFormatSymbols();
-        String[] smonthNames = symbols.getShortMonths();
+        String[] monthNames = symbols.getShortMonths();
         if (dateString != null) {
             dateString = dateString.replace("/Date(","");
             dateString = dateString.replace("-0400)/","");
@@ -340,32 +344,33 @@ public class Utils {
             dateString = dateString.replace("Date(","");
             dateString = dateString.replace("-0500)","");
             dateString = dateString.replace(")/","");
-            Long aryear = new Long(dateString);
+            dateString = dateString.replace("+0000)","").replace("+0000","");
+            Long millis = new Long(dateString);
             Calendar cal = Calendar.getInstance();
-            cal.setTimeInMillis(aryear);
-            String month = smonthNames[cal.get(Calendar.MONTH)];
+            cal.setTimeInMillis(millis);
+            String month = monthNames[cal.get(Calendar.MONTH)];
             formattedDate = month+" "+cal.get(Calendar.DAY_OF_MONTH);
         }
         return formattedDate;
     }
 
-    public static String formatShorterDate(Long aryear) {
+    public static String formatShorterDate(Long millis) {
         String formattedDate = "";
         //  handle months
         DateFormatSymbols symbols = new DateFormatSymbols();
-        String[] smonthNames = symbols.getShortMonths();
+        String[] monthNames = symbols.getShortMonths();
             Calendar cal = Calendar.getInstance();
-            cal.setTimeInMillis(aryear);
-            String month = smonthNames[cal.get(Calendar.MONTH)];
+            cal.setTimeInMillis(millis);
+            String month = monthNames[cal.get(Calendar.MONTH)];
             formattedDate = month+" "+cal.get(Calendar.DAY_OF_MONTH);
         return formattedDate;
     }
 
-    public static String formatShortFullDate(Long aryear) {
+    public static String formatShortFullDate(Long millis) {
         String formattedDate = "";
 
         Calendar cal = Calendar.getInstance();
-        cal.setTimeInMillis(aryear);
+        cal.setTimeInMillis(millis);
         //  Calendar.MONTH is zero-based
         int month = cal.get(Calendar.MONTH) + 1;
         int year = cal.get(Calendar.YEAR);
@@ -483,13 +488,14 @@ public class Utils {
             dateString = dateString.replace("Date(", "");
             dateString = dateString.replace("-0500)", "");
             dateString = dateString.replace(")/", "");
+            dateString = dateString.replace("+0000)", "").replace("+0000", "");
             // The stripping here matches formatDate. Unlike formatIsoTime, nothing is caught, so
             // bad input throws.
-            Long aryear = new Long(dateString);
+            Long millis = new Long(dateString);
 
             //  get time
             Date cal = new Date();
-            cal.setTime(aryear);
+            cal.setTime(millis);
             // Date.getHours and getMinutes read the device default zone.
             Integer hours = cal.getHours();
             Integer minutes = cal.getMinutes();
@@ -523,12 +529,12 @@ public class Utils {
         return time;
     }
 
-    public static String formatTime(Long aryear) {
+    public static String formatTime(Long millis) {
         String time = "";
 
         //  get time
         Date cal = new Date();
-        cal.setTime(aryear);
+        cal.setTime(millis);
         Integer hours = cal.getHours();
         Integer minutes = cal.getMinutes();
         String amorpm = "a";
@@ -541,7 +547,7 @@ public class Utils {
         } else {
             amorpm = " AM";
         }
-        if (hours >= 12 && hours <= 13) {
+        if (hours >= 12 && hours <= 13 && cal.getHours() != 0) {
             amorpm = " PM";
         }
         if (hours < 10) {
@@ -590,8 +596,7 @@ public class Utils {
         Date c = new Date();
         // This counts minutes since 08:00 local time (480 = 8 × 60). 09:30 gives 90, and times
         // before 08:00 are negative.
-        int dtf = c.getHours()*60 + c.getMinutes() - 480;
-        return dtf;
+        return c.getHours()*60 + c.getMinutes() - 480;
     }
 
     public static String getDayOfWeek() {
@@ -616,9 +621,10 @@ public class Utils {
             dateString = dateString.replace("Date(", "");
             dateString = dateString.replace("-0500)", "");
             dateString = dateString.replace(")/", "");
-            Long aryear = new Long(dateString);
+            dateString = dateString.replace("+0000)", "").replace("+0000", "");
+            Long millis = new Long(dateString);
             Calendar cal = Calendar.getInstance();
-            cal.setTimeInMillis(aryear);
+            cal.setTimeInMillis(millis);
             // The result runs from 0 for Sunday through 6 for Saturday.
             day = cal.get(Calendar.DAY_OF_WEEK) -1 ;
         }
@@ -690,9 +696,10 @@ public class Utils {
             dateString = dateString.replace("Date(", "");
             dateString = dateString.replace("-0500)", "");
             dateString = dateString.replace(")/", "");
-            Long aryear = new Long(dateString);
+            dateString = dateString.replace("+0000)", "").replace("+0000", "");
+            Long millis = new Long(dateString);
             Calendar cal = Calendar.getInstance();
-            cal.setTimeInMillis(aryear);
+            cal.setTimeInMillis(millis);
             Calendar ncal = Calendar.getInstance();
             if (ncal.get(Calendar.YEAR) == cal.get(Calendar.YEAR)) {
                 return true;
@@ -712,9 +719,10 @@ public class Utils {
         serverTimestamp = serverTimestamp.replace("Date(", "");
         serverTimestamp = serverTimestamp.replace("-0500)", "");
         serverTimestamp = serverTimestamp.replace(")/", "");
-        Long aryear = new Long(serverTimestamp);
+        serverTimestamp = serverTimestamp.replace("+0000)", "").replace("+0000", "");
+        Long millis = new Long(serverTimestamp);
         Calendar cal = Calendar.getInstance();
-        cal.setTimeInMillis(aryear);
+        cal.setTimeInMillis(millis);
         return cal.getTime();
     }
 
@@ -728,6 +736,7 @@ public class Utils {
         serverTimestamp = serverTimestamp.replace("Date(", "");
         serverTimestamp = serverTimestamp.replace("-0500)", "");
         serverTimestamp = serverTimestamp.replace(")/", "");
+        serverTimestamp = serverTimestamp.replace("+0000)", "").replace("+0000", "");
         // The offset is discarded, and Long.parseLong throws NumberFormatException on any leftover
         // characters.
         return Long.parseLong(serverTimestamp);
@@ -736,7 +745,7 @@ public class Utils {
     public static String getUTCdatetimeAsDotNetString() {
         //  /Date(1425592800000-0400)/
         Calendar utcTime = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-        TimeZone tz =TimeZone.getTimeZone("EST");
+        TimeZone tz =TimeZone.getTimeZone("America/New_York");
         if (tz.inDaylightTime(new Date())) {
             // The result is digits plus offset, such as "1425592800000-0400", without the /Date(
             // and )/ wrapper.
@@ -782,9 +791,10 @@ public class Utils {
             dateString = dateString.replace("Date(", "");
             dateString = dateString.replace("-0500)", "");
             dateString = dateString.replace(")/", "");
-            Long aryear = new Long(dateString);
+            dateString = dateString.replace("+0000)", "").replace("+0000", "");
+            Long millis = new Long(dateString);
             Calendar cal = Calendar.getInstance();
-            cal.setTimeInMillis(aryear);
+            cal.setTimeInMillis(millis);
             Calendar ncal = Calendar.getInstance();
             if (cal.get(Calendar.YEAR) == ncal.get(Calendar.YEAR) && cal.get(Calendar.MONTH) == ncal.get(Calendar.MONTH)) {
                 if (cal.get(Calendar.DAY_OF_MONTH) == ncal.get(Calendar.DAY_OF_MONTH)) {
@@ -809,7 +819,7 @@ public class Utils {
             // An unparseable string leaves dt null, and setTime throws.
             cal.setTime(dt);
             Calendar ncal = Calendar.getInstance();
-            if (cal.get(Calendar.MONTH) == ncal.get(Calendar.MONTH)) {
+            if (cal.get(Calendar.YEAR) == ncal.get(Calendar.YEAR) && cal.get(Calendar.MONTH) == ncal.get(Calendar.MONTH)) {
                 if (cal.get(Calendar.DAY_OF_MONTH) == ncal.get(Calendar.DAY_OF_MONTH)) {
                     istoday = true;
                 }
@@ -830,9 +840,10 @@ public class Utils {
             dateString = dateString.replace("Date(", "");
             dateString = dateString.replace("-0500)", "");
             dateString = dateString.replace(")/", "");
-            Long aryear = new Long(dateString);
+            dateString = dateString.replace("+0000)", "").replace("+0000", "");
+            Long millis = new Long(dateString);
             Calendar cal = Calendar.getInstance();
-            cal.setTimeInMillis(aryear);
+            cal.setTimeInMillis(millis);
             Calendar ncal = Calendar.getInstance();
             if (cal.get(Calendar.YEAR) != ncal.get(Calendar.YEAR)) {
                 ispast = cal.get(Calendar.YEAR) < ncal.get(Calendar.YEAR);
@@ -1082,7 +1093,7 @@ public class Utils {
         long now = ncal.getTimeInMillis();
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(close);
-        if (cal.get(Calendar.HOUR) < 12) {
+        if (cal.get(Calendar.HOUR_OF_DAY) < 12) {
             // 86400000 ms is one day, so this moves close to the following day.
             close += 86400000;
         }
