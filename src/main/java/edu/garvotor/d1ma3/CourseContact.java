@@ -24,12 +24,12 @@ import android.widget.Toast;
 import androidx.core.content.ContextCompat;
 
 import edu.garvotor.d1ma3.Helpers.ObjectCache;
+import edu.garvotor.d1ma3.Helpers.Utils;
 import edu.garvotor.d1ma3.Models._CourseSection;
 import edu.garvotor.d1ma3.Models._PhonebookEntry;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.regex.Pattern;
 
 /**
  * Shows the first instructor of the course chosen in preferences and can copy that person into the
@@ -242,7 +242,7 @@ public class CourseContact extends Activity
         {
             ObjectCache cache = new ObjectCache(ctxt,user);
             for(_CourseSection sec: cache.getCourseSections().Data.Data)
-                if(crn.matches("(?s)(.*\\D)?" + Pattern.quote(sec.Crn + "." + sec.Term.TermCode) + "(\\D.*)?"))
+                if(Utils.containsCourseKey(crn, sec.Crn + "." + sec.Term.TermCode))
                 {
                     r_value = sec;
                     break;

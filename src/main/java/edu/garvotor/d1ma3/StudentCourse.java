@@ -31,7 +31,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.TimeZone;
-import java.util.regex.Pattern;
 
 public class StudentCourse extends D1Activity {
 	public static final String ACTIVITY_NAME = "Course Info";
@@ -554,7 +553,7 @@ public class StudentCourse extends D1Activity {
 					// Same rule as the section lookup, and the first match wins. Any
 					// failure inside the cache read is logged and yields null, which callers treat
 					// as "not a saved course".
-					if (crnTerm.matches("(?s)(.*\\D)?" + Pattern.quote(ak.CrnTerm) + "(\\D.*)?")) {
+					if (Utils.containsCourseKey(crnTerm, ak.CrnTerm)) {
 						course = ak;
 						break;
 					}
@@ -575,7 +574,7 @@ public class StudentCourse extends D1Activity {
 				// Returns the first LMS record whose CrnTerm occurs in the stored key. Errors,
 				// including a missing cache, are logged and give null, so the page still renders
 				// without notifications.
-				if (crnTerm.matches("(?s)(.*\\D)?" + Pattern.quote(series.CrnTerm) + "(\\D.*)?")) {
+				if (Utils.containsCourseKey(crnTerm, series.CrnTerm)) {
 					toReturn = series;
 					break;
 				}
@@ -596,7 +595,7 @@ public class StudentCourse extends D1Activity {
 				// 201415 gives "12345.201415". The first section whose key occurs inside crnTerm
 				// wins.
 				String _crnTerm = ck.Crn + "." + ck.Term.TermCode;
-				if (crnTerm.matches("(?s)(.*\\D)?" + Pattern.quote(_crnTerm) + "(\\D.*)?")) {
+				if (Utils.containsCourseKey(crnTerm, _crnTerm)) {
 					toReturn = ck;
 					break;
 				}

@@ -36,7 +36,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
-import java.util.regex.Pattern;
 
 /**
  * This is the StudentCourseAnnouncements Activity class.
@@ -319,7 +318,7 @@ public class StudentCourseAnnouncements extends D1Activity {
             _CourseData courseData = null;
 
             for(_CourseData cd : lmsCourseData.Data){
-                if(crnTerm.matches("(?s)(.*\\D)?" + Pattern.quote(cd.CrnTerm) + "(\\D.*)?")){
+                if(Utils.containsCourseKey(crnTerm, cd.CrnTerm)){
                     courseData = cd;
                     break;
                 }

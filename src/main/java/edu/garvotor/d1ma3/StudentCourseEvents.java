@@ -34,7 +34,6 @@ import edu.garvotor.d1ma3.Models._LmsCourseData;
 import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.regex.Pattern;
 
 /**
  * Shows the calendar entries of the course whose key is stored under studentCourse_CrnTerm, one
@@ -369,7 +368,7 @@ public class StudentCourseEvents extends D1Activity {
 			oInput.close();
 			
 			for(_CourseData _cD : cDs.Data) {
-				if(crnTerm.matches("(?s)(.*\\D)?" + Pattern.quote(_cD.CrnTerm) + "(\\D.*)?")) {
+				if(Utils.containsCourseKey(crnTerm, _cD.CrnTerm)) {
 					cD = _cD;
 					break;
 				}

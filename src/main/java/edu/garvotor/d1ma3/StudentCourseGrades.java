@@ -31,7 +31,6 @@ import edu.garvotor.d1ma3.Models._LmsCourseData;
 import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.regex.Pattern;
 
 /**
  * Shows the gradebook entries of the stored course, plus a Blackboard link row. It is position 2
@@ -285,7 +284,7 @@ public class StudentCourseGrades extends D1Activity {
 			oInput.close();
 			
 			for(_CourseData _cD : cDs.Data) {
-				if(crnTerm.matches("(?s)(.*\\D)?" + Pattern.quote(_cD.CrnTerm) + "(\\D.*)?")) {
+				if(Utils.containsCourseKey(crnTerm, _cD.CrnTerm)) {
 					cD = _cD;
 					break;
 				}
@@ -350,7 +349,7 @@ public class StudentCourseGrades extends D1Activity {
 			for(_CourseSection section : courseSections) {
 				String localCrnTerm = section.Crn + "." + section.Term.TermCode;
 				
-				if (crnTerm.matches("(?s)(.*\\D)?" + Pattern.quote(localCrnTerm) + "(\\D.*)?")) {
+				if (Utils.containsCourseKey(crnTerm, localCrnTerm)) {
 					return section;
 				}
 			}

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import edu.garvotor.d1ma3.Helpers.ObjectCache;
+import edu.garvotor.d1ma3.Helpers.Utils;
 import edu.garvotor.d1ma3.Models._ActiveCourse;
 import edu.garvotor.d1ma3.Models._ActiveCourses;
 import edu.garvotor.d1ma3.Models._CourseAnnouncement;
@@ -31,7 +32,6 @@ import edu.garvotor.d1ma3.Models._LmsCourseData;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.regex.Pattern;
 
 public class StudentCourses extends D1Activity {
 	
@@ -224,7 +224,7 @@ public class StudentCourses extends D1Activity {
 		            	for (_CourseData course: lmsCourseData.Data){
 		            		// Any LMS course whose CrnTerm contains this key with no digit next
 		            		// to it counts toward this section's updates.
-		            		if(course.CrnTerm.matches("(?s)(.*\\D)?" + Pattern.quote(crn) + "(\\D.*)?")) {
+		            		if(Utils.containsCourseKey(course.CrnTerm, crn)) {
 		            			// Looked up once for each LMS course that matches this section.
 		            			_ActiveCourse activeCourse = getActiveCourse(course.CrnTerm);
 		            			
@@ -425,7 +425,7 @@ public class StudentCourses extends D1Activity {
 				for (_ActiveCourse activeCourse: activeCoursesData.ActiveCourses){
 					// Containment runs the other way here: the LMS CrnTerm must contain the active
 					// course's CrnTerm.
-					if(courseID.matches("(?s)(.*\\D)?" + Pattern.quote(activeCourse.CrnTerm) + "(\\D.*)?")) return activeCourse;
+					if(Utils.containsCourseKey(courseID, activeCourse.CrnTerm)) return activeCourse;
 				}
 			}
 		} catch (Exception ex) {

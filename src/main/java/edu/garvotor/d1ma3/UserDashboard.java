@@ -92,7 +92,6 @@ import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
-import java.util.regex.Pattern;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
@@ -1455,7 +1454,7 @@ public class UserDashboard extends D1Activity {
 				for (_ActiveCourse course : ac.ActiveCourses) {
 				  // The first active course whose CrnTerm appears in crn with no digit next to it
 				  // wins.
-				  if (crn.matches("(?s)(.*\\D)?" + Pattern.quote(course.CrnTerm) + "(\\D.*)?")){
+				  if (Utils.containsCourseKey(crn, course.CrnTerm)){
 					  return course;
 				  }
 				}

@@ -27,6 +27,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.Scanner;
 import java.util.TimeZone;
+import java.util.regex.Pattern;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -762,6 +763,14 @@ public class Utils {
         sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         String utcTime = sdf.format(new Date());
         return utcTime+"+00";
+    }
+
+    /**
+     * True when key stands in text with no digit right before or after it, so the course key
+     * "2345.2019" is found in "2345.2019" but not in "12345.2019".
+     */
+    public static boolean containsCourseKey(String text, String key) {
+        return text.matches("(?s)(.*\\D)?" + Pattern.quote(key) + "(\\D.*)?");
     }
 
     /**
