@@ -241,7 +241,12 @@ public class Announcement extends D1Activity {
 		                }
 	            	 } catch (Exception e) {
 	            		Log.e("Announcement.putRequest", "ERROR: "+e.toString());
-	            		Toast.makeText(getApplicationContext(),"Not able to delete at this time",Toast.LENGTH_SHORT).show();
+	            		// This runs off the main thread, which has no looper for a toast.
+	            		runOnUiThread(new Runnable() {
+	            			public void run() {
+	            				Toast.makeText(getApplicationContext(),"Not able to delete at this time",Toast.LENGTH_SHORT).show();
+	            			}
+	            		});
 	            	 } finally {
 	            		client.getConnectionManager().shutdown();
 	            	 }

@@ -241,7 +241,16 @@ public class AthleticNewsFeed extends D1Activity
  			}
  			
  			// Make the api call.           	            
- 	   	    AuthGetRequest newsFeedGET= new AuthGetRequest();		        
+ 	   	    final int requestedFeed = selectedFeed;
+ 	   	    AuthGetRequest newsFeedGET= new AuthGetRequest() {
+ 	   	    	@Override
+ 	   	    	protected void onPostExecute(String result) {
+ 	   	    		// A reply for a feed that is no longer chosen is neither cached nor shown as the chosen one.
+ 	   	    		if (requestedFeed == selectedFeed) {
+ 	   	    			updatePage(result);
+ 	   	    		}
+ 	   	    	}
+ 	   	    };
  	   	    newsFeedGET.execute(apiCall);
  		 	// Stays visible until updatePage hides it.
  		 	setProgressBarIndeterminateVisibility(true);

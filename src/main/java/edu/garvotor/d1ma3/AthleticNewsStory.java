@@ -245,7 +245,8 @@ public class AthleticNewsStory extends D1Activity
 	{		
 		Intent theIntent = null;
 		
-		// Back returns to whichever screen opened the story, as given by referrer.
+		// Back returns to whichever screen opened the story, as given by referrer, and closes
+		// the story.
 		if (referrer.equals("dashboard"))
 		{
 			theIntent = new Intent().setClass(this, GuestDashboard.class);
@@ -256,5 +257,6 @@ public class AthleticNewsStory extends D1Activity
 		}		
 		
 		startActivity(theIntent);
+		finish();
 	}
 }

@@ -88,13 +88,11 @@ public class CandidQuestionComment extends Activity {
                 String questions = commentCql + "," + questionId;
                 // and persist the list of commented questions
                 SharedPreferences.Editor edit = appData.edit();
-                // The question is recorded as commented as soon as the request starts, whatever
-                // its outcome.
+                // The question is recorded as commented as soon as the request starts. A failed
+                // request unmarks it again.
                 edit.putString(user + "_CQ_commented", questions);
                 edit.putBoolean(user + "_CQ_comment_active", true);
                 edit.commit();
-
-                Toast.makeText(getApplicationContext(), "Thanks for your comment", Toast.LENGTH_SHORT).show();
 
                 // Closes the form and returns to the previous screen.
                 finish();
@@ -194,6 +192,16 @@ public class CandidQuestionComment extends Activity {
 
         @Override
         protected void onPostExecute(String result) {
+            if (responseMessage.length() > 0) {
+                Toast.makeText(getApplicationContext(), "Thanks for your comment", Toast.LENGTH_SHORT).show();
+            } else {
+                // The comment did not reach the server: say so, and unmark the question so that
+                // it can be commented on again.
+                SharedPreferences appData = getSharedPreferences("d1ma3", 0);
+                String commented = appData.getString(user + "_CQ_commented", "");
+                appData.edit().putString(user + "_CQ_commented", commented.replaceAll("," + questionId + "(?=,|$)", "")).commit();
+                Toast.makeText(getApplicationContext(), "Not able to send your comment at this time", Toast.LENGTH_SHORT).show();
+            }
         }
     }
 }

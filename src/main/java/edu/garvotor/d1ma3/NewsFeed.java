@@ -166,7 +166,16 @@ public class NewsFeed extends D1Activity {
             } else {
                 apiSrvcUri = apiSrvcUri.replace("{KEY}", "RssDailyDigest");
             }
-            new AuthGetRequest().execute(apiSrvcUri);
+            final int requestedFeed = selectedFeed;
+            new AuthGetRequest() {
+                @Override
+                protected void onPostExecute(String result) {
+                    // A reply for a feed that is no longer chosen is neither cached nor shown as the chosen one.
+                    if (requestedFeed == selectedFeed) {
+                        updatePage(result);
+                    }
+                }
+            }.execute(apiSrvcUri);
             setProgressBarIndeterminateVisibility(true);
         } else {
             setProgressBarIndeterminateVisibility(false);

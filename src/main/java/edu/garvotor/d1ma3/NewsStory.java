@@ -204,11 +204,12 @@ public class NewsStory extends D1Activity {
 
     @Override
     public void onBackPressed() {
-        // Back relaunches the screen the story was opened from.
+        // Back relaunches the screen the story was opened from, and closes the story.
         if (referrer.equals("dashboard")) {
             startActivity(new Intent().setClass(this, GuestDashboard.class));
         } else {
             startActivity(new Intent().setClass(this, NewsFeed.class));
         }
+        finish();
     }
 }

@@ -65,9 +65,8 @@ public class TransportationRoute extends Activity {
             // the first schedule of each match gets departure rows.
             int pos = 0;
             for (_BusSchedules bs : sl.Data) {
-                // Matching is by substring, so one short name can match several routes. FullName
-                // ends up as the last match's full name.
-                if (bs.NameShort.contains(NameShort)) {
+                // Only the route with this exact short name matches.
+                if (bs.NameShort.equals(NameShort)) {
                     FullName = bs.NameFull;
                     pos = 0;
                     // add the header row of stop names

@@ -106,11 +106,13 @@ public class WWMessage extends Activity {
     public void onDestroy() {
         try {
             // This also launches WWSplash, so finishing this activity by any path opens the
-            // sessions route again.
+            // sessions route again; a rotation's recreation does not.
             Intent sessionsIntent = new Intent().setClass(context, WWSplash.class);
             sessionsIntent.putExtra("route", "WWSessions");
             sessionsIntent.putExtra("forceReload", true);
-            startActivity(sessionsIntent);
+            if (!isChangingConfigurations()) {
+                startActivity(sessionsIntent);
+            }
         } catch (Exception ex) {
             Log.e(CLASS_NAME + ".onDestroy", "ERROR: " + ex.toString());
         }

@@ -48,6 +48,8 @@ public class WWSplash extends Activity {
 	private static final String CLASSNAME = "WWSplash";
 	String user, orientationId;
 	private String route = "";
+	/** Set once the route is opened, so that later fresh caches and replies don't open it again. */
+	private boolean redirected = false;
 
 	boolean forceRefresh;
 
@@ -103,8 +105,8 @@ public class WWSplash extends Activity {
 			// non-empty. Without it the activity backs out.
 			if (!orientationId.isEmpty()) {
 				// Each loader sends at most one request. Responses arrive in any order and are
-				// routed by URI in onPostExecute. Navigation happens from loadFullSessions or
-				// loadSessions when their cache is fresh, or from a sessions response.
+				// routed by URI in onPostExecute. Navigation happens once, from the first of
+				// loadFullSessions or loadSessions with a fresh cache, or a sessions response.
 				loadSGA();
 				loadRegistrations();
 				loadLocations();
@@ -121,6 +123,10 @@ public class WWSplash extends Activity {
 
 	// Opens the screen named by the "route" extra, or the dashboard by default
 	private void redirectUser() {
+		if (redirected) {
+			return;
+		}
+		redirected = true;
 		Intent ww;
 		// Substring matches are checked in order. An empty or unknown route opens the dashboard.
 		if(route.contains("WWSchedule")){
@@ -136,6 +142,7 @@ public class WWSplash extends Activity {
 			ww = new Intent().setClass(c, WWDashboard.class);
 		}
 		startActivity(ww);
+		finish();
 	}
 
 	private void deserializeFullSessions(String json) {

@@ -88,11 +88,7 @@ public class CommunityTest {
 
 	@Test
 	public void openingAnAnnouncementMarksItReadAndDismissHidesOnlyIt() {
-		host.signIn("jsmith", "dragons1").findViewById(R.id.announcements).performClick();
-		// The newest day's header, then its announcement's one-row list
-		ViewGroup days = (ViewGroup) ((ViewGroup) host.follow().findViewById(R.id.announcementsRoot)).getChildAt(0);
-		((ListView) days.getChildAt(1)).performItemClick(null, 0, 0);
-		Activity shown = host.follow();
+		Activity shown = newestAnnouncement();
 		assertEquals("Registration opens", ((TextView) shown.findViewById(R.id.Title)).getText().toString());
 		assertTrue(announcement(4).get("IsRead").getAsBoolean());
 		assertFalse(announcement(14).get("IsRead").getAsBoolean());
@@ -103,6 +99,16 @@ public class CommunityTest {
 		shown.findViewById(R.id.DeleteAnnouncement).performClick();
 		host.settle();
 		assertTrue(announcement(4).get("IsDismissed").getAsBoolean());
+		assertEquals(Arrays.asList("Co-op fair", "Library hours"), shown(host.follow(), SUBJECTS));
+	}
+
+	@Test
+	public void dismissWithTheServerOutSaysSoAndStillHidesTheAnnouncement() {
+		Activity shown = newestAnnouncement();
+		api.stop();
+		shown.findViewById(R.id.DeleteAnnouncement).performClick();
+		host.settle();
+		assertTrue(ShadowToast.showedToast("Not able to delete at this time"));
 		assertEquals(Arrays.asList("Co-op fair", "Library hours"), shown(host.follow(), SUBJECTS));
 	}
 
@@ -245,13 +251,10 @@ public class CommunityTest {
 	@Test
 	public void commentFromTheDropDownIsStoredAndMarksTheQuestionCommented() {
 		Activity current = currentQuestion(host.signIn("jsmith", "dragons1"));
-		current.getActionBar().setSelectedNavigationItem(2);
-		host.settle();
-		Activity form = host.follow();
-		((EditText) form.findViewById(R.id.comment)).setText("Homecoming, obviously");
-		((ViewGroup) form.findViewById(R.id.comment).getParent()).getChildAt(2).performClick();
-		host.settle();
+		Activity form = commentForm(current, "Homecoming, obviously");
+		send(form);
 		assertTrue(form.isFinishing());
+		assertTrue(ShadowToast.showedToast("Thanks for your comment"));
 
 		JsonArray comments = api.store.getAsJsonArray("candidQuestions").get(0).getAsJsonObject().getAsJsonArray("Comments");
 		JsonObject comment = comments.get(0).getAsJsonObject();
@@ -263,14 +266,18 @@ public class CommunityTest {
 	}
 
 	@Test
+	public void commentWithTheServerOutSaysSoAndLeavesTheQuestionUncommented() {
+		Activity form = commentForm(currentQuestion(host.signIn("jsmith", "dragons1")), "Homecoming, obviously");
+		api.stop();
+		send(form);
+		assertFalse(ShadowToast.showedToast("Thanks for your comment"));
+		assertTrue(ShadowToast.showedToast("Not able to send your comment at this time"));
+		assertEquals("", Host.prefs().getString("jsmith_CQ_commented", ""));
+	}
+
+	@Test
 	public void commentInAnotherScriptIsStoredAsTyped() {
-		Activity current = currentQuestion(host.signIn("jsmith", "dragons1"));
-		current.getActionBar().setSelectedNavigationItem(2);
-		host.settle();
-		Activity form = host.follow();
-		((EditText) form.findViewById(R.id.comment)).setText("Βιβλιοθήκη 图书馆");
-		((ViewGroup) form.findViewById(R.id.comment).getParent()).getChildAt(2).performClick();
-		host.settle();
+		send(commentForm(currentQuestion(host.signIn("jsmith", "dragons1")), "Βιβλιοθήκη 图书馆"));
 
 		JsonArray comments = api.store.getAsJsonArray("candidQuestions").get(0).getAsJsonObject().getAsJsonArray("Comments");
 		assertEquals("Βιβλιοθήκη 图书馆", comments.get(0).getAsJsonObject().get("CommentText").getAsString());
@@ -336,6 +343,15 @@ public class CommunityTest {
 		assertEquals(View.GONE, card.findViewById(R.id.addressLabel).getVisibility());
 	}
 
+	/** Through jsmith's dashboard card to the announcements list, and its newest announcement. */
+	private Activity newestAnnouncement() {
+		host.signIn("jsmith", "dragons1").findViewById(R.id.announcements).performClick();
+		// The newest day's header, then its announcement's one-row list
+		ViewGroup days = (ViewGroup) ((ViewGroup) host.follow().findViewById(R.id.announcementsRoot)).getChildAt(0);
+		((ListView) days.getChildAt(1)).performItemClick(null, 0, 0);
+		return host.follow();
+	}
+
 	/** Through the menu's Candid Question entry and the drop-down's current question. */
 	private Activity currentQuestion(Activity screen) {
 		screen.findViewById(R.id.CandidQuestion).performClick();
@@ -343,6 +359,21 @@ public class CommunityTest {
 		past.getActionBar().setSelectedNavigationItem(1);
 		host.settle();
 		return host.follow();
+	}
+
+	/** Through the current question's drop-down to the comment form, with the text typed in. */
+	private Activity commentForm(Activity current, String text) {
+		current.getActionBar().setSelectedNavigationItem(2);
+		host.settle();
+		Activity form = host.follow();
+		((EditText) form.findViewById(R.id.comment)).setText(text);
+		return form;
+	}
+
+	/** Taps the comment form's submit button and lets the request finish. */
+	private void send(Activity form) {
+		((ViewGroup) form.findViewById(R.id.comment).getParent()).getChildAt(2).performClick();
+		host.settle();
 	}
 
 	/** Through the menu's Directory entry, a search for the terms with all boxes ticked. */

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ConfigurationInfo;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
@@ -121,6 +122,14 @@ final class Host {
 		return controller.get();
 	}
 
+	/** Turns the device: the OS recreates the current activity, which handles no configuration change itself. */
+	void rotate() {
+		Configuration turned = new Configuration(app().getResources().getConfiguration());
+		turned.orientation = turned.orientation == Configuration.ORIENTATION_LANDSCAPE ? Configuration.ORIENTATION_PORTRAIT : Configuration.ORIENTATION_LANDSCAPE;
+		current.configurationChange(turned);
+		settle();
+	}
+
 	/** Starts the activity the app last asked for (none: null), pausing the current one. */
 	@SuppressWarnings("unchecked")
 	Activity follow() {
@@ -162,6 +171,12 @@ final class Host {
 			}
 		} while (System.currentTimeMillis() < end);
 		throw new AssertionError("the app did not settle");
+	}
+
+	/** Waits for the background tasks alone: what they hand the main looper stays queued. */
+	void awaitBackground() throws InterruptedException {
+		while (running.get() > 0)
+			Thread.sleep(10);
 	}
 
 	@SuppressWarnings("unchecked")

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -68,6 +70,21 @@ public class NewsTest {
 	private void choose(Activity screen, int position) {
 		screen.getActionBar().setSelectedNavigationItem(position);
 		host.settle();
+	}
+
+	/** Chooses the drop-down's entry at once, as a tap on it does, leaving queued work queued. */
+	private static void chooseNow(Activity screen, int position) {
+		List<View> views = new ArrayList<View>();
+		views.add(screen.getWindow().getDecorView());
+		for (int i = 0; i < views.size(); i++) {
+			if (views.get(i) instanceof Spinner) {
+				Spinner spinner = (Spinner) views.get(i);
+				spinner.getOnItemSelectedListener().onItemSelected(spinner, null, position, position);
+				return;
+			}
+			for (int j = 0; views.get(i) instanceof ViewGroup && j < ((ViewGroup) views.get(i)).getChildCount(); j++)
+				views.add(((ViewGroup) views.get(i)).getChildAt(j));
+		}
 	}
 
 	private static Intent started() {
@@ -135,6 +152,9 @@ public class NewsTest {
 		assertTrue(story instanceof NewsStory);
 		assertTrue(Host.screenText(story).startsWith("Student government elects new president\nThe Campus Paper - \n"));
 		assertEquals("By Staff Writer", ((TextView) story.findViewById(R.id.author)).getText().toString());
+		story.onBackPressed();
+		assertTrue(story.isFinishing());
+		assertEquals(GuestDashboard.class.getName(), started().getComponent().getClassName());
 	}
 
 	@Test
@@ -151,6 +171,33 @@ public class NewsTest {
 
 		story = tap(dashboard().findViewById(R.id.feed3Grid), 0);
 		assertTrue(Host.screenText(story).startsWith("Dragons win the home opener\n"));
+		story.onBackPressed();
+		assertTrue(story.isFinishing());
+	}
+
+	@Test
+	public void feedChosenWhileAnotherLoadsKeepsItsOwnStories() throws Exception {
+		Activity feed = menu(R.id.NewsFeedTriangle);
+		chooseWhileTheFirstLoads(feed, 1, "common_newsfeed_0.bin");
+		assertEquals(DREXEL_NOW, Host.screenText(feed));
+		assertEquals(DREXEL_NOW, Host.screenText(menu(R.id.NewsFeedDrexelNow)));
+
+		feed = menu(R.id.AthleticNewsFeed);
+		String chosen = chooseWhileTheFirstLoads(feed, 2, "common_athleticNewsfeed_0.bin");
+		assertEquals(chosen, Host.screenText(feed));
+		assertEquals(chosen, Host.screenText(menu(R.id.AthleticNewsFeed)));
+	}
+
+	/** Chooses the cached feed while the first feed's request is out; the chosen feed's stories as first shown. */
+	private String chooseWhileTheFirstLoads(Activity feed, int position, String firstCache) throws InterruptedException {
+		choose(feed, position);
+		String chosen = Host.screenText(feed);
+		new File(feed.getFilesDir(), firstCache).delete();
+		chooseNow(feed, 0);
+		host.awaitBackground();
+		chooseNow(feed, position);
+		host.settle();
+		return chosen;
 	}
 
 	@Test

@@ -76,6 +76,16 @@ public class WelcomeWeekTest {
 		assertEquals(3, cache.getFullSessions().Data.length);
 		assertEquals("Small Group Advising", cache.getSGA().ActivityName);
 		assertEquals("CCI", cache.getUserCollege().CollegeCode);
+
+		// with every cache fresh, the splash opens the chosen screen once and leaves the back stack
+		dashboard.getActionBar().setSelectedNavigationItem(1);
+		host.settle();
+		Intent open = shadowOf(Host.app()).getNextStartedActivity();
+		shadowOf(Host.app()).clearNextStartedActivities();
+		Activity splash = host.start(WWSplash.class, open);
+		assertTrue(splash.isFinishing());
+		assertEquals(WWSchedule.class.getName(), shadowOf(Host.app()).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(Host.app()).getNextStartedActivity());
 	}
 
 	@Test
@@ -216,6 +226,8 @@ public class WelcomeWeekTest {
 		assertEquals("tel:2155550100", ((TextView) message.findViewById(R.id.phone)).getUrls()[0].getURL());
 		assertEquals("mailto:welcomeweek@university.example", ((TextView) message.findViewById(R.id.email)).getUrls()[0].getURL());
 		assertEquals("ALL SESSIONS ", Host.prefs().getString("ww_sessions_active_track", ""));
+		host.rotate();
+		assertNull(shadowOf(Host.app()).getNextStartedActivity());
 	}
 
 	@Test
