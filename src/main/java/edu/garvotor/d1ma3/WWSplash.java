@@ -48,8 +48,6 @@ public class WWSplash extends Activity {
 	private static final String CLASSNAME = "WWSplash";
 	String user, orientationId;
 	private String route = "";
-	/** Set once the route is opened, so that later fresh caches and replies don't open it again. */
-	private boolean redirected = false;
 
 	boolean forceRefresh;
 
@@ -123,10 +121,10 @@ public class WWSplash extends Activity {
 
 	// Opens the screen named by the "route" extra, or the dashboard by default
 	private void redirectUser() {
-		if (redirected) {
+		// Opening the route finishes the splash, so later fresh caches and replies don't open it again.
+		if (isFinishing()) {
 			return;
 		}
-		redirected = true;
 		Intent ww;
 		// Substring matches are checked in order. An empty or unknown route opens the dashboard.
 		if(route.contains("WWSchedule")){
